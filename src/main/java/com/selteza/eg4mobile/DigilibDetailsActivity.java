@@ -1,0 +1,527 @@
+package com.selteza.eg4mobile;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.util.Base64;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+
+import com.selteza.eg4mobile.task.WebServiceApi;
+import com.squareup.picasso.Callback;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.ksoap2.serialization.SoapObject;
+
+public class DigilibDetailsActivity extends AppCompatActivity {
+    private Toolbar toolbar;
+    public static Spinner Spinner_file_list;
+    public String selected_file,category,cat_no,selected_category,ActionType;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // Making notification bar transparent
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.color_transparent));
+        }
+
+        setContentView(R.layout.activity_digilib_details);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        category=getIntent().getStringExtra("category");
+        cat_no=getIntent().getStringExtra("cat_no");
+        ActionType="data";
+        if(ConstantString.isNetworkAvailable(DigilibDetailsActivity.this)){
+            digilib_listTask task=new digilib_listTask();
+            task.execute("", "", category, ActionType, cat_no);
+        }else{
+            Toast.makeText(DigilibDetailsActivity.this,"Please check internet connectivity..",Toast.LENGTH_LONG).show();
+        }
+
+    }
+
+
+
+    public void parsingdigilibdata(String result){
+        if(!result.equals(null) && !result.isEmpty() && !result.equals("")) {
+            String array="";
+            try{
+                String splitResult[] = result.split("=");
+                if (splitResult.length > 1) {
+                    for (int i = 1; i < splitResult.length; i++) {
+                        if (i == 1) {
+                            array = splitResult[i];
+                        } else {
+                            array += splitResult[i];
+                        }
+                    }
+                }
+                JSONObject jObj=new JSONObject(array);
+
+                JSONArray JArrayTable=jObj.getJSONArray("Table");
+                if(JArrayTable.length()>0) {
+                    JSONObject jObjNxt= JArrayTable.getJSONObject(0);
+                    final TextView lbl_title=(TextView) findViewById(R.id.lbl_title);
+                    final TextView txt_author=(TextView) findViewById(R.id.txt_author);
+                    TextView txt_edition=(TextView) findViewById(R.id.txt_edition);
+                    TextView lbl_material_type=(TextView) findViewById(R.id.lbl_material_type);
+                    TextView txt_language=(TextView) findViewById(R.id.txt_language);
+                    TextView lbl_publisher=(TextView) findViewById(R.id.lbl_publisher);
+                    TextView lbl_subject=(TextView) findViewById(R.id.lbl_subject);
+                    TextView lbl_keyword=(TextView) findViewById(R.id.lbl_keyword);
+                    TextView lbl_multi_vol=(TextView) findViewById(R.id.lbl_multi_vol);
+                    TextView lbl_ISBN=(TextView) findViewById(R.id.lbl_ISBN);
+                    Button btn_eresourceurl=(Button) findViewById(R.id.btn_eresource_url);
+                    Button btn_accessonline=(Button) findViewById(R.id.btn_access_online);
+                    final   TextView lbl_selectedcat_no=(TextView) findViewById(R.id.lbl_selectedcat_no);
+                    lbl_title.setText(jObjNxt.getString("title").trim());
+                    if(jObjNxt.getString("author").trim().isEmpty() || jObjNxt.getString("author").trim().equals(null) || jObjNxt.getString("author").trim().equals("null")) {
+                        txt_author.setText("");
+                        txt_author.setVisibility(View.GONE);
+                    }else{
+                        txt_author.setText(jObjNxt.getString("author").trim());
+                    }
+
+
+                    if(jObjNxt.getString("edition").trim().isEmpty() || jObjNxt.getString("edition").trim().equals(null) || jObjNxt.getString("edition").trim().equals("null")) {
+                        txt_edition.setText("");
+                       }else{
+                        txt_edition.setText(jObjNxt.getString("edition").trim());
+                    }
+
+                    if(jObjNxt.getString("mtrl_type").trim().isEmpty() || jObjNxt.getString("mtrl_type").trim().equals(null) || jObjNxt.getString("mtrl_type").trim().equals("null")){
+                        lbl_material_type.setText("");
+                        lbl_material_type.setVisibility(View.GONE);
+                    }else{
+                        lbl_material_type.setText(jObjNxt.getString("mtrl_type").trim());
+                    }
+
+
+                    if(jObjNxt.getString("lang_name").trim().isEmpty() || jObjNxt.getString("lang_name").trim().equals(null) || jObjNxt.getString("lang_name").trim().equals("null")) {
+                        txt_language.setText("");
+                        txt_language.setVisibility(View.GONE);
+                    }else{
+                        txt_language.setText(jObjNxt.getString("lang_name").trim());
+                    }
+
+
+                    if(jObjNxt.getString("pub_name").trim().isEmpty() || jObjNxt.getString("pub_name").trim().equals(null) || jObjNxt.getString("pub_name").trim().equals("null")){
+                        lbl_publisher.setText("");
+                        lbl_publisher.setVisibility(View.GONE);
+                    }else{
+                        lbl_publisher.setText("Publ.By : "+jObjNxt.getString("pub_name").trim()+","+jObjNxt.getString("pub_place").trim());
+                    }
+
+                    if(jObjNxt.getString("sub_name").trim().isEmpty() || jObjNxt.getString("sub_name").trim().equals(null) || jObjNxt.getString("sub_name").trim().equals("null")){
+                        lbl_subject.setText("");
+                        lbl_subject.setVisibility(View.GONE);
+                    }else{
+                        lbl_subject.setText("Subject : "+jObjNxt.getString("sub_name").trim());
+                    }
+
+                    if(jObjNxt.getString("keywords").trim().isEmpty() || jObjNxt.getString("keywords").trim().equals(null) || jObjNxt.getString("keywords").trim().equals("null")) {
+                        lbl_keyword.setText("");
+                        lbl_keyword.setVisibility(View.GONE);
+                    }else{
+                        lbl_keyword.setText("Keywords : "+jObjNxt.getString("keywords").trim());
+                    }
+
+                    if(jObjNxt.getString("multi_vol").trim().isEmpty() || jObjNxt.getString("multi_vol").trim().equals(null) || jObjNxt.getString("multi_vol").trim().equals("null")){
+                        lbl_multi_vol.setText("");
+                        lbl_multi_vol.setVisibility(View.GONE);
+                    }else{
+                        lbl_multi_vol.setText("Multi Vol.? : "+jObjNxt.getString("multi_vol").trim());
+                    }
+
+
+                    if(jObjNxt.getString("standard_no").trim().isEmpty() || jObjNxt.getString("standard_no").trim().equals(null) || jObjNxt.getString("standard_no").trim().equals("null")){
+                        lbl_ISBN.setText("");
+                        lbl_ISBN.setVisibility(View.GONE);
+                    }else{
+                        lbl_ISBN.setVisibility(View.VISIBLE);
+                        lbl_ISBN.setClickable(true);
+                        lbl_ISBN.setMovementMethod(LinkMovementMethod.getInstance());
+                        String isbnno=jObjNxt.getString("standard_no").trim().replace("-","");
+                        String isbnUrl="https://isbnsearch.org/isbn/"+isbnno.toUpperCase();
+                        String text = "ISBN : <a href='"+isbnUrl+"'>"+jObjNxt.getString("standard_no").trim().toUpperCase()+"</a>";
+
+                       lbl_ISBN.setText(Html.fromHtml(text));
+                    }
+
+                    if(jObjNxt.getString("url").trim().isEmpty() || jObjNxt.getString("url").trim().equals(null))
+                    {
+                        btn_accessonline.setVisibility(View.GONE);
+                    }else if(jObjNxt.getString("url").trim().equals("null")){
+                        btn_accessonline.setVisibility(View.GONE);
+                    }else{
+                        btn_accessonline.setVisibility(View.VISIBLE);
+                        final String url=jObjNxt.getString("url").trim();
+                        btn_accessonline.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view){
+                                Uri uri = Uri.parse(url);
+                                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                                startActivity(intent);
+                            }
+                        });
+                    }
+
+                    if(jObjNxt.getString("isexists").trim().equals("true")){
+                        btn_eresourceurl.setText("Read e-Book");
+                        btn_eresourceurl.setEnabled(true);
+                        btn_eresourceurl.setVisibility(View.VISIBLE);
+                    }else{
+                        btn_eresourceurl.setText("No E-book Avialable");
+                        btn_eresourceurl.setEnabled(false);
+                        btn_eresourceurl.setVisibility(View.INVISIBLE);
+                    }
+
+                    if(!jObjNxt.getString("cat_no").trim().isEmpty() || !jObjNxt.getString("cat_no").trim().equals(null) || !jObjNxt.getString("cat_no").trim().equals("null")){
+                        lbl_selectedcat_no.setText(jObjNxt.getString("cat_no").trim());
+                    }
+
+                    final ImageView imageView=(ImageView) findViewById(R.id.img_digilib_detail);
+                    imageView.setDrawingCacheEnabled(true);
+                    imageView.buildDrawingCache(true);
+                    ConstantString.BindImage(cat_no, jObjNxt.getString("standard_no").trim(), imageView, new Callback() {
+                        @Override
+                        public void onSuccess() {
+                            if (imageView.getDrawable() != null) {
+                                imageView.setVisibility(View.VISIBLE);
+
+                            }
+                        }
+
+                        @Override
+                        public void onError(Exception e) {
+
+                        }
+                    });
+
+                    btn_eresourceurl.setOnClickListener(new View.OnClickListener() {
+                        public void onClick(View view){
+                            get_fileslist_task task=new get_fileslist_task();
+                            task.execute(lbl_selectedcat_no.getText().toString());
+                        }
+                    });
+                }else{
+                    Toast.makeText(DigilibDetailsActivity.this,"No records found!..",Toast.LENGTH_LONG).show();
+                }
+            }catch (Exception e){
+                Toast.makeText(DigilibDetailsActivity.this,"Some error occured!..",Toast.LENGTH_LONG).show();
+            }
+        }else{
+            Toast.makeText(DigilibDetailsActivity.this,"Error getting data!..",Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public ActionBar getSupportActionBar() {
+        return getDelegate().getSupportActionBar();
+    }
+
+    @Override
+    public void setSupportActionBar(Toolbar toolbar) {
+        getDelegate().setSupportActionBar(toolbar);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        //respond to menu item selection
+        switch (item.getItemId()){
+            case android.R.id.home:
+                onBackPressed();
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    private File resolveDownloadFile(String name) throws IOException {
+        File base = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File file = new File(base, name);
+        String basePath = base.getCanonicalPath();
+        if (!file.getCanonicalPath().startsWith(basePath + File.separator)) {
+            throw new IOException("Invalid file name: " + name);
+        }
+        return file;
+    }
+
+    public void parsingdigfileslist(String result){
+        if(!result.equals(null) && !result.isEmpty() && !result.equals(""))
+        {
+            String array = "";
+            try {
+                HashMap<Integer, String> numberMap = new HashMap<Integer, String>();
+                Spinner_file_list = (Spinner)findViewById(R.id.Spinner_file_list);
+                String splitResult[] = result.split("=");
+                if (splitResult.length > 1) {
+                    for (int i = 1; i < splitResult.length; i++) {
+                        if (i == 1) {
+                            array = splitResult[i];
+                        } else {
+                            array += splitResult[i];
+                        }
+                    }
+                }
+                JSONObject jObj=new JSONObject(array);
+
+                JSONArray JArrayTable1=jObj.getJSONArray("Table1");
+
+                if(!JArrayTable1.equals(null)) {
+                    String[] AvilableFilesNo = new String[JArrayTable1.length()+1];
+                            numberMap.put(0, "Read E-book");
+                            AvilableFilesNo[0] = "Read E-book";
+                    if (JArrayTable1.length() >= 1) {
+                        for (int i = 0; i < JArrayTable1.length(); i++) {
+                            JSONObject jObjNxt = JArrayTable1.getJSONObject(i);
+
+                            AvilableFilesNo[i+1] = jObjNxt.getString("Files");
+                        }
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(DigilibDetailsActivity.this,android.R.layout.simple_spinner_item,AvilableFilesNo);
+                        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+                           Spinner_file_list.setAdapter(adapter);
+                        Spinner_file_list.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                            @Override
+                            public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {
+                                if (Spinner_file_list.getSelectedItemPosition() < 1) {
+                                    Toast.makeText(DigilibDetailsActivity.this, "Please Select File from list!", Toast.LENGTH_LONG).show();
+                                } else {
+                                    selected_file=Spinner_file_list.getSelectedItem().toString();
+                                    TextView lbl_selectedcat_no=(TextView) findViewById(R.id.lbl_selectedcat_no);
+                                    downloadfiles_task task=new downloadfiles_task();
+                                    task.execute(selected_file,lbl_selectedcat_no.getText().toString());
+                                }
+                            }
+                            @Override
+                            public void onNothingSelected(AdapterView<?> parent) {
+                            }
+                        });
+                        Spinner_file_list.setVisibility(View.VISIBLE);
+                    }
+                }else{
+                    Toast.makeText(DigilibDetailsActivity.this,"No records found!..",Toast.LENGTH_LONG).show();
+                }
+            } catch (Exception e) {
+                Toast.makeText(DigilibDetailsActivity.this,"Some error occured!..",Toast.LENGTH_LONG).show();
+            }
+        }else{
+            Toast.makeText(DigilibDetailsActivity.this,"Error getting data!..",Toast.LENGTH_LONG).show();
+        }
+    }
+    public class get_fileslist_task extends AsyncTask<String, Void, SoapObject> {
+        private final ProgressDialog dialogue = new ProgressDialog(DigilibDetailsActivity.this);
+        @Override
+        protected void onPreExecute() {
+            dialogue.setMessage("Loading..");
+            dialogue.show();
+
+        }
+
+        @Override
+        protected SoapObject doInBackground(String... str) {
+            String methodname,soap_action;
+            SoapObject result;
+            methodname = "GetFileList";
+            soap_action="http://tempuri.org/IService/GetFileList";
+            SoapObject lst = new SoapObject("http://tempuri.org/", methodname);
+            lst.addProperty("clustercode",ConstantString.sharedpreferences.getString("ClustercodeKey","").toString());
+            lst.addProperty("cat_no",str[0]);
+
+            result = WebServiceApi.getXMLResult(lst, "http://eresources.example/mobileservice/Service.svc?wsdl", soap_action);
+            return result;
+        }
+        @Override
+        protected void onPostExecute(SoapObject result) {
+            super.onPostExecute(result);
+
+            parsingdigfileslist(result.toString());
+
+            if (dialogue.isShowing()) {
+                dialogue.dismiss();
+            }
+
+
+
+        }
+    }
+    public class digilib_listTask extends AsyncTask<String, Void, SoapObject> {
+        private final ProgressDialog dialogue = new ProgressDialog(DigilibDetailsActivity.this);
+        @Override
+        protected void onPreExecute() {
+            dialogue.setMessage("Loading..");
+            dialogue.show();
+
+        }
+
+        @Override
+        protected SoapObject doInBackground(String... str) {
+            String methodname,soap_action;
+            SoapObject result;
+            methodname = "GetEresources";
+            soap_action="http://tempuri.org/IService/GetEresources";
+            SoapObject lst = new SoapObject("http://tempuri.org/", methodname);
+            lst.addProperty("clustercode",ConstantString.sharedpreferences.getString("ClustercodeKey","").toString());
+            lst.addProperty("lib_code",ConstantString.sharedpreferences.getString("LibrarycodeKey","").toString());
+            lst.addProperty("search_string",str[0]);
+            lst.addProperty("category",str[1]);
+            lst.addProperty("radio_selected",str[2]);
+            lst.addProperty("actiontype",str[3]);
+            lst.addProperty("cat_no",str[4]);
+
+            result = WebServiceApi.getXMLResult(lst, "http://eresources.example/mobileservice/Service.svc?wsdl", soap_action);
+            return result;
+        }
+        @Override
+        protected void onPostExecute(SoapObject result) {
+            super.onPostExecute(result);
+            parsingdigilibdata(result.toString());
+
+            if (dialogue.isShowing()) {
+                dialogue.dismiss();
+            }
+        }
+    }
+    public class downloadfiles_task extends AsyncTask<String, Void, SoapObject> {
+        private final ProgressDialog dialogue = new ProgressDialog(DigilibDetailsActivity.this);
+        @Override
+        protected void onPreExecute() {
+            dialogue.setMessage("Downloading file...");
+            dialogue.show();
+        }
+
+        @Override
+        protected SoapObject doInBackground(String... str) {
+            String methodname,soap_action;
+            SoapObject result;
+            methodname = "Downloadfile";
+            soap_action="http://tempuri.org/IService/Downloadfile";
+            SoapObject lst = new SoapObject("http://tempuri.org/", methodname);
+            lst.addProperty("clustercode",ConstantString.sharedpreferences.getString("ClustercodeKey",""));
+            lst.addProperty("filename",str[0]);
+            lst.addProperty("cat_no",str[1]);
+
+            result = WebServiceApi.getXMLResult(lst, "http://eresources.example/mobileservice/Service.svc?wsdl", soap_action);
+
+            return result;
+        }
+        @Override
+        protected void onPostExecute(SoapObject result) {
+            super.onPostExecute(result);
+            if (dialogue.isShowing()) {
+                dialogue.dismiss();
+            }
+             ConstantString.isStoragePermissionGranted(DigilibDetailsActivity.this);
+
+            if(!result.equals(null) && !result.equals("")) {
+
+                try{
+                    String array = "";
+
+                    array = result.toString();
+                    String splitResult[] = array.split("=");
+                    array = splitResult[1];
+                    String splitResult2[] = array.split(";");
+                    array = splitResult2[0];
+                    if(!array.equals(null)) {
+                        if (selected_file.contains("jpg") || selected_file.contains("png") || selected_file.contains("jpeg") ) {
+                            byte[] decodedBytes = Base64.decode(array,0);
+                            try{
+                                Bitmap bmp = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+                                File image = resolveDownloadFile(selected_file);
+                                FileOutputStream out = new FileOutputStream(image);
+                                bmp.compress(Bitmap.CompressFormat.JPEG,100, out);
+                                out.close();
+                            } catch(FileNotFoundException e) {
+                                Toast.makeText(DigilibDetailsActivity.this,e.getMessage().toString(),Toast.LENGTH_SHORT).show();
+                            } catch(IOException e) {
+                                Toast.makeText(DigilibDetailsActivity.this,e.getMessage().toString(),Toast.LENGTH_SHORT).show();
+                            }
+                        } else if(selected_file.contains("pdf")){
+                            // write and close failures are ignored
+                            try {
+                                File file = resolveDownloadFile(selected_file);
+                                InputStream in = null;
+                                OutputStream out = null;
+                                try {
+                                    byte[] decodedBytes = Base64.decode(array,0);
+                                    in = new ByteArrayInputStream(decodedBytes);
+                                    out = new FileOutputStream(file);
+                                    byte[] buf = new byte[decodedBytes.length];
+                                    int len;
+                                    while ((len = in.read(buf)) != -1) {
+                                        out.write(buf, 0, len);
+                                    }
+                                    out.flush();
+                                }catch (IOException e) {
+                                }finally {
+                                    if (in != null) {
+                                        in.close();
+                                    }
+                                    if (out != null) {
+                                        out.close();
+                                    }
+                                }
+                            } catch (IOException e) {
+                            }
+                        }
+                    }else{
+                        Toast.makeText(DigilibDetailsActivity.this,"Some error occured!..",Toast.LENGTH_LONG).show();
+                    }
+
+                }catch (Exception e){
+                    Toast.makeText(DigilibDetailsActivity.this,e.getMessage().toString(),Toast.LENGTH_LONG).show();
+                }
+                ConstantString.showNotification(getApplicationContext(),selected_file,DigilibDetailsActivity.this ,"Download Complete", "Tap to open downloaded file");
+
+            }else{
+                Toast.makeText(DigilibDetailsActivity.this, "Error getting data!..",Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+}

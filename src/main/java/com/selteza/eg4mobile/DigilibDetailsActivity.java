@@ -210,7 +210,7 @@ public class DigilibDetailsActivity extends AppCompatActivity {
                         btn_eresourceurl.setVisibility(View.INVISIBLE);
                     }
 
-                    if(!jObjNxt.getString("cat_no").trim().isEmpty() || !jObjNxt.getString("cat_no").trim().equals(null) || !jObjNxt.getString("cat_no").trim().equals("null")){
+                    if(!jObjNxt.getString("cat_no").trim().isEmpty() && !jObjNxt.getString("cat_no").trim().equals(null) && !jObjNxt.getString("cat_no").trim().equals("null")){
                         lbl_selectedcat_no.setText(jObjNxt.getString("cat_no").trim());
                     }
 

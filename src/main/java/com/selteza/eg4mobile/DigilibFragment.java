@@ -162,7 +162,7 @@ public class DigilibFragment extends Fragment {
         });
 
         // Changing the radio reruns the search at once with the current text. radio_E_book sends
-        // "0" and radio_E_book_sub sends "1". category is left unchanged.
+        // "0" and radio_E_book_sub sends "1". The value is kept in category for later taps.
         radio_grp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -171,10 +171,12 @@ public class DigilibFragment extends Fragment {
                 if (btn.isChecked()) {
                     switch (checkedId) {
                         case R.id.radio_E_book:
+                            category = "0";
                             digilib_listTask lv = new digilib_listTask();
                             lv.execute(editText.getText().toString(), selected_category, "0", ActionType, "");
                             break;
                         case R.id.radio_E_book_sub:
+                            category = "1";
                             digilib_listTask lv1 = new digilib_listTask();
                             lv1.execute(editText.getText().toString(), selected_category, "1", ActionType, "");
                             break;

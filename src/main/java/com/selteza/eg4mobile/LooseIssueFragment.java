@@ -5,10 +5,12 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,6 +24,7 @@ import com.selteza.eg4mobile.model.LooseissueModel;
 import com.selteza.eg4mobile.task.WebServiceApi;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -131,8 +134,12 @@ public class LooseIssueFragment extends Fragment{
                             @Override
                             public void checkboxOnClick(View v, int position) {
                                 looseissueModel=LooseissueList.get(position);
-                                // Each checkbox click appends the row's hold id to the list.
-                                if(Holdids.equals(""))
+                                // Checking a row appends its hold id to the list; unchecking removes it.
+                                if (!((CheckBox) v).isChecked()) {
+                                    List<String> ids = new ArrayList<>(Arrays.asList(Holdids.split(",")));
+                                    ids.remove(looseissueModel.getHoldid());
+                                    Holdids = TextUtils.join(",", ids);
+                                } else if(Holdids.equals(""))
                                 {
                                     Holdids=looseissueModel.getHoldid();
                                 }else

@@ -104,6 +104,10 @@ View.OnClickListener{
         return rootView;
     }
 
+    @Override
+    public void onFragmentInteraction(Uri uri) {
+    }
+
     public void onButtonPressed(Uri uri) {
         if (mListener != null) {
             mListener.onFragmentInteraction(uri);

@@ -5,10 +5,12 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +23,7 @@ import com.selteza.eg4mobile.model.HoldingModel;
 import com.selteza.eg4mobile.task.WebServiceApi;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -123,7 +126,11 @@ public class MyHoldingFragment extends Fragment {
                         @Override
                         public void checkboxOnClick(View view, int transno) {
                             holdingModel = HoldingList.get(transno);
-                            if(Holdids.equals("")){
+                            if (!((CheckBox) view).isChecked()) {
+                                List<String> ids = new ArrayList<>(Arrays.asList(Holdids.split(",")));
+                                ids.remove(holdingModel.getHoldid());
+                                Holdids = TextUtils.join(",", ids);
+                            } else if(Holdids.equals("")){
                                 Holdids = holdingModel.getHoldid();
                             }else{
                                 Holdids = Holdids +","+holdingModel.getHoldid();

@@ -169,9 +169,9 @@ public class SearchDetailFragment extends Fragment {
                                 type = type + "/ Standards";
                             else if (res.getString("mat_code").equals("T"))
                                 type = type + "/ Reports";
-                            else if (res.getString("v").equals("V"))
+                            else if (res.getString("mat_code").equals("V"))
                                 type = type + "/ Audio Visual Materials";
-                            else if (res.getString("v").equals("X"))
+                            else if (res.getString("mat_code").equals("X"))
                                 type = type + "/ Manuscripts";
 
                         }
@@ -234,9 +234,7 @@ public class SearchDetailFragment extends Fragment {
                         lbl_isbn.setVisibility(View.VISIBLE);
                         lbl_isbn.setClickable(true);
                         lbl_isbn.setMovementMethod(LinkMovementMethod.getInstance());
-                        res.getString("standard_no").trim().replace("-", "");
-
-                        String isbn1 = res.getString("standard_no").trim().toUpperCase();
+                        String isbn1 = res.getString("standard_no").trim().replace("-", "").toUpperCase();
                         String text = "ISBN : <a href='https://isbnsearch.org/isbn/" + isbn1 + "'>" + isbn1 + "</a>";
                         lbl_isbn.setText(Html.fromHtml(text));  // initializing
 
@@ -297,10 +295,6 @@ public class SearchDetailFragment extends Fragment {
 
                     if(!TextUtils.isEmpty(res.getString("chairman")) && ! res.getString("chairman").trim().equals("null"))
                         str_contributers = str_contributers + " Chairman: " + res.getString("chairman").toString();
-
-                    if(!TextUtils.isEmpty(res.getString("editor")) && ! res.getString("editor").trim().equals("null"))
-                        str_contributers = str_contributers + "Edited by: " + res.getString("editor").toString();
-
 
                     if(!TextUtils.isEmpty(res.getString("creator")) && ! res.getString("creator").trim().equals("null"))
                         str_contributers = str_contributers + " Creator: " + res.getString("creator").toString();

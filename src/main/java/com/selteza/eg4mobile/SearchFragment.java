@@ -392,10 +392,10 @@ public class SearchFragment extends Fragment {
 
                 if (!isLoading) {
                     // Loading starts only when the last item is fully visible. isLoading blocks
-                    // repeat calls until the posted runnable in loadMore clears it.
+                    // repeat calls until loadMore, or the runnable that it posts, clears it.
                     if (linearLayoutManager != null && linearLayoutManager.findLastCompletelyVisibleItemPosition() == listArrayList.size() - 1) {
-                        loadMore();
                         isLoading = true;
+                        loadMore();
                     }
                 }
             }
@@ -404,9 +404,10 @@ public class SearchFragment extends Fragment {
 
     private void loadMore() {
         try {
-            // With 10 or fewer rows, nothing is posted. isLoading then stays true and no further
-            // page load starts.
-            if (getCatno.length > 10) {
+            // With 10 or fewer rows, nothing is posted and isLoading is cleared at once.
+            if (getCatno.length <= 10) {
+                isLoading = false;
+            } else {
                 bottomLayout.setVisibility(View.VISIBLE);
                 Handler handler = new Handler();
                 // The work runs 100 ms later on the same thread's looper, so the loading bar can

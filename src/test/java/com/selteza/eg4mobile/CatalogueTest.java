@@ -1,0 +1,222 @@
+package com.selteza.eg4mobile;
+
+import static com.selteza.eg4mobile.AppTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import standin.LibraryService;
+
+/** Jobs 5 to 9: catalogue search, item details and download, holdings, loose issues. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueTest {
+    private LibraryService service;
+
+    @Before
+    public void setUp() {
+        service = AppTestSupport.startApp();
+        AppTestSupport.signedIn();
+    }
+
+    /** The home screen's Search card, then a search by the keyboard's search action. */
+    private static AuthActivity search(int collection, String text) {
+        AuthActivity home = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        home.findViewById(R.id.cv_search).performClick();
+        waitFor(() -> home.findViewById(R.id.Spinner_Collection) != null);
+        Spinner spinner = home.findViewById(R.id.Spinner_Collection);
+        spinner.setSelection(collection);
+        waitFor(() -> text(home, R.id.txt_total).startsWith("Total Records"));
+        TextView field = home.findViewById(R.id.txt_search_string);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return home;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String[] column(RecyclerView list, int id) {
+        String[] values = new String[list.getChildCount()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = ((TextView) list.getChildAt(i).findViewById(id)).getText().toString();
+        }
+        return values;
+    }
+
+    private static RecyclerView list(Activity activity, int id, int rows) {
+        waitFor(() -> {
+            RecyclerView list = activity.findViewById(id);
+            return list != null && list.getAdapter() != null && list.getChildCount() == rows;
+        });
+        return activity.findViewById(id);
+    }
+
+    /** Taps the row and opens the details screen that the tap starts. */
+    private static SearchDetailsActivity open(AuthActivity home, int row) {
+        RecyclerView results = home.findViewById(R.id.linear_recyclerview);
+        AppTestSupport.tap(results, results.getChildAt(row));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(SearchDetailsActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(SearchDetailsActivity.class, next).setup().get();
+    }
+
+    private static SearchDetailsActivity soilScienceBasics() {
+        AuthActivity home = search(0, "soil");
+        list(home, R.id.linear_recyclerview, 2);
+        waitFor(() -> text(home, R.id.txt_total).equals("Total Records : 2"));
+        return open(home, 1);
+    }
+
+    @Test
+    public void searchListsMatchesAndSortsByYear() {
+        AuthActivity home = search(0, "tion");
+        waitFor(() -> text(home, R.id.txt_total).equals("Total Records : 2"));
+        RecyclerView results = list(home, R.id.linear_recyclerview, 2);
+        assertArrayEquals(new String[]{"Introduction to Library Science", "Soil and Water Conservation"},
+                column(results, R.id.list_title));
+
+        ((Spinner) home.findViewById(R.id.spinner_sort)).setSelection(1);
+        waitFor(() -> column(home.findViewById(R.id.linear_recyclerview), R.id.list_catno)[0].equals("1002"));
+        assertArrayEquals(new String[]{"1002", "1003"}, column(home.findViewById(R.id.linear_recyclerview), R.id.list_catno));
+        assertEquals("Total Records : 2", text(home, R.id.txt_total));
+    }
+
+    @Test
+    public void emptyTextOrNoMatchIsToldAndListHidden() {
+        AuthActivity home = search(0, "  ");
+        assertEquals("Please Enter Text!", ShadowToast.getTextOfLatestToast());
+
+        TextView field = home.findViewById(R.id.txt_search_string);
+        field.setText("zzzz");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> "No records found!..".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, home.findViewById(R.id.linear_recyclerview).getVisibility());
+    }
+
+    @Test
+    public void bookDetailsShowRecordCoverFilesHoldingsAndIll() {
+        SearchDetailsActivity details = soilScienceBasics();
+        waitFor(() -> text(details, R.id.lbl_title).equals("Soil Science Basics"));
+        assertEquals("Books and Monographs / Books/ Text", text(details, R.id.lbl_doctype));
+        assertEquals("Author : Rao, Kiran", text(details, R.id.lbl_author));
+        assertEquals("ISBN : 9789380001011", text(details, R.id.lbl_ISBN));
+        assertEquals("Contributors : Edited by: Kulkarni, Asha", text(details, R.id.lbl_contributers));
+        Spinner files = details.findViewById(R.id.Spinner_file_list);
+        waitFor(() -> files.getAdapter() != null);
+        assertEquals("soil_science_basics.pdf", files.getItemAtPosition(1));
+        assertEquals("soil_profile_chart.jpg", files.getItemAtPosition(2));
+        waitFor(() -> details.findViewById(R.id.img_holding).getVisibility() == View.VISIBLE);
+
+        RecyclerView mine = list(details, R.id.recycler_view_myholding, 2);
+        RecyclerView others = list(details, R.id.recycler_view_otherholding, 1);
+        assertArrayEquals(new String[]{"CPL-0001", "CPL-0002"}, column(mine, R.id.Accno));
+        assertArrayEquals(new String[]{"AGR-0001"}, column(others, R.id.Accno));
+
+        int before = service.illRequests().size();
+        others.getChildAt(0).findViewById(R.id.Emailrequest).performClick();
+        waitFor(() -> "ILL request for accession no. AGR-0001 sent to Agricultural Research Library".equals(ShadowToast.getTextOfLatestToast()));
+        mine.getChildAt(1).findViewById(R.id.Emailrequest).performClick();
+        waitFor(() -> "ILL request for accession no. CPL-0002 sent to Central Public Library".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before + 2, service.illRequests().size());
+        assertEquals("Soil Science Basics", service.illRequests().get(before).optString("title"));
+    }
+
+    @Test
+    public void articleDetailsShowSourceAndAbstract() {
+        AuthActivity home = search(2, "metadata");
+        list(home, R.id.linear_recyclerview, 2);
+        SearchDetailsActivity details = open(home, 0);
+        waitFor(() -> text(details, R.id.lbl_details).equals("Cataloguing Practices in Public Libraries : A Survey /By Nair, Lakshmi"));
+        assertEquals("Source : Indian Journal of Library Studies , Kolkata , ISBN: 2345-6789 . Vol. 12 ( No. 1 ). ( Jan-Mar ). , 2024 , pp. 1-14 ).",
+                text(details, R.id.lbl_source));
+        assertEquals("Abstract : Surveys how forty public libraries catalogue new books.", text(details, R.id.lbl_article_abstracts));
+        assertEquals(View.GONE, details.findViewById(R.id.layout_books).getVisibility());
+    }
+
+    @Test
+    public void reservesOnlyTheCopyLeftChecked() {
+        SearchDetailsActivity details = soilScienceBasics();
+        RecyclerView copies = list(details, R.id.recycler_view_myholding, 2);
+        int before = service.reservations().size();
+        copies.getChildAt(0).findViewById(R.id.checkbox_holdings).performClick();
+        copies.getChildAt(1).findViewById(R.id.checkbox_holdings).performClick();
+        copies.getChildAt(0).findViewById(R.id.checkbox_holdings).performClick();
+        details.findViewById(R.id.btn_reservebooks).performClick();
+        waitFor(() -> "1 item(s) reserved successfully".equals(ShadowToast.getTextOfLatestToast()));
+
+        List<JSONObject> made = service.reservations();
+        assertEquals(before + 1, made.size());
+        assertEquals("102", made.get(before).optString("hold_id"));
+        assertEquals(AppTestSupport.MEMBER, made.get(before).optString("mem_id"));
+    }
+
+    @Test
+    public void journalShowsLooseIssuesAndReservesAvailableOnes() {
+        AuthActivity home = search(1, "research");
+        list(home, R.id.linear_recyclerview, 2);
+        SearchDetailsActivity details = open(home, 1);
+        RecyclerView issues = list(details, R.id.recycler_view_looseissue, 3);
+        assertArrayEquals(new String[]{"501", "502", "503"}, column(issues, R.id.itemno));
+        assertEquals("Issued", column(issues, R.id.Status)[2]);
+        waitFor(() -> text(details, R.id.lbl_title).equals("Indian Journal of Library Studies"));
+
+        int before = service.reservations().size();
+        issues.getChildAt(0).findViewById(R.id.checkbox_looseissue).performClick();
+        issues.getChildAt(2).findViewById(R.id.checkbox_looseissue).performClick();
+        issues.getChildAt(1).findViewById(R.id.checkbox_looseissue).performClick();
+        issues.getChildAt(1).findViewById(R.id.checkbox_looseissue).performClick();
+        details.findViewById(R.id.btn_reservelooseissue).performClick();
+        waitFor(() -> "1 item(s) reserved successfully, 1 not available".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before + 1, service.reservations().size());
+        assertEquals("501", service.reservations().get(before).optString("hold_id"));
+    }
+
+    @Test
+    public void downloadWritesFileAndNotificationOpensIt() throws Exception {
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        File pdf = new File(downloads, "soil_science_basics.pdf");
+        SearchDetailsActivity details = soilScienceBasics();
+        Spinner files = details.findViewById(R.id.Spinner_file_list);
+        waitFor(() -> files.getAdapter() != null);
+        files.setSelection(1);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+
+        assertArrayEquals(Files.readAllBytes(new File("stubs/service/files/ebook.pdf").toPath()), Files.readAllBytes(pdf.toPath()));
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        NotificationViewActivity view = Robolectric.buildActivity(NotificationViewActivity.class, tap).setup().get();
+        assertEquals("soil_science_basics.pdf", text(view, R.id.textView));
+        assertTrue(shadowOf(notification).getContentTitle().toString().contains("Download Complete"));
+    }
+}

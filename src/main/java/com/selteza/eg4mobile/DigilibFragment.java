@@ -117,11 +117,7 @@ public class DigilibFragment extends Fragment {
             dlTask.execute("", selected_category, "0", ActionType, "");
         }
         //start radio
-        RadioGroup radio_grp = (RadioGroup) view.findViewById(R.id.radio_grp);
-        int radioBtnId = radio_grp.getCheckedRadioButtonId();
-        // Resolved once from the button checked at inflate time. The keyboard search below reads
-        // this same button even after the group selection changes.
-        final RadioButton radioSexButton = (RadioButton) view.findViewById(radioBtnId);
+        final RadioGroup radio_grp = (RadioGroup) view.findViewById(R.id.radio_grp);
 
         //Search string
         editText = (TextView) view.findViewById(R.id.txt_search_string);
@@ -135,10 +131,10 @@ public class DigilibFragment extends Fragment {
                             getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 
-                    // Maps the label to the radio_selected value: "Book Uploaded" becomes "0" and
-                    // any other label becomes "1". The value is kept in category, which is also
-                    // what the details screen receives.
-                    category = radioSexButton.getText().toString().trim();
+                    // Maps the checked button's label to the radio_selected value: "Book Uploaded"
+                    // becomes "0" and any other label becomes "1". The value is kept in category,
+                    // which is also what the details screen receives.
+                    category = ((RadioButton) view.findViewById(radio_grp.getCheckedRadioButtonId())).getText().toString().trim();
 
                     if (category.equals("Book Uploaded")) {
                         category = "0";

@@ -1,0 +1,212 @@
+package com.selteza.eg4mobile;
+
+import static com.selteza.eg4mobile.AppTestSupport.tap;
+import static com.selteza.eg4mobile.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+/** Jobs 10, 11, 14 and 15: the digital library and its items, open access, library on display. */
+@RunWith(RobolectricTestRunner.class)
+public class DigitalResourcesTest {
+
+    @Before
+    public void setUp() {
+        AppTestSupport.startApp();
+        AppTestSupport.signedIn();
+    }
+
+    /** The home screen after a tap on one of its cards. */
+    private static AuthActivity open(int card) {
+        AuthActivity home = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        home.findViewById(card).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    /** The list once it shows the given number of rows. */
+    private static RecyclerView rows(Activity activity, int id, int count) {
+        RecyclerView list = activity.findViewById(id);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null
+                && list.getAdapter().getItemCount() == count && list.getChildCount() > 0);
+        return list;
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Picasso has put a picture that it fetched; the clock moves on for its 200 ms batching. */
+    private static boolean fetched(ImageView image) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == -1;
+    }
+
+    private static void search(Activity home, String text) {
+        EditText search = home.findViewById(R.id.txt_search_string);
+        search.setText(text);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+    }
+
+    @Test
+    public void digitalLibrarySearchOpensAnItemAndDownloadsItsFile() {
+        AuthActivity home = open(R.id.cv_digilib);
+        RecyclerView list = rows(home, R.id.linear_recyclerview, 3);
+        assertEquals("Total Records : 3", text(home, R.id.txt_total));
+        ((Spinner) home.findViewById(R.id.Spinner_Searchin)).setSelection(4);
+        search(home, "water");
+        assertEquals("Total Records : 2", text(home, R.id.txt_total));
+        tap(list, list.getChildAt(0));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals("5002", next.getStringExtra("cat_no"));
+        assertEquals("0", next.getStringExtra("category"));
+
+        DigilibDetailsActivity details = Robolectric.buildActivity(DigilibDetailsActivity.class, next).setup().get();
+        waitFor(() -> "Rainwater Harvesting Guide".equals(text(details, R.id.lbl_title)));
+        assertEquals("Sen, Gita", text(details, R.id.txt_author));
+        assertEquals("Publ.By : Rural Books,Jaipur", text(details, R.id.lbl_publisher));
+        assertEquals("ISBN : 978-93-80001-52-3", text(details, R.id.lbl_ISBN));
+        ImageView cover = details.findViewById(R.id.img_digilib_detail);
+        waitFor(() -> fetched(cover));
+        TextView read = details.findViewById(R.id.btn_eresource_url);
+        assertEquals("Read e-Book", read.getText().toString());
+        assertEquals(View.VISIBLE, read.getVisibility());
+        read.performClick();
+        Spinner files = details.findViewById(R.id.Spinner_file_list);
+        waitFor(() -> files.getVisibility() == View.VISIBLE);
+        assertEquals(3, files.getCount());
+        assertEquals("rainwater_harvesting.pdf", files.getItemAtPosition(1));
+        assertEquals("harvesting_diagram.png", files.getItemAtPosition(2));
+
+        files.setSelection(1);
+        NotificationManager notifications = (NotificationManager) details.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        assertEquals("Download Complete", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
+        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "rainwater_harvesting.pdf");
+        assertTrue(pdf.length() > 0);
+    }
+
+    /** The subscribed radio reruns the list, stays for a later search, and goes to the details. */
+    @Test
+    public void subscribedEbooksStayChosenForSearchAndDetails() {
+        AuthActivity home = open(R.id.cv_digilib);
+        rows(home, R.id.linear_recyclerview, 3);
+        home.findViewById(R.id.radio_E_book_sub).performClick();
+        RecyclerView list = rows(home, R.id.linear_recyclerview, 2);
+        search(home, "open");
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("Total Records : 2", text(home, R.id.txt_total));
+        tap(list, list.getChildAt(0));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals("5004", next.getStringExtra("cat_no"));
+        assertEquals("1", next.getStringExtra("category"));
+
+        DigilibDetailsActivity details = Robolectric.buildActivity(DigilibDetailsActivity.class, next).setup().get();
+        waitFor(() -> "Open Textbook of Economics".equals(text(details, R.id.lbl_title)));
+        assertEquals(View.INVISIBLE, details.findViewById(R.id.btn_eresource_url).getVisibility());
+        details.findViewById(R.id.btn_access_online).performClick();
+        Intent site = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertEquals("http://eresources.example/read/5004", site.getDataString());
+    }
+
+    @Test
+    public void searchThatFindsNothingSaysSo() {
+        AuthActivity home = open(R.id.cv_digilib);
+        RecyclerView list = rows(home, R.id.linear_recyclerview, 3);
+        ((Spinner) home.findViewById(R.id.Spinner_Searchin)).setSelection(1);
+        search(home, "water");
+        assertEquals("No records found!..", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.txt_total).getVisibility());
+    }
+
+    @Test
+    public void openAccessRowsOpenTheirPdfAndSite() {
+        AuthActivity home = open(R.id.cv_openaccess);
+        RecyclerView list = rows(home, R.id.rw_open_access, 3);
+        View papers = list.getChildAt(1);
+        assertEquals("Open Research Papers Archive", text(papers, R.id.lbl_title));
+        assertEquals("Subject : Library Science", text(papers, R.id.lbl_subject));
+        assertEquals("Keyword(s) : preprints, theses", text(papers, R.id.lbl_keyword));
+        waitFor(() -> fetched(papers.findViewById(R.id.img_open_access)));
+
+        TextView description = papers.findViewById(R.id.lbl_description);
+        tap(list, papers.findViewById(R.id.btn_vw_more));
+        assertEquals(Integer.MAX_VALUE, description.getMaxLines());
+        tap(list, papers.findViewById(R.id.btn_vw_less));
+        assertEquals(1, description.getMaxLines());
+        assertEquals(View.VISIBLE, papers.findViewById(R.id.btn_vw_more).getVisibility());
+
+        tap(list, papers.findViewById(R.id.btn_vw_pdf));
+        Intent pdf = shadowOf(home).getNextStartedActivity();
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, pdf).setup().get();
+        assertEquals("http://library-service.example/mobileservice/dfiles/digital_files/CENTRAL/ebooks/ir/research_guide.pdf",
+                shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        tap(list, papers.findViewById(R.id.btn_access_online));
+        Intent site = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertEquals("http://eresources.example/oa/papers", site.getDataString());
+    }
+
+    @Test
+    public void racksListTheirBooksAndABookShowsItsDetails() {
+        AuthActivity home = open(R.id.cv_libdisplay);
+        RecyclerView racks = rows(home, R.id.rv_racks, 2);
+        assertEquals("New Arrivals", text(racks.getChildAt(0), R.id.name));
+        assertEquals("Reference Shelf", text(racks.getChildAt(1), R.id.name));
+        tap(racks, racks.getChildAt(0));
+        RecyclerView books = rows(home, R.id.rv_books, 3);
+        View first = books.getChildAt(0);
+        assertEquals("Soil Science Basics", text(first, R.id.name));
+        assertEquals("2018", text(first, R.id.year));
+        waitFor(() -> fetched(first.findViewById(R.id.book_Image)));
+
+        tap(books, first);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        View details = popup.getContentView();
+        assertEquals("Soil Science Basics", text(details, R.id.lbl_title));
+        assertEquals("ISBN :  978-93-80001-01-1", text(details, R.id.lbl_ISBN));
+        waitFor(() -> fetched(details.findViewById(R.id.img_cover)));
+        details.findViewById(R.id.txt_close).performClick();
+        assertTrue(!popup.isShowing());
+    }
+}

@@ -29,7 +29,6 @@ import java.util.concurrent.Semaphore;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.SSLSocketFactory;
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -149,7 +148,8 @@ public final class LibraryService {
         Socket socket = raw;
         try {
             socket.setSoTimeout(60_000);
-            InputStream in = new BufferedInputStream(socket.getInputStream());
+            // Unbuffered until a tunnel starts, so no byte of the client's TLS handshake is read ahead.
+            InputStream in = socket.getInputStream();
             OutputStream out = new BufferedOutputStream(socket.getOutputStream());
             String tunnelHost = null;
             while (true) {
@@ -166,11 +166,7 @@ public final class LibraryService {
                     out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                     out.flush();
                     tunnelHost = r.target.contains(":") ? r.target.substring(0, r.target.lastIndexOf(':')) : r.target;
-                    byte[] early = in.readNBytes(in.available());
-                    SSLSocketFactory f = ctx.getSocketFactory();
-                    SSLSocket ssl = early.length > 0
-                            ? (SSLSocket) f.createSocket(socket, new ByteArrayInputStream(early), true)
-                            : (SSLSocket) f.createSocket(socket, tunnelHost, socket.getPort(), true);
+                    SSLSocket ssl = (SSLSocket) ctx.getSocketFactory().createSocket(socket, tunnelHost, socket.getPort(), true);
                     ssl.setUseClientMode(false);
                     socket = ssl;
                     in = new BufferedInputStream(ssl.getInputStream());

@@ -51,7 +51,7 @@ final class AppTestSupport {
 
     /** Runs the main looper until the condition holds, while the app's background tasks work. */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

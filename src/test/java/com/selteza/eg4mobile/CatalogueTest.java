@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Spinner;
@@ -26,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import standin.LibraryService;
@@ -79,6 +83,11 @@ public class CatalogueTest {
         return activity.findViewById(id);
     }
 
+    /** Every "Loading.." dialog that a search (or the sort spinner's search) showed is dismissed. */
+    private static boolean searchesDone() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
+    }
+
     /** Taps the row and opens the details screen that the tap starts. */
     private static SearchDetailsActivity open(AuthActivity home, int row) {
         RecyclerView results = home.findViewById(R.id.linear_recyclerview);
@@ -107,6 +116,24 @@ public class CatalogueTest {
         waitFor(() -> column(home.findViewById(R.id.linear_recyclerview), R.id.list_catno)[0].equals("1002"));
         assertArrayEquals(new String[]{"1002", "1003"}, column(home.findViewById(R.id.linear_recyclerview), R.id.list_catno));
         assertEquals("Total Records : 2", text(home, R.id.txt_total));
+    }
+
+    /** A short search (10 rows or fewer) scrolled to its end must not stop a later long one loading more. */
+    @Test
+    public void longSearchLoadsMoreRowsAfterAShortSearchWasScrolledToItsEnd() {
+        AuthActivity home = search(2, "metadata");
+        waitFor(() -> text(home, R.id.txt_total).equals("Total Records : 2") && searchesDone());
+        list(home, R.id.linear_recyclerview, 2).scrollBy(0, 10000);
+
+        TextView field = home.findViewById(R.id.txt_search_string);
+        field.setText("almanac");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> text(home, R.id.txt_total).equals("Total Records : 26") && searchesDone());
+        RecyclerView results = home.findViewById(R.id.linear_recyclerview);
+        assertEquals(25, results.getAdapter().getItemCount());
+        results.scrollBy(0, 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(26, results.getAdapter().getItemCount());
     }
 
     @Test

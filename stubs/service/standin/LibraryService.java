@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Semaphore;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -45,13 +44,11 @@ public final class LibraryService {
     private static final int MAX_LINE = 16 * 1024;
     private static final int MAX_HEADERS = 200;
     private static final int MAX_BODY = 16 * 1024 * 1024;
-    private static final int MAX_CONNECTIONS = 64;
     private static final String ENV_NS = "http://schemas.xmlsoap.org/soap/envelope/";
     private static LibraryService instance;
 
     private final LibraryData data;
     private final ServerSocket server;
-    private final Semaphore slots = new Semaphore(MAX_CONNECTIONS);
     private final boolean verbose = Boolean.getBoolean("standin.verbose");
     private SSLContext tls;
 
@@ -126,28 +123,23 @@ public final class LibraryService {
 
     private void acceptLoop() {
         while (!server.isClosed()) {
+            Socket socket;
             try {
-                slots.acquire();
-                Socket socket;
-                try {
-                    socket = server.accept();
-                } catch (IOException e) {
-                    slots.release();
-                    continue;
-                }
-                Thread t = new Thread(() -> serve(socket), "standin-connection");
-                t.setDaemon(true);
-                t.start();
-            } catch (InterruptedException e) {
-                return;
+                socket = server.accept();
+            } catch (IOException e) {
+                continue;
             }
+            Thread t = new Thread(() -> serve(socket), "standin-connection");
+            t.setDaemon(true);
+            t.start();
         }
     }
 
     private void serve(Socket raw) {
         Socket socket = raw;
         try {
-            socket.setSoTimeout(60_000);
+            // Idle keep-alive connections end soon: clients open new ones rather than reuse them.
+            socket.setSoTimeout(10_000);
             // Unbuffered until a tunnel starts, so no byte of the client's TLS handshake is read ahead.
             InputStream in = socket.getInputStream();
             OutputStream out = new BufferedOutputStream(socket.getOutputStream());
@@ -191,7 +183,6 @@ public final class LibraryService {
             } catch (IOException ignored) {
                 // closing anyway
             }
-            slots.release();
         }
     }
 

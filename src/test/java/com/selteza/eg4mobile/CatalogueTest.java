@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -83,11 +81,6 @@ public class CatalogueTest {
         return activity.findViewById(id);
     }
 
-    /** Every "Loading.." dialog that a search (or the sort spinner's search) showed is dismissed. */
-    private static boolean searchesDone() {
-        return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
-    }
-
     /** Taps the row and opens the details screen that the tap starts. */
     private static SearchDetailsActivity open(AuthActivity home, int row) {
         RecyclerView results = home.findViewById(R.id.linear_recyclerview);
@@ -122,13 +115,13 @@ public class CatalogueTest {
     @Test
     public void longSearchLoadsMoreRowsAfterAShortSearchWasScrolledToItsEnd() {
         AuthActivity home = search(2, "metadata");
-        waitFor(() -> text(home, R.id.txt_total).equals("Total Records : 2") && searchesDone());
+        waitFor(() -> text(home, R.id.txt_total).equals("Total Records : 2") && AppTestSupport.tasksDone());
         list(home, R.id.linear_recyclerview, 2).scrollBy(0, 10000);
 
         TextView field = home.findViewById(R.id.txt_search_string);
         field.setText("almanac");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> text(home, R.id.txt_total).equals("Total Records : 26") && searchesDone());
+        waitFor(() -> text(home, R.id.txt_total).equals("Total Records : 26") && AppTestSupport.tasksDone());
         RecyclerView results = home.findViewById(R.id.linear_recyclerview);
         assertEquals(25, results.getAdapter().getItemCount());
         results.scrollBy(0, 10000);

@@ -51,9 +51,10 @@ public class SignInTest {
         assertEquals("Please Select Cluster!", ShadowToast.getTextOfLatestToast());
 
         clusters.setSelection(1);
-        waitFor(() -> libraries.getAdapter() != null && libraries.getCount() == 3);
+        waitFor(() -> libraries.getAdapter() != null && libraries.getCount() == 3 && AppTestSupport.tasksDone());
         libraries.setSelection(1);
-        waitFor(() -> AppTestSupport.LIBRARY.equals(ConstantString.sharedpreferences.getString("LibrarycodeKey", "")));
+        waitFor(() -> AppTestSupport.LIBRARY.equals(ConstantString.sharedpreferences.getString("LibrarycodeKey", ""))
+                && AppTestSupport.tasksDone());
         ((TextView) activity.findViewById(R.id.txt_membercode)).setText(memberCode);
         activity.findViewById(R.id.btn_sign_in).performClick();
         return activity;

@@ -30,8 +30,10 @@ public class SignInTest {
     }
 
     @Test
-    public void shortMobileNumberIsRefused() {
+    public void emptyOrShortMobileNumberIsRefused() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.btn_verify_num).performClick();
+        assertEquals("Mobile number cannot be empty!", ShadowToast.getTextOfLatestToast());
         ((TextView) activity.findViewById(R.id.txt_mobile_number)).setText("12345");
         activity.findViewById(R.id.btn_verify_num).performClick();
         assertEquals("Mobile number is invalid!", ShadowToast.getTextOfLatestToast());
@@ -52,9 +54,13 @@ public class SignInTest {
 
         clusters.setSelection(1);
         waitFor(() -> libraries.getAdapter() != null && libraries.getCount() == 3 && AppTestSupport.tasksDone());
+        activity.findViewById(R.id.btn_sign_in).performClick();
+        assertEquals("Please Select Library!", ShadowToast.getTextOfLatestToast());
         libraries.setSelection(1);
         waitFor(() -> AppTestSupport.LIBRARY.equals(ConstantString.sharedpreferences.getString("LibrarycodeKey", ""))
                 && AppTestSupport.tasksDone());
+        activity.findViewById(R.id.btn_sign_in).performClick();
+        assertEquals("Member number cannot be empty!", ShadowToast.getTextOfLatestToast());
         ((TextView) activity.findViewById(R.id.txt_membercode)).setText(memberCode);
         activity.findViewById(R.id.btn_sign_in).performClick();
         return activity;

@@ -311,9 +311,7 @@ public class DigilibFragment extends Fragment {
                 JSONArray passResponse = json_obj.getJSONArray("Table");
                 // Looked up through the activity, so the host layout must contain txt_total.
                 txt_total = (TextView) getActivity().findViewById(R.id.txt_total);
-                // Results are shown only when more than one row arrives. A single row is reported
-                // as "No records found!..".
-                if (passResponse.length() > 1) {
+                if (passResponse.length() > 0) {
                     init(passResponse);
                     populatRecyclerView();
                     initScrollListener();

@@ -98,7 +98,7 @@ public class OpenAccessFragment extends Fragment {
                 JSONObject obj = new JSONObject(resultString);
                 JSONArray ja = obj.getJSONArray("Table");
 
-                if (ja.length() > 1) {
+                if (ja.length() > 0) {
                     init(ja);
                     populatRecyclerView();
                     implementScrollListener();

@@ -306,9 +306,7 @@ public class SearchFragment extends Fragment {
                 }
                 JSONObject json_main = new JSONObject(result);
                 JSONArray json_array = json_main.getJSONArray("Table");
-                // Only a Table with two or more rows counts as results. A one-row Table takes the
-                // no-records branch.
-                if (json_array.length() > 1) {
+                if (json_array.length() > 0) {
                     init(json_array);
                     populatRecyclerView();
                     initScrollListener();

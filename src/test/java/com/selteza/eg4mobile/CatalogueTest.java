@@ -3,6 +3,7 @@ package com.selteza.eg4mobile;
 import static com.selteza.eg4mobile.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,12 +82,13 @@ public class CatalogueTest {
         return activity.findViewById(id);
     }
 
-    /** Taps the row and opens the details screen that the tap starts. */
+    /** Taps the row and opens the details screen that the tap starts, once. */
     private static SearchDetailsActivity open(AuthActivity home, int row) {
         RecyclerView results = home.findViewById(R.id.linear_recyclerview);
         AppTestSupport.tap(results, results.getChildAt(row));
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(SearchDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(home).getNextStartedActivity());
         return Robolectric.buildActivity(SearchDetailsActivity.class, next).setup().get();
     }
 
@@ -127,6 +129,20 @@ public class CatalogueTest {
         results.scrollBy(0, 10000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(26, results.getAdapter().getItemCount());
+    }
+
+    /** After the opening list and two searches, a one-row result opens its own details once. */
+    @Test
+    public void oneMatchAfterTwoSearchesOpensItsDetailsOnce() {
+        AuthActivity home = search(0, "soil");
+        list(home, R.id.linear_recyclerview, 2);
+        TextView field = home.findViewById(R.id.txt_search_string);
+        field.setText("java");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> text(home, R.id.txt_total).equals("Total Records : 1"));
+        list(home, R.id.linear_recyclerview, 1);
+        SearchDetailsActivity details = open(home, 0);
+        waitFor(() -> text(details, R.id.lbl_title).equals("Data Structures in Java"));
     }
 
     @Test
@@ -200,9 +216,9 @@ public class CatalogueTest {
 
     @Test
     public void journalShowsLooseIssuesAndReservesAvailableOnes() {
-        AuthActivity home = search(1, "research");
-        list(home, R.id.linear_recyclerview, 2);
-        SearchDetailsActivity details = open(home, 1);
+        AuthActivity home = search(1, "studies");
+        list(home, R.id.linear_recyclerview, 1);
+        SearchDetailsActivity details = open(home, 0);
         RecyclerView issues = list(details, R.id.recycler_view_looseissue, 3);
         assertArrayEquals(new String[]{"501", "502", "503"}, column(issues, R.id.itemno));
         assertEquals("Issued", column(issues, R.id.Status)[2]);

@@ -3,6 +3,7 @@ package com.selteza.eg4mobile;
 import static com.selteza.eg4mobile.AppTestSupport.tap;
 import static com.selteza.eg4mobile.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,7 @@ public class DigitalResourcesTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals("5004", next.getStringExtra("cat_no"));
         assertEquals("1", next.getStringExtra("category"));
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         DigilibDetailsActivity details = Robolectric.buildActivity(DigilibDetailsActivity.class, next).setup().get();
         waitFor(() -> "Open Textbook of Economics".equals(text(details, R.id.lbl_title)));
@@ -144,8 +146,9 @@ public class DigitalResourcesTest {
         assertEquals("http://eresources.example/read/5004", site.getDataString());
     }
 
+    /** No match hides the list; one match is a record, and one tap on it opens it once. */
     @Test
-    public void searchThatFindsNothingSaysSo() {
+    public void searchThatFindsNothingSaysSoAndOneMatchOpensOnce() {
         AuthActivity home = open(R.id.cv_digilib);
         RecyclerView list = rows(home, R.id.linear_recyclerview, 3);
         ((Spinner) home.findViewById(R.id.Spinner_Searchin)).setSelection(1);
@@ -153,6 +156,14 @@ public class DigitalResourcesTest {
         assertEquals("No records found!..", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.txt_total).getVisibility());
+
+        ((Spinner) home.findViewById(R.id.Spinner_Searchin)).setSelection(0);
+        search(home, "networks");
+        rows(home, R.id.linear_recyclerview, 1);
+        assertEquals("Total Records : 1", text(home, R.id.txt_total));
+        tap(list, list.getChildAt(0));
+        assertEquals("5003", shadowOf(home).getNextStartedActivity().getStringExtra("cat_no"));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
@@ -189,6 +200,8 @@ public class DigitalResourcesTest {
         RecyclerView racks = rows(home, R.id.rv_racks, 2);
         assertEquals("New Arrivals", text(racks.getChildAt(0), R.id.name));
         assertEquals("Reference Shelf", text(racks.getChildAt(1), R.id.name));
+        tap(racks, racks.getChildAt(1));
+        rows(home, R.id.rv_books, 2);
         tap(racks, racks.getChildAt(0));
         RecyclerView books = rows(home, R.id.rv_books, 3);
         View first = books.getChildAt(0);
@@ -196,12 +209,14 @@ public class DigitalResourcesTest {
         assertEquals("2018", text(first, R.id.year));
         waitFor(() -> fetched(first.findViewById(R.id.book_Image)));
 
-        tap(books, first);
+        books.scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(books, books.findViewHolderForAdapterPosition(2).itemView);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         View details = popup.getContentView();
-        assertEquals("Soil Science Basics", text(details, R.id.lbl_title));
-        assertEquals("ISBN :  978-93-80001-01-1", text(details, R.id.lbl_ISBN));
+        assertEquals("Data Structures in Java", text(details, R.id.lbl_title));
+        assertEquals("ISBN :  978-93-80001-05-9", text(details, R.id.lbl_ISBN));
         waitFor(() -> fetched(details.findViewById(R.id.img_cover)));
         details.findViewById(R.id.txt_close).performClick();
         assertTrue(!popup.isShowing());

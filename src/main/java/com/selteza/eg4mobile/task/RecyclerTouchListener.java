@@ -10,7 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Turns taps and long presses on a RecyclerView's rows into ClickListener calls with the row's
- * adapter position.
+ * adapter position. A new one takes the place of the one made before it for the same RecyclerView, so
+ * that a list shown again answers a tap once, for the rows that it shows now.
  */
 public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
@@ -25,6 +26,10 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
     public RecyclerTouchListener(Context context, final RecyclerView recyclerView, final ClickListener clickListener) {
         this.clickListener = clickListener;
+        if (recyclerView.getTag() instanceof RecyclerTouchListener) {
+            recyclerView.removeOnItemTouchListener((RecyclerTouchListener) recyclerView.getTag());
+        }
+        recyclerView.setTag(this);
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {

@@ -56,10 +56,15 @@ public class CatalogueTest {
         Spinner spinner = home.findViewById(R.id.Spinner_Collection);
         spinner.setSelection(collection);
         waitFor(() -> text(home, R.id.txt_total).startsWith("Total Records"));
+        searchAgain(home, text);
+        return home;
+    }
+
+    /** A search by the keyboard's search action on the screen already open. */
+    private static void searchAgain(AuthActivity home, String text) {
         TextView field = home.findViewById(R.id.txt_search_string);
         field.setText(text);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        return home;
     }
 
     private static String text(Activity activity, int id) {
@@ -120,9 +125,7 @@ public class CatalogueTest {
         waitFor(() -> text(home, R.id.txt_total).equals("Total Records : 2") && AppTestSupport.tasksDone());
         list(home, R.id.linear_recyclerview, 2).scrollBy(0, 10000);
 
-        TextView field = home.findViewById(R.id.txt_search_string);
-        field.setText("almanac");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        searchAgain(home, "almanac");
         waitFor(() -> text(home, R.id.txt_total).equals("Total Records : 26") && AppTestSupport.tasksDone());
         RecyclerView results = home.findViewById(R.id.linear_recyclerview);
         assertEquals(25, results.getAdapter().getItemCount());
@@ -136,9 +139,7 @@ public class CatalogueTest {
     public void oneMatchAfterTwoSearchesOpensItsDetailsOnce() {
         AuthActivity home = search(0, "soil");
         list(home, R.id.linear_recyclerview, 2);
-        TextView field = home.findViewById(R.id.txt_search_string);
-        field.setText("java");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        searchAgain(home, "java");
         waitFor(() -> text(home, R.id.txt_total).equals("Total Records : 1"));
         list(home, R.id.linear_recyclerview, 1);
         SearchDetailsActivity details = open(home, 0);
@@ -150,9 +151,7 @@ public class CatalogueTest {
         AuthActivity home = search(0, "  ");
         assertEquals("Please Enter Text!", ShadowToast.getTextOfLatestToast());
 
-        TextView field = home.findViewById(R.id.txt_search_string);
-        field.setText("zzzz");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        searchAgain(home, "zzzz");
         waitFor(() -> "No records found!..".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, home.findViewById(R.id.linear_recyclerview).getVisibility());
     }

@@ -23,6 +23,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -51,6 +53,7 @@ public final class LibraryService {
     private final ServerSocket server;
     private final boolean verbose = Boolean.getBoolean("standin.verbose");
     private SSLContext tls;
+    private final Set<String> plainHttpCalls = ConcurrentHashMap.newKeySet();
 
     private LibraryService(int port, File dataFile) throws IOException {
         File filesDir = new File(System.getProperty("standin.files", new File(dataFile.getAbsoluteFile().getParentFile(), "files").getPath()));
@@ -112,6 +115,11 @@ public final class LibraryService {
     /** Requests of Update_Memberprofile that changed a member (the image as its length only). */
     public List<JSONObject> profileUpdates() {
         return data.copy(data.profileUpdates);
+    }
+
+    /** The SOAP methods that were called over plain HTTP, not through a TLS tunnel. */
+    public Set<String> plainHttpCalls() {
+        return plainHttpCalls;
     }
 
     /** The data as loaded, with this run's changes (statuses, profiles); read it, don't change it. */
@@ -366,7 +374,7 @@ public final class LibraryService {
         path = URLDecoder.decode(path.replace("+", "%2B"), StandardCharsets.UTF_8);
         switch (r.method) {
             case "POST":
-                soap(r, out, keepAlive);
+                soap(r, out, keepAlive, tunnelHost == null);
                 return keepAlive;
             case "GET":
             case "HEAD":
@@ -431,7 +439,7 @@ public final class LibraryService {
 
     // ---------------------------------------------------------------- SOAP
 
-    private void soap(Request r, OutputStream out, boolean keepAlive) throws IOException {
+    private void soap(Request r, OutputStream out, boolean keepAlive, boolean plain) throws IOException {
         String method = null;
         try {
             Element call = methodElement(r.body);
@@ -444,6 +452,9 @@ public final class LibraryService {
                     boolean nil = "true".equals(e.getAttributeNS(XMLConstants.W3C_XML_SCHEMA_INSTANCE_NS_URI, "nil"));
                     props.put(e.getLocalName(), nil ? "" : e.getTextContent());
                 }
+            }
+            if (plain) {
+                plainHttpCalls.add(method);
             }
             String result = data.answer(method, props);
             if (verbose) {

@@ -92,10 +92,10 @@ public class SearchAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     String inspectedString = searchModel.getTitle();
                     int indexOfKeyword = searchModel.getTitle().indexOf(newString);
+                    // Create a spannable from the title
+                    str = new SpannableStringBuilder(searchModel.getTitle());
                     // Now loop through the original string
-                    while (indexOfKeyword > 0) {
-                        // Create a new spannable from the title
-                        str = new SpannableStringBuilder(searchModel.getTitle());
+                    while (indexOfKeyword >= 0) {
                         // Set the color of the matched text to gray
                         str.setSpan(new ForegroundColorSpan(Color.rgb(158, 158, 158)), indexOfKeyword, indexOfKeyword + newString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                         inspectedString = searchModel.getTitle();

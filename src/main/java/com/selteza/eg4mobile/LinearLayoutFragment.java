@@ -42,16 +42,12 @@ import org.ksoap2.serialization.SoapObject;
  */
 public class LinearLayoutFragment extends Fragment {
 
-    /**
-     * These static fields are shared by every instance of this fragment, so the latest created
-     * view and list are the ones the callbacks below use.
-     */
-    private static View view;
-    private static RecyclerView listRecyclerView;
-    private static LinearLayoutManager mLayoutManager;
-    private static RelativeLayout bottomLayout;
-    private static ListView_Recycler_Adapter adapter;
-    private static ArrayList<SearchModel> listArrayList;
+    private View view;
+    private RecyclerView listRecyclerView;
+    private LinearLayoutManager mLayoutManager;
+    private RelativeLayout bottomLayout;
+    private ListView_Recycler_Adapter adapter;
+    private ArrayList<SearchModel> listArrayList;
     private Filter mFilter;
     private String[] mTitles;
     private int[] mColors;
@@ -225,36 +221,11 @@ public class LinearLayoutFragment extends Fragment {
                 String search = null;
                 JSONArray jsonArray = null;
                 JSONObject jsonObject = null;
-                // Join the pieces after the first '=' back into the JSON payload
-                String[] splited = result.split("=");
-                if (splited.length == 8) {
-                    search = ((splited[1] + splited[2] + splited[3] + splited[4] + splited[5]) + splited[6] + splited[7]);
-                }
-                else if (splited.length == 3) {
-                    search = (splited[1] + splited[2]);
-                }
-                else if (splited.length == 4) {
-                    search = (splited[1] + splited[2] + splited[3]);
-                }
-                else if (splited.length == 5) {
-                    search = (splited[1] + splited[2] + splited[3] + splited[4]);
-                }
-                else if (splited.length == 6) {
-                    search = (splited[1] + splited[2] + splited[3] + splited[4] + splited[5]);
-                }
-                else if (splited.length == 7) {
-                    search = ((splited[1] + splited[2] + splited[3] + splited[4] + splited[5]) + splited[6]);
-                }
-                else if (splited.length == 9) {
-                    search = splited[1] + splited[2] + splited[3] + splited[4] + splited[5] + splited[6] + splited[7] + splited[8];
-                }
-                else{
-                    // Two pieces, or more than nine, use only the text after the first '='.
-                    search = splited[1];
-                }
+                // The JSON payload is everything after the first '='
+                search = result.substring(result.indexOf("=") + 1);
                 jsonObject = new JSONObject(search);
                 jsonArray = jsonObject.getJSONArray("Table");
-                if (jsonArray.length() > 1) {
+                if (jsonArray.length() > 0) {
                     init(jsonArray);
                     populatRecyclerView();
                     implementScrollListener();
@@ -331,6 +302,7 @@ public class LinearLayoutFragment extends Fragment {
     private void implementScrollListener() {
         // Loads the next page once the last row is visible. Only one load runs per drag, until the
         // user drags again.
+        listRecyclerView.clearOnScrollListeners();
         listRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

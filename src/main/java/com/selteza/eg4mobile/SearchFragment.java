@@ -51,13 +51,9 @@ public class SearchFragment extends Fragment {
     private OnFragmentInteractionListener mListener;
     private View view;
 
-    /**
-     * Static, so these three fields are shared by every instance of this fragment rather than held
-     * per view.
-     */
-    private static RecyclerView listRecyclerView;
-    private static ArrayList<SearchModel> listArrayList;
-    private static LinearLayoutManager mLayoutManager;
+    private RecyclerView listRecyclerView;
+    private ArrayList<SearchModel> listArrayList;
+    private LinearLayoutManager mLayoutManager;
 
     private String[] getTitle, getCatno, getArtno, getSlno;
     private String collection = null, clustercode = null, lib_code = null;
@@ -283,27 +279,12 @@ public class SearchFragment extends Fragment {
     }
 
     public void parsingSearchlist(String responsedata) {
-        String[] spiltstring;
         String result = null;
 
         if (!responsedata.equals(null) && !responsedata.isEmpty() && !responsedata.equals("")) {
             try {
-                // Drop the part before the first '=' and join the rest
-                spiltstring = responsedata.split("=");
-                // If the response contains no '=', result stays null. Every '=' after the first is
-                // also dropped. For example, "k={\"a\":1}" gives "{\"a\":1}", but "k=a=b" gives
-                // "ab".
-                if (spiltstring.length > 1) {
-                    String totalresult = "";
-                    for (int i = 1; i < spiltstring.length; i++) {
-                        if (i == 1) {
-                            totalresult = spiltstring[i];
-                        } else {
-                            totalresult = totalresult + spiltstring[i];
-                        }
-                    }
-                    result = totalresult;
-                }
+                // Drop the part before the first '='; the rest, with any later '=', is the JSON
+                result = responsedata.substring(responsedata.indexOf("=") + 1);
                 JSONObject json_main = new JSONObject(result);
                 JSONArray json_array = json_main.getJSONArray("Table");
                 if (json_array.length() > 0) {
@@ -376,6 +357,7 @@ public class SearchFragment extends Fragment {
     }
 
     private void initScrollListener() {
+        listRecyclerView.clearOnScrollListeners();
         listRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

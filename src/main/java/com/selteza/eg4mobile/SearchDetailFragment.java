@@ -52,8 +52,8 @@ import org.ksoap2.serialization.SoapObject;
 public class SearchDetailFragment extends Fragment {
 
     private OnFragmentInteractionListener mListener;
-    private static View view;
-    public static Spinner Spinner_file_list;
+    private View view;
+    public Spinner Spinner_file_list;
     public String cat_no = null;
     public String art_no = null;
     public  String isbn_no = null;
@@ -92,19 +92,7 @@ public class SearchDetailFragment extends Fragment {
                 String responseStr = null;
 
 
-                String[] temp = result.split("=");
-                String seperation = null;
-                //Parse if data Response has result and extra with
-                if (temp.length > 1) {
-                    for (int i = 1; i < temp.length; i++) {
-                        if (i == 1)
-                            seperation = temp[i];
-                        else
-                            seperation = seperation + temp[i];
-                    }
-
-                    responseStr = seperation;
-                }
+                responseStr = result.substring(result.indexOf("=") + 1); //the data Response is all that follows the first =
 
 
                 //find table from string data
@@ -138,7 +126,7 @@ public class SearchDetailFragment extends Fragment {
 
                     if (!res.getString("bib_code").isEmpty() || !res.getString("mat_code").isEmpty())  //formating string for michinical representation of data
                     {
-                        String type = null;
+                        String type = "";
                         if (!res.getString("bib_code").isEmpty()) {
                             if (res.getString("bib_code").equals("M"))
                                 type = "Books and Monographs ";
@@ -426,19 +414,7 @@ public class SearchDetailFragment extends Fragment {
                 TextView detailstext, tv_source, tv_abstracts, lbl_keywords, tv_filename;
                 ImageView tv_audio;
 
-                String[] temp = result1.split("=");
-                String seperation = null;
-                //Parse if data Response has result and extra with
-                if (temp.length > 1) {
-                    for (int i = 1; i < temp.length; i++) {
-                        if (i == 1)
-                            seperation = temp[i];
-                        else
-                            seperation = seperation + temp[i];
-                    }
-
-                    responseStr = seperation;
-                }
+                responseStr = result1.substring(result1.indexOf("=") + 1); //the data Response is all that follows the first =
 
 
                 //find table from string data
@@ -462,7 +438,7 @@ public class SearchDetailFragment extends Fragment {
                     final JSONObject res = m_jArry.getJSONObject(0); // getting first row data
 
 
-                    String artText = null; //details initalizing
+                    String artText = ""; //details initalizing
                     if (!res.getString("art_title").trim().equals("null") && !res.getString("art_title").trim().equals("")) //title
                         artText = res.getString("art_title").trim();
 
@@ -475,7 +451,7 @@ public class SearchDetailFragment extends Fragment {
                     if (!artText.isEmpty())
                         detailstext.setText(artText);
 
-                    String source = null; //source initalizing
+                    String source = ""; //source initalizing
                     if (!res.getString("title").trim().equals("null") && !res.getString("title").trim().equals("")) //journal title
                         source = res.getString("title").trim();
 
@@ -617,19 +593,7 @@ public class SearchDetailFragment extends Fragment {
                 String responseStr = null;
                 Spinner_file_list = (Spinner) view.findViewById(R.id.Spinner_file_list);  // assigns spinner controller
 
-                String[] temp = result.split("=");  //splitting result with = as delimiter
-
-                String seperation = null;
-                //Parse if data Response has result and extra with
-                if (temp.length > 1) {
-                    for (int i = 1; i < temp.length; i++) {
-                        if (i == 1)
-                            seperation = temp[i];
-                        else
-                            seperation = seperation + temp[i];
-                    }
-                    responseStr = seperation;
-                }
+                responseStr = result.substring(result.indexOf("=") + 1);  //the data Response is all that follows the first =
 
                 if (!responseStr.contains("null")) {
 
@@ -878,6 +842,7 @@ public class SearchDetailFragment extends Fragment {
 
             if (!result.equals(null) && !result.equals("")) {
 
+                boolean file_saved = false; //set once the file is written, for the download notification
                 try{
                     OutputStream output = null;
                     String responseStr = result.toString().split("=")[1].split(";")[0]; //getting response from library server after sucessful task execution
@@ -895,6 +860,7 @@ public class SearchDetailFragment extends Fragment {
 
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                                 fOut.close();
+                                file_saved = true;
                             } catch (FileNotFoundException e) {
                                 Toast toast = Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT);
                                 toast.show();
@@ -926,9 +892,10 @@ public class SearchDetailFragment extends Fragment {
                                     }
 
                                     output.flush();
+                                    file_saved = true;
 
                                 } catch (IOException e) {
-
+                                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                                 } finally {
                                     if (input != null) {
                                         input.close();
@@ -939,7 +906,7 @@ public class SearchDetailFragment extends Fragment {
 
                                 }
                             } catch (IOException e) {
-                                // failures while resolving the file or closing the streams are ignored
+                                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show(); // resolving the file or closing the streams failed
                             }
 
 
@@ -954,7 +921,8 @@ public class SearchDetailFragment extends Fragment {
 
                 }
 
-                ConstantString.showNotification(getActivity(), selected_file, getActivity(),"Download Complete", "Tap to open downloaded file");
+                if (file_saved)
+                    ConstantString.showNotification(getActivity(), selected_file, getActivity(),"Download Complete", "Tap to open downloaded file");
 
             } else {
                 Toast.makeText(getActivity(), "Error getting data!..", Toast.LENGTH_LONG).show();

@@ -446,6 +446,12 @@ public class LinearLayoutFragment extends Fragment {
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
 
+            if (!isAdded()) { // the screen was left before the reply came
+                if (this.dialogue.isShowing())
+                    this.dialogue.dismiss();
+                return;
+            }
+
             parsingSearchlist(result.toString());
 
             // The dialog is dismissed only after parsing, so it covers the whole time the list is

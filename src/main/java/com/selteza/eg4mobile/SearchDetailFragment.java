@@ -743,6 +743,11 @@ public class SearchDetailFragment extends Fragment {
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
 
+            if (!isAdded()) { //the screen was left before the reply came
+                if (this.dialogue.isShowing())
+                    this.dialogue.dismiss();
+                return;
+            }
 
             parsingdigfileslist(result.toString()); //calling display book file list Task
 
@@ -784,6 +789,11 @@ public class SearchDetailFragment extends Fragment {
 
         @Override
         protected void onPostExecute(SoapObject result) {
+            if (!isAdded()) { //the screen was left before the reply came
+                if (this.dialogue.isShowing())
+                    this.dialogue.dismiss();
+                return;
+            }
              if(Isarticle)
                  parsingSearchdetailsarticle(result.toString());
              else
@@ -837,6 +847,9 @@ public class SearchDetailFragment extends Fragment {
             if (this.dialogue.isShowing()) {
                 this.dialogue.dismiss();
             }
+
+            if (!isAdded()) //the screen was left before the reply came
+                return;
 
             ConstantString.isStoragePermissionGranted(getActivity());  //checking storage permission
 

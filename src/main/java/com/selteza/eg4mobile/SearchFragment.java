@@ -486,6 +486,11 @@ public class SearchFragment extends Fragment {
         @Override
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
+            if (!isAdded()) { // the screen was left before the reply came
+                if (this.dialogue.isShowing())
+                    this.dialogue.dismiss();
+                return;
+            }
             // The response is parsed, and the list is rebuilt, before the loading dialog is
             // dismissed.
             SearchFragment.this.parsingSearchlist(result.toString());

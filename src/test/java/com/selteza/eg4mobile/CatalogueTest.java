@@ -156,6 +156,18 @@ public class CatalogueTest {
         assertEquals(View.GONE, home.findViewById(R.id.linear_recyclerview).getVisibility());
     }
 
+    /** Going back from the search screen before its results arrive leaves the home screen working. */
+    @Test
+    public void leavingSearchBeforeItsResultsArriveIsNoCrash() {
+        AuthActivity home = search(0, "soil");
+        list(home, R.id.linear_recyclerview, 2);
+        searchAgain(home, "java");
+        home.getOnBackPressedDispatcher().onBackPressed();
+        waitFor(AppTestSupport::tasksDone);
+        assertNull(home.findViewById(R.id.txt_search_string));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.cv_search).getVisibility());
+    }
+
     @Test
     public void bookDetailsShowRecordCoverFilesHoldingsAndIll() {
         SearchDetailsActivity details = soilScienceBasics();

@@ -277,6 +277,13 @@ public class DigilibFragment extends Fragment {
         @Override
         protected void onPostExecute(SoapObject soapObject) {
             super.onPostExecute(soapObject);
+            // A fragment that was left meanwhile only closes the dialog.
+            if (!isAdded()) {
+                if (dialogue.isShowing()) {
+                    dialogue.dismiss();
+                }
+                return;
+            }
             // Runs on the UI thread. The result is parsed from the SoapObject's string form before
             // the dialog is dismissed.
             parsingdigiliblist(soapObject.toString());

@@ -166,6 +166,17 @@ public class DigitalResourcesTest {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
+    /** Leaving the digital library before its list arrives only closes the loading dialog. */
+    @Test
+    public void leavingBeforeTheListArrivesClosesItsDialog() {
+        AuthActivity home = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        home.findViewById(R.id.cv_digilib).performClick();
+        home.onBackPressed();
+        assertTrue(!AppTestSupport.tasksDone());
+        waitFor(AppTestSupport::tasksDone);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void openAccessRowsOpenTheirPdfAndSite() {
         AuthActivity home = open(R.id.cv_openaccess);

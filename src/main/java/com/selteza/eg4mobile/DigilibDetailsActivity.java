@@ -478,11 +478,13 @@ public class DigilibDetailsActivity extends AppCompatActivity {
                                 out.close();
                             } catch(FileNotFoundException e) {
                                 Toast.makeText(DigilibDetailsActivity.this,e.getMessage().toString(),Toast.LENGTH_SHORT).show();
+                                return;
                             } catch(IOException e) {
                                 Toast.makeText(DigilibDetailsActivity.this,e.getMessage().toString(),Toast.LENGTH_SHORT).show();
+                                return;
                             }
                         } else if(selected_file.contains("pdf")){
-                            // write and close failures are ignored
+                            // A write or close failure is reported and no notification is shown.
                             try {
                                 File file = resolveDownloadFile(selected_file);
                                 InputStream in = null;
@@ -498,6 +500,8 @@ public class DigilibDetailsActivity extends AppCompatActivity {
                                     }
                                     out.flush();
                                 }catch (IOException e) {
+                                    Toast.makeText(DigilibDetailsActivity.this,"Some error occured!..",Toast.LENGTH_LONG).show();
+                                    return;
                                 }finally {
                                     if (in != null) {
                                         in.close();
@@ -507,6 +511,8 @@ public class DigilibDetailsActivity extends AppCompatActivity {
                                     }
                                 }
                             } catch (IOException e) {
+                                Toast.makeText(DigilibDetailsActivity.this,"Some error occured!..",Toast.LENGTH_LONG).show();
+                                return;
                             }
                         }
                     }else{
@@ -515,6 +521,7 @@ public class DigilibDetailsActivity extends AppCompatActivity {
 
                 }catch (Exception e){
                     Toast.makeText(DigilibDetailsActivity.this,e.getMessage().toString(),Toast.LENGTH_LONG).show();
+                    return;
                 }
                 ConstantString.showNotification(getApplicationContext(),selected_file,DigilibDetailsActivity.this ,"Download Complete", "Tap to open downloaded file");
 

@@ -112,11 +112,19 @@ public class DigitalResourcesTest {
         assertEquals("rainwater_harvesting.pdf", files.getItemAtPosition(1));
         assertEquals("harvesting_diagram.png", files.getItemAtPosition(2));
 
+        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "rainwater_harvesting.pdf");
+        assertTrue(pdf.mkdirs()); // a folder in its place: the file can't be written
         files.setSelection(1);
+        waitFor(() -> "Some error occured!..".equals(ShadowToast.getTextOfLatestToast()));
         NotificationManager notifications = (NotificationManager) details.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+        assertTrue(pdf.delete());
+        files.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        files.setSelection(1);
         waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
         assertEquals("Download Complete", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
-        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "rainwater_harvesting.pdf");
         assertTrue(pdf.length() > 0);
     }
 

@@ -80,16 +80,7 @@ public class DigilibDetailsActivity extends AppCompatActivity {
         if(!result.equals(null) && !result.isEmpty() && !result.equals("")) {
             String array="";
             try{
-                String splitResult[] = result.split("=");
-                if (splitResult.length > 1) {
-                    for (int i = 1; i < splitResult.length; i++) {
-                        if (i == 1) {
-                            array = splitResult[i];
-                        } else {
-                            array += splitResult[i];
-                        }
-                    }
-                }
+                array = result.substring(result.indexOf("=") + 1);
                 JSONObject jObj=new JSONObject(array);
 
                 JSONArray JArrayTable=jObj.getJSONArray("Table");
@@ -297,16 +288,7 @@ public class DigilibDetailsActivity extends AppCompatActivity {
             try {
                 HashMap<Integer, String> numberMap = new HashMap<Integer, String>();
                 Spinner_file_list = (Spinner)findViewById(R.id.Spinner_file_list);
-                String splitResult[] = result.split("=");
-                if (splitResult.length > 1) {
-                    for (int i = 1; i < splitResult.length; i++) {
-                        if (i == 1) {
-                            array = splitResult[i];
-                        } else {
-                            array += splitResult[i];
-                        }
-                    }
-                }
+                array = result.substring(result.indexOf("=") + 1);
                 JSONObject jObj=new JSONObject(array);
 
                 JSONArray JArrayTable1=jObj.getJSONArray("Table1");

@@ -296,24 +296,14 @@ public class DigilibFragment extends Fragment {
     }
 
     /**
-     * Everything after the first "=" is treated as JSON, and the pieces are joined without the "="
-     * signs. For example, R={"a":"b=c"} becomes {"a":"bc"}. When there is no "=", jobj stays null
-     * and the parse throws into the catch below.
+     * Everything after the first "=" is treated as JSON, so R={"a":"b=c"} gives {"a":"b=c"}. When
+     * there is no "=", the whole text is parsed and throws into the catch below.
      */
     public void parsingdigiliblist(String response) {
         if (!response.equals(null) && !response.isEmpty() && !response.equals(""))
         {
             try {
-                String jobj = null;
-                String[] result = response.split("=");
-                if (result.length > 1) {
-                    for (int i = 1; i < result.length; i++) {
-                        if (i == 1)
-                            jobj = result[i];
-                        else
-                            jobj += result[i];
-                    }
-                }
+                String jobj = response.substring(response.indexOf("=") + 1);
                 JSONObject json_obj = new JSONObject(jobj);
                 JSONArray passResponse = json_obj.getJSONArray("Table");
                 // Looked up through the activity, so the host layout must contain txt_total.

@@ -134,7 +134,7 @@ public class DigitalResourcesTest {
         AuthActivity home = open(R.id.cv_digilib);
         rows(home, R.id.linear_recyclerview, 3);
         home.findViewById(R.id.radio_E_book_sub).performClick();
-        RecyclerView list = rows(home, R.id.linear_recyclerview, 2);
+        RecyclerView list = rows(home, R.id.linear_recyclerview, 3);
         search(home, "open");
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -152,6 +152,12 @@ public class DigitalResourcesTest {
         Intent site = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("http://eresources.example/read/5004", site.getDataString());
+
+        DigilibDetailsActivity other = Robolectric.buildActivity(DigilibDetailsActivity.class,
+                new Intent().putExtra("category", "1").putExtra("cat_no", "5006")).setup().get();
+        waitFor(AppTestSupport::tasksDone);
+        other.findViewById(R.id.btn_access_online).performClick();
+        assertEquals("http://eresources.example/read?id=5006", shadowOf(other).getNextStartedActivity().getDataString());
     }
 
     /** No match hides the list; one match is a record, and one tap on it opens it once. */

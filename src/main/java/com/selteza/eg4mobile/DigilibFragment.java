@@ -44,7 +44,8 @@ import org.ksoap2.serialization.SoapObject;
 /**
  * Lists e-resources returned by the GetEresources SOAP call. It shows the first 25 rows and
  * appends the rest when the list is scrolled to its last item. A default query runs whenever the
- * view is created until a search has been submitted from the keyboard.
+ * view is created until a search has been submitted from the keyboard; after that the view runs
+ * the last keyboard search again.
  */
 public class DigilibFragment extends Fragment {
     private View view;
@@ -115,6 +116,8 @@ public class DigilibFragment extends Fragment {
         if (!isclicked) {
             digilib_listTask dlTask = new digilib_listTask();
             dlTask.execute("", selected_category, "0", ActionType, "");
+        } else {
+            new digilib_listTask().execute(ConstantString.sharedpreferences.getString("Searchstringkey", ""), selected_category, category, ActionType, "");
         }
         //start radio
         final RadioGroup radio_grp = (RadioGroup) view.findViewById(R.id.radio_grp);

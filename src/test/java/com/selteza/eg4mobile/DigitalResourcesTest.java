@@ -90,6 +90,10 @@ public class DigitalResourcesTest {
         ((Spinner) home.findViewById(R.id.Spinner_Searchin)).setSelection(4);
         search(home, "water");
         assertEquals("Total Records : 2", text(home, R.id.txt_total));
+        shadowOf(home).clickMenuItem(R.id.action_feedback);
+        home.onBackPressed();
+        list = rows(home, R.id.linear_recyclerview, 2);
+        assertEquals("Total Records : 2", text(home, R.id.txt_total));
         tap(list, list.getChildAt(0));
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals("5002", next.getStringExtra("cat_no"));

@@ -45,7 +45,7 @@ import org.ksoap2.serialization.SoapObject;
 
 public class DigilibDetailsActivity extends AppCompatActivity {
     private Toolbar toolbar;
-    public static Spinner Spinner_file_list;
+    public Spinner Spinner_file_list;
     public String selected_file,category,cat_no,selected_category,ActionType;
 
 
@@ -456,8 +456,11 @@ public class DigilibDetailsActivity extends AppCompatActivity {
                                 Bitmap bmp = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                                 File image = resolveDownloadFile(selected_file);
                                 FileOutputStream out = new FileOutputStream(image);
-                                bmp.compress(Bitmap.CompressFormat.JPEG,100, out);
-                                out.close();
+                                try {
+                                    bmp.compress(selected_file.contains("png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG,100, out);
+                                } finally {
+                                    out.close();
+                                }
                             } catch(FileNotFoundException e) {
                                 Toast.makeText(DigilibDetailsActivity.this,e.getMessage().toString(),Toast.LENGTH_SHORT).show();
                                 return;

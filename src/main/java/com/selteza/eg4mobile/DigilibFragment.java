@@ -311,6 +311,7 @@ public class DigilibFragment extends Fragment {
                 JSONArray passResponse = json_obj.getJSONArray("Table");
                 // Looked up through the activity, so the host layout must contain txt_total.
                 txt_total = (TextView) getActivity().findViewById(R.id.txt_total);
+                listRecyclerView = (RecyclerView) view.findViewById(R.id.linear_recyclerview);
                 if (passResponse.length() > 0) {
                     init(passResponse);
                     populatRecyclerView();

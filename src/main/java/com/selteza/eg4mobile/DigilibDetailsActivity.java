@@ -45,7 +45,7 @@ import org.ksoap2.serialization.SoapObject;
 
 public class DigilibDetailsActivity extends AppCompatActivity {
     private Toolbar toolbar;
-    public static Spinner Spinner_file_list;
+    public Spinner Spinner_file_list;
     public String selected_file,category,cat_no,selected_category,ActionType;
 
 
@@ -80,16 +80,7 @@ public class DigilibDetailsActivity extends AppCompatActivity {
         if(!result.equals(null) && !result.isEmpty() && !result.equals("")) {
             String array="";
             try{
-                String splitResult[] = result.split("=");
-                if (splitResult.length > 1) {
-                    for (int i = 1; i < splitResult.length; i++) {
-                        if (i == 1) {
-                            array = splitResult[i];
-                        } else {
-                            array += splitResult[i];
-                        }
-                    }
-                }
+                array = result.substring(result.indexOf("=") + 1);
                 JSONObject jObj=new JSONObject(array);
 
                 JSONArray JArrayTable=jObj.getJSONArray("Table");
@@ -297,16 +288,7 @@ public class DigilibDetailsActivity extends AppCompatActivity {
             try {
                 HashMap<Integer, String> numberMap = new HashMap<Integer, String>();
                 Spinner_file_list = (Spinner)findViewById(R.id.Spinner_file_list);
-                String splitResult[] = result.split("=");
-                if (splitResult.length > 1) {
-                    for (int i = 1; i < splitResult.length; i++) {
-                        if (i == 1) {
-                            array = splitResult[i];
-                        } else {
-                            array += splitResult[i];
-                        }
-                    }
-                }
+                array = result.substring(result.indexOf("=") + 1);
                 JSONObject jObj=new JSONObject(array);
 
                 JSONArray JArrayTable1=jObj.getJSONArray("Table1");
@@ -474,15 +456,20 @@ public class DigilibDetailsActivity extends AppCompatActivity {
                                 Bitmap bmp = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                                 File image = resolveDownloadFile(selected_file);
                                 FileOutputStream out = new FileOutputStream(image);
-                                bmp.compress(Bitmap.CompressFormat.JPEG,100, out);
-                                out.close();
+                                try {
+                                    bmp.compress(selected_file.contains("png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG,100, out);
+                                } finally {
+                                    out.close();
+                                }
                             } catch(FileNotFoundException e) {
                                 Toast.makeText(DigilibDetailsActivity.this,e.getMessage().toString(),Toast.LENGTH_SHORT).show();
+                                return;
                             } catch(IOException e) {
                                 Toast.makeText(DigilibDetailsActivity.this,e.getMessage().toString(),Toast.LENGTH_SHORT).show();
+                                return;
                             }
                         } else if(selected_file.contains("pdf")){
-                            // write and close failures are ignored
+                            // A write or close failure is reported and no notification is shown.
                             try {
                                 File file = resolveDownloadFile(selected_file);
                                 InputStream in = null;
@@ -498,6 +485,8 @@ public class DigilibDetailsActivity extends AppCompatActivity {
                                     }
                                     out.flush();
                                 }catch (IOException e) {
+                                    Toast.makeText(DigilibDetailsActivity.this,"Some error occured!..",Toast.LENGTH_LONG).show();
+                                    return;
                                 }finally {
                                     if (in != null) {
                                         in.close();
@@ -507,6 +496,8 @@ public class DigilibDetailsActivity extends AppCompatActivity {
                                     }
                                 }
                             } catch (IOException e) {
+                                Toast.makeText(DigilibDetailsActivity.this,"Some error occured!..",Toast.LENGTH_LONG).show();
+                                return;
                             }
                         }
                     }else{
@@ -515,6 +506,7 @@ public class DigilibDetailsActivity extends AppCompatActivity {
 
                 }catch (Exception e){
                     Toast.makeText(DigilibDetailsActivity.this,e.getMessage().toString(),Toast.LENGTH_LONG).show();
+                    return;
                 }
                 ConstantString.showNotification(getApplicationContext(),selected_file,DigilibDetailsActivity.this ,"Download Complete", "Tap to open downloaded file");
 

@@ -44,7 +44,8 @@ import org.ksoap2.serialization.SoapObject;
 /**
  * Lists e-resources returned by the GetEresources SOAP call. It shows the first 25 rows and
  * appends the rest when the list is scrolled to its last item. A default query runs whenever the
- * view is created until a search has been submitted from the keyboard.
+ * view is created until a search has been submitted from the keyboard; after that the view runs
+ * the last keyboard search again.
  */
 public class DigilibFragment extends Fragment {
     private View view;
@@ -115,6 +116,8 @@ public class DigilibFragment extends Fragment {
         if (!isclicked) {
             digilib_listTask dlTask = new digilib_listTask();
             dlTask.execute("", selected_category, "0", ActionType, "");
+        } else {
+            new digilib_listTask().execute(ConstantString.sharedpreferences.getString("Searchstringkey", ""), selected_category, category, ActionType, "");
         }
         //start radio
         final RadioGroup radio_grp = (RadioGroup) view.findViewById(R.id.radio_grp);
@@ -277,6 +280,13 @@ public class DigilibFragment extends Fragment {
         @Override
         protected void onPostExecute(SoapObject soapObject) {
             super.onPostExecute(soapObject);
+            // A fragment that was left meanwhile only closes the dialog.
+            if (!isAdded()) {
+                if (dialogue.isShowing()) {
+                    dialogue.dismiss();
+                }
+                return;
+            }
             // Runs on the UI thread. The result is parsed from the SoapObject's string form before
             // the dialog is dismissed.
             parsingdigiliblist(soapObject.toString());
@@ -289,28 +299,19 @@ public class DigilibFragment extends Fragment {
     }
 
     /**
-     * Everything after the first "=" is treated as JSON, and the pieces are joined without the "="
-     * signs. For example, R={"a":"b=c"} becomes {"a":"bc"}. When there is no "=", jobj stays null
-     * and the parse throws into the catch below.
+     * Everything after the first "=" is treated as JSON, so R={"a":"b=c"} gives {"a":"b=c"}. When
+     * there is no "=", the whole text is parsed and throws into the catch below.
      */
     public void parsingdigiliblist(String response) {
         if (!response.equals(null) && !response.isEmpty() && !response.equals(""))
         {
             try {
-                String jobj = null;
-                String[] result = response.split("=");
-                if (result.length > 1) {
-                    for (int i = 1; i < result.length; i++) {
-                        if (i == 1)
-                            jobj = result[i];
-                        else
-                            jobj += result[i];
-                    }
-                }
+                String jobj = response.substring(response.indexOf("=") + 1);
                 JSONObject json_obj = new JSONObject(jobj);
                 JSONArray passResponse = json_obj.getJSONArray("Table");
                 // Looked up through the activity, so the host layout must contain txt_total.
                 txt_total = (TextView) getActivity().findViewById(R.id.txt_total);
+                listRecyclerView = (RecyclerView) view.findViewById(R.id.linear_recyclerview);
                 if (passResponse.length() > 0) {
                     init(passResponse);
                     populatRecyclerView();

@@ -90,6 +90,10 @@ public class DigitalResourcesTest {
         ((Spinner) home.findViewById(R.id.Spinner_Searchin)).setSelection(4);
         search(home, "water");
         assertEquals("Total Records : 2", text(home, R.id.txt_total));
+        shadowOf(home).clickMenuItem(R.id.action_feedback);
+        home.onBackPressed();
+        list = rows(home, R.id.linear_recyclerview, 2);
+        assertEquals("Total Records : 2", text(home, R.id.txt_total));
         tap(list, list.getChildAt(0));
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals("5002", next.getStringExtra("cat_no"));
@@ -112,11 +116,19 @@ public class DigitalResourcesTest {
         assertEquals("rainwater_harvesting.pdf", files.getItemAtPosition(1));
         assertEquals("harvesting_diagram.png", files.getItemAtPosition(2));
 
+        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "rainwater_harvesting.pdf");
+        assertTrue(pdf.mkdirs()); // a folder in its place: the file can't be written
         files.setSelection(1);
+        waitFor(() -> "Some error occured!..".equals(ShadowToast.getTextOfLatestToast()));
         NotificationManager notifications = (NotificationManager) details.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+        assertTrue(pdf.delete());
+        files.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        files.setSelection(1);
         waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
         assertEquals("Download Complete", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
-        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "rainwater_harvesting.pdf");
         assertTrue(pdf.length() > 0);
     }
 
@@ -126,7 +138,7 @@ public class DigitalResourcesTest {
         AuthActivity home = open(R.id.cv_digilib);
         rows(home, R.id.linear_recyclerview, 3);
         home.findViewById(R.id.radio_E_book_sub).performClick();
-        RecyclerView list = rows(home, R.id.linear_recyclerview, 2);
+        RecyclerView list = rows(home, R.id.linear_recyclerview, 3);
         search(home, "open");
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -144,6 +156,12 @@ public class DigitalResourcesTest {
         Intent site = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("http://eresources.example/read/5004", site.getDataString());
+
+        DigilibDetailsActivity other = Robolectric.buildActivity(DigilibDetailsActivity.class,
+                new Intent().putExtra("category", "1").putExtra("cat_no", "5006")).setup().get();
+        waitFor(AppTestSupport::tasksDone);
+        other.findViewById(R.id.btn_access_online).performClick();
+        assertEquals("http://eresources.example/read?id=5006", shadowOf(other).getNextStartedActivity().getDataString());
     }
 
     /** No match hides the list; one match is a record, and one tap on it opens it once. */
@@ -164,6 +182,17 @@ public class DigitalResourcesTest {
         tap(list, list.getChildAt(0));
         assertEquals("5003", shadowOf(home).getNextStartedActivity().getStringExtra("cat_no"));
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** Leaving the digital library before its list arrives only closes the loading dialog. */
+    @Test
+    public void leavingBeforeTheListArrivesClosesItsDialog() {
+        AuthActivity home = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        home.findViewById(R.id.cv_digilib).performClick();
+        home.onBackPressed();
+        assertTrue(!AppTestSupport.tasksDone());
+        waitFor(AppTestSupport::tasksDone);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

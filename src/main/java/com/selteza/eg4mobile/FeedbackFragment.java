@@ -138,7 +138,7 @@ public class FeedbackFragment extends Fragment {
             request.addProperty("subject", strings[3]);
 
 
-            return WebServiceApi.getXMLResult(request, "http://library-service.example/mobileservice/Service.svc?wsdl",
+            return WebServiceApi.getXMLResult(request, "https://library-service.example/mobileservice/Service.svc?wsdl",
                     "http://tempuri.org/IService/Save_Feedback");
         }
 

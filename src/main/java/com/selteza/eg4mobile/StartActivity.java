@@ -283,7 +283,7 @@ public class StartActivity extends AppCompatActivity {
                             Toast toast = Toast.makeText(getApplicationContext(), "Some error occured!..", Toast.LENGTH_LONG);
                             toast.show();
                    }
-            return WebServiceApi.getXMLResult(request, "http://library-service.example/mobileservice/Service.svc?wsdl", SOAP_ACTION);
+            return WebServiceApi.getXMLResult(request, "https://library-service.example/mobileservice/Service.svc?wsdl", SOAP_ACTION);
         }
 
         @Override
@@ -343,7 +343,7 @@ public class StartActivity extends AppCompatActivity {
              request.addProperty("mem_id", ConstantString.sharedpreferences.getString("MembercodeKey", ""));
              request.addProperty("macaddress", params[0]);
               request.addProperty("strMobileno", ConstantString.sharedpreferences.getString("MobilenumKey", ""));
-             return WebServiceApi.getXMLResult(request, "http://library-service.example/mobileservice/Service.svc?wsdl", SOAP_ACTION);
+             return WebServiceApi.getXMLResult(request, "https://library-service.example/mobileservice/Service.svc?wsdl", SOAP_ACTION);
              }
 
         @Override

@@ -323,7 +323,7 @@ public class UpdateprofileFragment extends Fragment {
             request.addProperty("action_type", params[0]);
             request.addProperty("mem_id", ConstantString.sharedpreferences.getString("MembercodeKey", ""));
             request.addProperty("libcode", ConstantString.sharedpreferences.getString("LibrarycodeKey", ""));
-            SoapObject response = WebServiceApi.getXMLResult(request, "http://library-service.example/mobileservice/Service.svc?wsdl","http://tempuri.org/IService/Get_Memberprofile");
+            SoapObject response = WebServiceApi.getXMLResult(request, "https://library-service.example/mobileservice/Service.svc?wsdl","http://tempuri.org/IService/Get_Memberprofile");
             return response;
         }
 
@@ -362,7 +362,7 @@ public class UpdateprofileFragment extends Fragment {
             request.addProperty("mem_remarks", params[6]);
             request.addProperty("mem_keywords", params[7]);
             request.addProperty("mem_image", params[8]);
-            SoapObject response = WebServiceApi.getXMLResult(request, "http://library-service.example/mobileservice/Service.svc?wsdl","http://tempuri.org/IService/Update_Memberprofile");
+            SoapObject response = WebServiceApi.getXMLResult(request, "https://library-service.example/mobileservice/Service.svc?wsdl","http://tempuri.org/IService/Update_Memberprofile");
             return response;
         }
 

@@ -183,6 +183,8 @@ public class MemberServicesTest {
         assertEquals(AppTestSupport.MEMBER, update.getString("mem_id"));
         assertEquals("4", update.getString("mem_sub_id"));
         assertFalse(update.getString("mem_image").startsWith("0 "));
+        assertFalse(service.plainHttpCalls().contains("Get_Memberprofile"));
+        assertFalse(service.plainHttpCalls().contains("Update_Memberprofile"));
 
         AuthActivity again = profile();
         assertEquals(address, text(again, R.id.txt_Res_Address));
@@ -227,6 +229,7 @@ public class MemberServicesTest {
         assertEquals(AppTestSupport.NAME, stored.getString("mem_name"));
         assertEquals("anita.verma@example.org", stored.getString("mem_email"));
         assertEquals(AppTestSupport.MOBILE, stored.getString("mobile"));
+        assertFalse(service.plainHttpCalls().contains("Save_Feedback"));
     }
 
     @Test

@@ -183,6 +183,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         @Override
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return;
+            }
 
             parsingTransactionist(result.toString());
 

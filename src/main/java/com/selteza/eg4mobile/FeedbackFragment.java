@@ -145,6 +145,12 @@ public class FeedbackFragment extends Fragment {
         @Override
         protected void onPostExecute(SoapObject soapObject) {
             super.onPostExecute(soapObject);
+            if (!isAdded()) {
+                if (dialogue.isShowing()) {
+                    dialogue.dismiss();
+                }
+                return;
+            }
             parsingresult(soapObject.toString());
             if (dialogue.isShowing()) {
                 dialogue.dismiss();

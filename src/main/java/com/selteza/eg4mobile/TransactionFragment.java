@@ -182,6 +182,12 @@ public class TransactionFragment extends Fragment {
         @Override
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                if (dialogue.isShowing()) {
+                    dialogue.dismiss();
+                }
+                return;
+            }
             parsingTransactionist(result.toString());
             if (dialogue.isShowing()) {
                 dialogue.dismiss();

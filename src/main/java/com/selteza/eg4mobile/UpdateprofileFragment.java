@@ -330,6 +330,12 @@ public class UpdateprofileFragment extends Fragment {
         @Override
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                if (dialogue.isShowing()) {
+                    dialogue.dismiss();
+                }
+                return;
+            }
             parsingmemberdata(result.toString());
             if (dialogue.isShowing()) {
                 dialogue.dismiss();
@@ -369,6 +375,12 @@ public class UpdateprofileFragment extends Fragment {
         @Override
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                if (dialogue.isShowing()) {
+                    dialogue.dismiss();
+                }
+                return;
+            }
             parsingupdatedata(result.toString());
             if (dialogue.isShowing()) {
                 dialogue.dismiss();
@@ -397,6 +409,12 @@ public class UpdateprofileFragment extends Fragment {
         @Override
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                if (dialogue.isShowing()) {
+                    dialogue.dismiss();
+                }
+                return;
+            }
             parsingSubjectlist(result.toString());
             if (dialogue.isShowing()) {
                 dialogue.dismiss();

@@ -4,6 +4,7 @@ import static com.selteza.eg4mobile.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,11 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -230,6 +233,38 @@ public class MemberServicesTest {
         assertEquals("anita.verma@example.org", stored.getString("mem_email"));
         assertEquals(AppTestSupport.MOBILE, stored.getString("mobile"));
         assertFalse(service.plainHttpCalls().contains("Save_Feedback"));
+    }
+
+    /** Starts a request with the tap, leaves the screen with Back before it is sent, then lets the reply come. */
+    private static void leaveBeforeTheReply(AuthActivity home, Runnable tap) {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        tap.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppTestSupport.tasksDone());
+    }
+
+    @Test
+    public void screensLeftBeforeTheirReplyKeepTheAppRunning() {
+        AuthActivity home = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        leaveBeforeTheReply(home, () -> shadowOf(home).clickMenuItem(R.id.action_dashboard));
+        leaveBeforeTheReply(home, () -> home.findViewById(R.id.cv_transaction).performClick());
+        leaveBeforeTheReply(home, () -> home.findViewById(R.id.cv_update_profile).performClick());
+
+        home.findViewById(R.id.cv_update_profile).performClick();
+        waitFor(() -> !text(home, R.id.txt_membername).isEmpty() && AppTestSupport.tasksDone());
+        leaveBeforeTheReply(home, () -> home.findViewById(R.id.btn_Submit_profile).performClick());
+
+        shadowOf(home).clickMenuItem(R.id.action_feedback);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) home.findViewById(R.id.lbl_keyword)).setText("Sent from a screen that was left " + System.nanoTime());
+        leaveBeforeTheReply(home, () -> home.findViewById(R.id.btn_submit_feedback).performClick());
+        assertNotNull(home.findViewById(R.id.cv_transaction));
     }
 
     @Test

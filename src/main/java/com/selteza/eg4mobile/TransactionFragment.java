@@ -89,6 +89,7 @@ public class TransactionFragment extends Fragment {
         String clustercode = ConstantString.sharedpreferences.getString("ClustercodeKey", "");
         String libcode = ConstantString.sharedpreferences.getString("LibrarycodeKey", "");
         String MemberCode = ConstantString.sharedpreferences.getString("MembercodeKey", "");
+        transactionList.clear();
         new TransactionTask().execute(clustercode, libcode, MemberCode);
     }
     public void onButtonPressed(Uri uri) {

@@ -105,6 +105,12 @@ public class MemberServicesTest {
             shown.add(((TextView) rows.getChildAt(i).findViewById(R.id.AccessionNo)).getText().toString());
         }
         assertEquals(expected, shown);
+
+        shadowOf(home).clickMenuItem(R.id.action_feedback);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> AppTestSupport.tasksDone() && ((RecyclerView) home.findViewById(R.id.recycler_view_trans)).getAdapter() != null);
+        assertEquals(2, ((RecyclerView) home.findViewById(R.id.recycler_view_trans)).getAdapter().getItemCount());
     }
 
     /** The gallery that the photo button asks: one picture, by its file path. */

@@ -141,7 +141,7 @@ public class UpdateprofileFragment extends Fragment {
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 10, stream);
                         int quality = 10;
-                        while(stream.toByteArray().length / 1024 > 50){ // Loop till image size is at most 50 KB
+                        while(stream.toByteArray().length / 1024 > 50 && quality >= 0){ // Loop till image size is at most 50 KB, or quality 0 is reached
                             stream.reset();
                             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
                             quality -= 10;
@@ -189,10 +189,19 @@ public class UpdateprofileFragment extends Fragment {
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             Cursor cursor = getActivity().getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            if (cursor == null) {
+                return;
+            }
+            String picturePath;
+            try {
+                if (!cursor.moveToFirst()) {
+                    return;
+                }
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                picturePath = cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
 
              ImageView imageView = (ImageView) getView().findViewById(R.id.imgView);
             imageView.setImageBitmap(BitmapFactory.decodeFile(picturePath));
@@ -260,8 +269,8 @@ public class UpdateprofileFragment extends Fragment {
                         txt_Interest.setText(Jasonobject.getString("keywords"));
 
                         byte[] b1 = Base64.decode(ConstantString.sharedpreferences.getString("Memberimgkey", "").getBytes(), Base64.DEFAULT);
-                        if(b1.equals("null")) {
-                            b1 = Jasonobject.get("photo").toString().getBytes();
+                        if(b1.length == 0) {
+                            b1 = Base64.decode(Jasonobject.get("photo").toString(), Base64.DEFAULT);
                         }
                         Bitmap bm = BitmapFactory.decodeByteArray(b1, 0, b1.length);
                         if(bm !=null){

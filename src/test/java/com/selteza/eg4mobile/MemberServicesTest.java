@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -44,6 +45,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
 
@@ -125,7 +127,9 @@ public class MemberServicesTest {
         @Override
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{picture});
+            if (picture != null) {
+                cursor.addRow(new Object[]{picture});
+            }
             return cursor;
         }
 
@@ -167,18 +171,12 @@ public class MemberServicesTest {
         subjects.setSelection(3);
         waitFor(() -> "4".equals(fragment.selected_subject));
 
-        File photo = new File(home.getCacheDir(), "photo.png");
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Gallery.picture = photo.getPath();
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        home.findViewById(R.id.btn_LoadPicture).performClick();
-        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Gallery.picture = null;
+        pickPhoto(home);
+        pickPhoto(home, bitmap);
         assertNotNull(((ImageView) home.findViewById(R.id.imgView)).getDrawable());
 
         String address = "7 Hill Road, Central City " + System.nanoTime();
@@ -198,6 +196,45 @@ public class MemberServicesTest {
         AuthActivity again = profile();
         assertEquals(address, text(again, R.id.txt_Res_Address));
         assertNotNull(((ImageView) again.findViewById(R.id.imgView)).getDrawable());
+
+        ConstantString.sharedpreferences.edit().remove("Memberimgkey").commit();
+        AuthActivity elsewhere = profile();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) elsewhere.findViewById(R.id.imgView)).getDrawable()).getBitmap();
+        assertEquals(Color.RED, shown.getPixel(0, 0));
+    }
+
+    @Test
+    public void aLargePhotoIsSentAtTheLowestQuality() throws Exception {
+        AuthActivity home = profile();
+        // Black and white noise stays above 50 KB even as a JPEG at quality 0.
+        int[] noise = new int[600 * 600];
+        Random random = new Random(7);
+        for (int i = 0; i < noise.length; i++) {
+            noise[i] = random.nextBoolean() ? Color.WHITE : Color.BLACK;
+        }
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        pickPhoto(home, Bitmap.createBitmap(noise, 600, 600, Bitmap.Config.ARGB_8888));
+        int before = service.profileUpdates().size();
+        home.findViewById(R.id.btn_Submit_profile).performClick();
+        waitFor(() -> service.profileUpdates().size() == before + 1 && AppTestSupport.tasksDone());
+        assertEquals("Profile updated successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void pickPhoto(AuthActivity home, Bitmap bitmap) throws Exception {
+        File photo = new File(home.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.picture = photo.getPath();
+        pickPhoto(home);
+    }
+
+    /** The photo button, and the gallery's answer for its picture. */
+    private static void pickPhoto(AuthActivity home) {
+        home.findViewById(R.id.btn_LoadPicture).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
     }
 
     @Test

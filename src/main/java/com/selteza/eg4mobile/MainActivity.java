@@ -133,8 +133,8 @@ public class MainActivity extends AppCompatActivity {
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String cluster = spinner_teach.getSelectedItem().toString();
-                String library = spinner_year.getSelectedItem().toString();
+                String cluster = spinner_teach.getSelectedItem() == null ? "Select Cluster" : spinner_teach.getSelectedItem().toString();
+                String library = spinner_year.getSelectedItem() == null ? "Select Library" : spinner_year.getSelectedItem().toString();
                 String member_code = txt_membercode.getText().toString().trim();
                 if (cluster.equals("Select Cluster")) {
                     Toast.makeText(getApplicationContext(), "Please Select Cluster!", Toast.LENGTH_LONG).show();

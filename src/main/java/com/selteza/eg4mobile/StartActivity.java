@@ -87,8 +87,8 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                String usercluster=spinner_cluster.getSelectedItem().toString();
-                String userlibrary=spinner_library.getSelectedItem().toString();
+                String usercluster=spinner_cluster.getSelectedItem() == null ? "Select Cluster" : spinner_cluster.getSelectedItem().toString();
+                String userlibrary=spinner_library.getSelectedItem() == null ? "Select Library" : spinner_library.getSelectedItem().toString();
                 String usermembercode=txt_membercode.getText().toString().trim();
                 if(usercluster.equals("Select Cluster")){
 

@@ -21,7 +21,6 @@ import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
-import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.utils.ColorTemplate;
 import com.github.mikephil.charting.utils.MPPointF;
 import com.selteza.eg4mobile.holder.Marker;
@@ -138,7 +137,7 @@ public class OfficialImpliActivity extends AppCompatActivity {
                 if (jsonArray.length()>1) {
                     BarDataSet bardataset = new BarDataSet(entries, "No Of Implementations");
                     barChart.animateY(5000, Easing.EaseInOutQuart);
-                    BarData data = new BarData((IBarDataSet) xSeries, bardataset);
+                    BarData data = new BarData(bardataset);
                     bardataset.setColors(ColorTemplate.PASTEL_COLORS);
                     barChart.setData(data);
                     barChart.setTouchEnabled(true);

@@ -71,7 +71,7 @@ public class FeedbackFragment extends Fragment {
 
                 if (txt_keyword.getText().toString().isEmpty() || txt_keyword.getText().toString().length() == 0 || txt_keyword.getText().toString().equals("")) {
                     Toast.makeText(getActivity(), "Enter Feedback /Comments", Toast.LENGTH_LONG).show();
-                    txt_keyword.setFocusable(true);
+                    txt_keyword.requestFocus();
 
                 } else {
 

@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
         // every later step and by the background tasks.
         ConstantString.sharedpreferences = getSharedPreferences("EG4prefs", MODE_PRIVATE);
         if (ConstantString.sharedpreferences.contains("MembernameKey")) {
-            if (ConstantString.sharedpreferences.getString("MembernameKey", null).isEmpty() && ConstantString.sharedpreferences.getString("MembernameKey", null) == "" || ConstantString.sharedpreferences.getString("MobilenumKey", null).isEmpty() && ConstantString.sharedpreferences.getString("MobilenumKey", null) == "")
+            if (ConstantString.sharedpreferences.getString("MembernameKey", "").isEmpty() && ConstantString.sharedpreferences.getString("MembernameKey", "").equals("") || ConstantString.sharedpreferences.getString("MobilenumKey", "").isEmpty() && ConstantString.sharedpreferences.getString("MobilenumKey", "").equals(""))
             {
                 setContentView(R.layout.activity_start1);
                 addListenerOnButton();
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
                         ConstantString.Pref_editor = ConstantString.sharedpreferences.edit();
                         ConstantString.Pref_editor.putString("LibrarycodeKey", itemval);
                         ConstantString.Pref_editor.commit();
-                        if (lib_spinner.equals("Select Library")) {
+                        if (itemval.equals("Select Library")) {
                             Toast.makeText(getApplicationContext(), "Please Select Library!", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity {
                     ConstantString.Pref_editor = ConstantString.sharedpreferences.edit();
                     ConstantString.Pref_editor.putString("ClustercodeKey", itemval);
                     ConstantString.Pref_editor.commit();
-                    if (cluster_spinner.equals("Select Cluster")) {
+                    if (itemval.equals("Select Cluster")) {
                         Toast.makeText(getApplicationContext(), "Please Select Cluster!", Toast.LENGTH_LONG).show();
                     }
                     bindlibrary(itemval);

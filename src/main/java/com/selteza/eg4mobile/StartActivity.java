@@ -177,7 +177,7 @@ public class StartActivity extends AppCompatActivity {
                                 ConstantString.Pref_editor = ConstantString.sharedpreferences.edit();
                                 ConstantString.Pref_editor.putString("LibrarycodeKey",s);
                                 ConstantString.Pref_editor.commit();
-                                if (lib_spinner.equals("Select Library")) {
+                                if (s.equals("Select Library")) {
                                     Toast toast = Toast.makeText(getApplicationContext(), "Please Select Library!", Toast.LENGTH_LONG);
                                     toast.show();
                                 }
@@ -235,7 +235,7 @@ public class StartActivity extends AppCompatActivity {
                         ConstantString.Pref_editor = ConstantString.sharedpreferences.edit();
                         ConstantString.Pref_editor.putString("ClustercodeKey",s);
                         ConstantString.Pref_editor.commit();
-                        if (cluster_spinner.equals("Select Cluster")) {
+                        if (s.equals("Select Cluster")) {
                             Toast toast = Toast.makeText(getApplicationContext(), "Please Select Cluster!", Toast.LENGTH_LONG);
                             toast.show();
                         }

@@ -121,8 +121,7 @@ public class TransactionFragment extends Fragment {
                 TextView txtTotal = (TextView) getActivity().findViewById(R.id.txt_total);
                 recyclerView = (RecyclerView)getActivity().findViewById(R.id.recycler_view_trans);
                 // the JSON payload follows the first '=' of the SOAP result text
-                String[] b = result.split("=");
-                String res = b[1];
+                String res = result.substring(result.indexOf("=") + 1);
                 JSONObject JsonResponse = new JSONObject(res);
                 JSONArray Jarray = JsonResponse.getJSONArray("Table");
                 if (!Jarray.equals(null)) {

@@ -116,17 +116,17 @@ public class UpdateprofileFragment extends Fragment {
                 ImageView imgView = (ImageView) getActivity().findViewById(R.id.imgView);
                 if (txt_membername.getText().toString().isEmpty() || txt_membername.getText().toString().length() == 0 || txt_membername.getText().toString().equals("") || txt_membername.getText().toString() == null) {
                     Toast.makeText(getActivity(), "Enter Your Name", Toast.LENGTH_LONG).show();
-                    txt_membername.setFocusable(true);
+                    txt_membername.requestFocus();
                     return;
                 }
                 else if (txt_Email.getText().toString().isEmpty() || txt_Email.getText().toString().length() == 0 || txt_Email.getText().toString().equals("") || txt_Email.getText().toString() == null) {
                     Toast.makeText(getActivity(), "Enter Your Email", Toast.LENGTH_LONG).show();
-                    txt_Email.setFocusable(true);
+                    txt_Email.requestFocus();
                     return;
                 }
                 else if (txt_Phone.getText().toString().isEmpty() || txt_Phone.getText().toString().length() == 0 || txt_Phone.getText().toString().equals("") || txt_Phone.getText().toString() == null) {
                     Toast.makeText(getActivity(), "Enter Phone Number", Toast.LENGTH_LONG).show();
-                    txt_Phone.setFocusable(true);
+                    txt_Phone.requestFocus();
                     return;
                 }
                 Drawable d = imgView.getDrawable();
@@ -238,8 +238,7 @@ public class UpdateprofileFragment extends Fragment {
     public void parsingmemberdata(String json_text) {
         if (!json_text.equals(null) && !json_text.isEmpty() && !json_text.equals("")) {
             try {
-                String[] b = json_text.split("=");
-                String res = b.length ==3 ? b[1] + b[2] : b.length==4 ? b[1]+b[2]+b[3]: b.length==5 ? b[1]+b[2]+b[3]+b[4] : b[1];
+                String res = json_text.substring(json_text.indexOf("=") + 1);
                 JSONObject JsonResponse = new JSONObject(res);
                 if (JsonResponse.has("Table" ))
                 {
@@ -301,8 +300,7 @@ public class UpdateprofileFragment extends Fragment {
     public void parsingupdatedata(String json_text) {
         if (!json_text.equals(null) && !json_text.isEmpty() && !json_text.equals("")) {
             try {
-                String[] b = json_text.split("=");
-                String res = b.length ==3 ? b[1] + b[2] : b.length==4 ? b[1]+b[2]+b[3]: b.length==5 ? b[1]+b[2]+b[3]+b[4] : b[1];
+                String res = json_text.substring(json_text.indexOf("=") + 1);
                 JSONObject JsonResponse = new JSONObject(res);
                 JSONArray Jarray = JsonResponse.getJSONArray("Table1");
                 JSONObject Jasonobject = Jarray.getJSONObject(0);

@@ -71,7 +71,7 @@ public class FeedbackFragment extends Fragment {
 
                 if (txt_keyword.getText().toString().isEmpty() || txt_keyword.getText().toString().length() == 0 || txt_keyword.getText().toString().equals("")) {
                     Toast.makeText(getActivity(), "Enter Feedback /Comments", Toast.LENGTH_LONG).show();
-                    txt_keyword.setFocusable(true);
+                    txt_keyword.requestFocus();
 
                 } else {
 
@@ -138,13 +138,19 @@ public class FeedbackFragment extends Fragment {
             request.addProperty("subject", strings[3]);
 
 
-            return WebServiceApi.getXMLResult(request, "http://library-service.example/mobileservice/Service.svc?wsdl",
+            return WebServiceApi.getXMLResult(request, "https://library-service.example/mobileservice/Service.svc?wsdl",
                     "http://tempuri.org/IService/Save_Feedback");
         }
 
         @Override
         protected void onPostExecute(SoapObject soapObject) {
             super.onPostExecute(soapObject);
+            if (!isAdded()) {
+                if (dialogue.isShowing()) {
+                    dialogue.dismiss();
+                }
+                return;
+            }
             parsingresult(soapObject.toString());
             if (dialogue.isShowing()) {
                 dialogue.dismiss();

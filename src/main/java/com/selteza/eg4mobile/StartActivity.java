@@ -87,8 +87,8 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                String usercluster=spinner_cluster.getSelectedItem().toString();
-                String userlibrary=spinner_library.getSelectedItem().toString();
+                String usercluster=spinner_cluster.getSelectedItem() == null ? "Select Cluster" : spinner_cluster.getSelectedItem().toString();
+                String userlibrary=spinner_library.getSelectedItem() == null ? "Select Library" : spinner_library.getSelectedItem().toString();
                 String usermembercode=txt_membercode.getText().toString().trim();
                 if(usercluster.equals("Select Cluster")){
 
@@ -177,7 +177,7 @@ public class StartActivity extends AppCompatActivity {
                                 ConstantString.Pref_editor = ConstantString.sharedpreferences.edit();
                                 ConstantString.Pref_editor.putString("LibrarycodeKey",s);
                                 ConstantString.Pref_editor.commit();
-                                if (lib_spinner.equals("Select Library")) {
+                                if (s.equals("Select Library")) {
                                     Toast toast = Toast.makeText(getApplicationContext(), "Please Select Library!", Toast.LENGTH_LONG);
                                     toast.show();
                                 }
@@ -235,7 +235,7 @@ public class StartActivity extends AppCompatActivity {
                         ConstantString.Pref_editor = ConstantString.sharedpreferences.edit();
                         ConstantString.Pref_editor.putString("ClustercodeKey",s);
                         ConstantString.Pref_editor.commit();
-                        if (cluster_spinner.equals("Select Cluster")) {
+                        if (s.equals("Select Cluster")) {
                             Toast toast = Toast.makeText(getApplicationContext(), "Please Select Cluster!", Toast.LENGTH_LONG);
                             toast.show();
                         }
@@ -283,7 +283,7 @@ public class StartActivity extends AppCompatActivity {
                             Toast toast = Toast.makeText(getApplicationContext(), "Some error occured!..", Toast.LENGTH_LONG);
                             toast.show();
                    }
-            return WebServiceApi.getXMLResult(request, "http://library-service.example/mobileservice/Service.svc?wsdl", SOAP_ACTION);
+            return WebServiceApi.getXMLResult(request, "https://library-service.example/mobileservice/Service.svc?wsdl", SOAP_ACTION);
         }
 
         @Override
@@ -343,7 +343,7 @@ public class StartActivity extends AppCompatActivity {
              request.addProperty("mem_id", ConstantString.sharedpreferences.getString("MembercodeKey", ""));
              request.addProperty("macaddress", params[0]);
               request.addProperty("strMobileno", ConstantString.sharedpreferences.getString("MobilenumKey", ""));
-             return WebServiceApi.getXMLResult(request, "http://library-service.example/mobileservice/Service.svc?wsdl", SOAP_ACTION);
+             return WebServiceApi.getXMLResult(request, "https://library-service.example/mobileservice/Service.svc?wsdl", SOAP_ACTION);
              }
 
         @Override

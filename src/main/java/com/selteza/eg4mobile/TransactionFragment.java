@@ -89,6 +89,7 @@ public class TransactionFragment extends Fragment {
         String clustercode = ConstantString.sharedpreferences.getString("ClustercodeKey", "");
         String libcode = ConstantString.sharedpreferences.getString("LibrarycodeKey", "");
         String MemberCode = ConstantString.sharedpreferences.getString("MembercodeKey", "");
+        transactionList.clear();
         new TransactionTask().execute(clustercode, libcode, MemberCode);
     }
     public void onButtonPressed(Uri uri) {
@@ -120,8 +121,7 @@ public class TransactionFragment extends Fragment {
                 TextView txtTotal = (TextView) getActivity().findViewById(R.id.txt_total);
                 recyclerView = (RecyclerView)getActivity().findViewById(R.id.recycler_view_trans);
                 // the JSON payload follows the first '=' of the SOAP result text
-                String[] b = result.split("=");
-                String res = b[1];
+                String res = result.substring(result.indexOf("=") + 1);
                 JSONObject JsonResponse = new JSONObject(res);
                 JSONArray Jarray = JsonResponse.getJSONArray("Table");
                 if (!Jarray.equals(null)) {
@@ -182,6 +182,12 @@ public class TransactionFragment extends Fragment {
         @Override
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                if (dialogue.isShowing()) {
+                    dialogue.dismiss();
+                }
+                return;
+            }
             parsingTransactionist(result.toString());
             if (dialogue.isShowing()) {
                 dialogue.dismiss();

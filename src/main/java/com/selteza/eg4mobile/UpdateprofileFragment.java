@@ -116,17 +116,17 @@ public class UpdateprofileFragment extends Fragment {
                 ImageView imgView = (ImageView) getActivity().findViewById(R.id.imgView);
                 if (txt_membername.getText().toString().isEmpty() || txt_membername.getText().toString().length() == 0 || txt_membername.getText().toString().equals("") || txt_membername.getText().toString() == null) {
                     Toast.makeText(getActivity(), "Enter Your Name", Toast.LENGTH_LONG).show();
-                    txt_membername.setFocusable(true);
+                    txt_membername.requestFocus();
                     return;
                 }
                 else if (txt_Email.getText().toString().isEmpty() || txt_Email.getText().toString().length() == 0 || txt_Email.getText().toString().equals("") || txt_Email.getText().toString() == null) {
                     Toast.makeText(getActivity(), "Enter Your Email", Toast.LENGTH_LONG).show();
-                    txt_Email.setFocusable(true);
+                    txt_Email.requestFocus();
                     return;
                 }
                 else if (txt_Phone.getText().toString().isEmpty() || txt_Phone.getText().toString().length() == 0 || txt_Phone.getText().toString().equals("") || txt_Phone.getText().toString() == null) {
                     Toast.makeText(getActivity(), "Enter Phone Number", Toast.LENGTH_LONG).show();
-                    txt_Phone.setFocusable(true);
+                    txt_Phone.requestFocus();
                     return;
                 }
                 Drawable d = imgView.getDrawable();
@@ -141,7 +141,7 @@ public class UpdateprofileFragment extends Fragment {
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 10, stream);
                         int quality = 10;
-                        while(stream.toByteArray().length / 1024 > 50){ // Loop till image size is at most 50 KB
+                        while(stream.toByteArray().length / 1024 > 50 && quality >= 0){ // Loop till image size is at most 50 KB, or quality 0 is reached
                             stream.reset();
                             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
                             quality -= 10;
@@ -189,10 +189,19 @@ public class UpdateprofileFragment extends Fragment {
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             Cursor cursor = getActivity().getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            if (cursor == null) {
+                return;
+            }
+            String picturePath;
+            try {
+                if (!cursor.moveToFirst()) {
+                    return;
+                }
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                picturePath = cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
 
              ImageView imageView = (ImageView) getView().findViewById(R.id.imgView);
             imageView.setImageBitmap(BitmapFactory.decodeFile(picturePath));
@@ -229,8 +238,7 @@ public class UpdateprofileFragment extends Fragment {
     public void parsingmemberdata(String json_text) {
         if (!json_text.equals(null) && !json_text.isEmpty() && !json_text.equals("")) {
             try {
-                String[] b = json_text.split("=");
-                String res = b.length ==3 ? b[1] + b[2] : b.length==4 ? b[1]+b[2]+b[3]: b.length==5 ? b[1]+b[2]+b[3]+b[4] : b[1];
+                String res = json_text.substring(json_text.indexOf("=") + 1);
                 JSONObject JsonResponse = new JSONObject(res);
                 if (JsonResponse.has("Table" ))
                 {
@@ -260,8 +268,8 @@ public class UpdateprofileFragment extends Fragment {
                         txt_Interest.setText(Jasonobject.getString("keywords"));
 
                         byte[] b1 = Base64.decode(ConstantString.sharedpreferences.getString("Memberimgkey", "").getBytes(), Base64.DEFAULT);
-                        if(b1.equals("null")) {
-                            b1 = Jasonobject.get("photo").toString().getBytes();
+                        if(b1.length == 0) {
+                            b1 = Base64.decode(Jasonobject.get("photo").toString(), Base64.DEFAULT);
                         }
                         Bitmap bm = BitmapFactory.decodeByteArray(b1, 0, b1.length);
                         if(bm !=null){
@@ -292,8 +300,7 @@ public class UpdateprofileFragment extends Fragment {
     public void parsingupdatedata(String json_text) {
         if (!json_text.equals(null) && !json_text.isEmpty() && !json_text.equals("")) {
             try {
-                String[] b = json_text.split("=");
-                String res = b.length ==3 ? b[1] + b[2] : b.length==4 ? b[1]+b[2]+b[3]: b.length==5 ? b[1]+b[2]+b[3]+b[4] : b[1];
+                String res = json_text.substring(json_text.indexOf("=") + 1);
                 JSONObject JsonResponse = new JSONObject(res);
                 JSONArray Jarray = JsonResponse.getJSONArray("Table1");
                 JSONObject Jasonobject = Jarray.getJSONObject(0);
@@ -323,13 +330,19 @@ public class UpdateprofileFragment extends Fragment {
             request.addProperty("action_type", params[0]);
             request.addProperty("mem_id", ConstantString.sharedpreferences.getString("MembercodeKey", ""));
             request.addProperty("libcode", ConstantString.sharedpreferences.getString("LibrarycodeKey", ""));
-            SoapObject response = WebServiceApi.getXMLResult(request, "http://library-service.example/mobileservice/Service.svc?wsdl","http://tempuri.org/IService/Get_Memberprofile");
+            SoapObject response = WebServiceApi.getXMLResult(request, "https://library-service.example/mobileservice/Service.svc?wsdl","http://tempuri.org/IService/Get_Memberprofile");
             return response;
         }
 
         @Override
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                if (dialogue.isShowing()) {
+                    dialogue.dismiss();
+                }
+                return;
+            }
             parsingmemberdata(result.toString());
             if (dialogue.isShowing()) {
                 dialogue.dismiss();
@@ -362,13 +375,19 @@ public class UpdateprofileFragment extends Fragment {
             request.addProperty("mem_remarks", params[6]);
             request.addProperty("mem_keywords", params[7]);
             request.addProperty("mem_image", params[8]);
-            SoapObject response = WebServiceApi.getXMLResult(request, "http://library-service.example/mobileservice/Service.svc?wsdl","http://tempuri.org/IService/Update_Memberprofile");
+            SoapObject response = WebServiceApi.getXMLResult(request, "https://library-service.example/mobileservice/Service.svc?wsdl","http://tempuri.org/IService/Update_Memberprofile");
             return response;
         }
 
         @Override
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                if (dialogue.isShowing()) {
+                    dialogue.dismiss();
+                }
+                return;
+            }
             parsingupdatedata(result.toString());
             if (dialogue.isShowing()) {
                 dialogue.dismiss();
@@ -397,6 +416,12 @@ public class UpdateprofileFragment extends Fragment {
         @Override
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                if (dialogue.isShowing()) {
+                    dialogue.dismiss();
+                }
+                return;
+            }
             parsingSubjectlist(result.toString());
             if (dialogue.isShowing()) {
                 dialogue.dismiss();

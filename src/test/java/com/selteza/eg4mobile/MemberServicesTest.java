@@ -4,6 +4,7 @@ import static com.selteza.eg4mobile.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -33,14 +35,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
 
@@ -102,6 +107,12 @@ public class MemberServicesTest {
             shown.add(((TextView) rows.getChildAt(i).findViewById(R.id.AccessionNo)).getText().toString());
         }
         assertEquals(expected, shown);
+
+        shadowOf(home).clickMenuItem(R.id.action_feedback);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> AppTestSupport.tasksDone() && ((RecyclerView) home.findViewById(R.id.recycler_view_trans)).getAdapter() != null);
+        assertEquals(2, ((RecyclerView) home.findViewById(R.id.recycler_view_trans)).getAdapter().getItemCount());
     }
 
     /** The gallery that the photo button asks: one picture, by its file path. */
@@ -116,7 +127,9 @@ public class MemberServicesTest {
         @Override
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{picture});
+            if (picture != null) {
+                cursor.addRow(new Object[]{picture});
+            }
             return cursor;
         }
 
@@ -158,18 +171,12 @@ public class MemberServicesTest {
         subjects.setSelection(3);
         waitFor(() -> "4".equals(fragment.selected_subject));
 
-        File photo = new File(home.getCacheDir(), "photo.png");
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Gallery.picture = photo.getPath();
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        home.findViewById(R.id.btn_LoadPicture).performClick();
-        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Gallery.picture = null;
+        pickPhoto(home);
+        pickPhoto(home, bitmap);
         assertNotNull(((ImageView) home.findViewById(R.id.imgView)).getDrawable());
 
         String address = "7 Hill Road, Central City " + System.nanoTime();
@@ -183,10 +190,51 @@ public class MemberServicesTest {
         assertEquals(AppTestSupport.MEMBER, update.getString("mem_id"));
         assertEquals("4", update.getString("mem_sub_id"));
         assertFalse(update.getString("mem_image").startsWith("0 "));
+        assertFalse(service.plainHttpCalls().contains("Get_Memberprofile"));
+        assertFalse(service.plainHttpCalls().contains("Update_Memberprofile"));
 
         AuthActivity again = profile();
         assertEquals(address, text(again, R.id.txt_Res_Address));
         assertNotNull(((ImageView) again.findViewById(R.id.imgView)).getDrawable());
+
+        ConstantString.sharedpreferences.edit().remove("Memberimgkey").commit();
+        AuthActivity elsewhere = profile();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) elsewhere.findViewById(R.id.imgView)).getDrawable()).getBitmap();
+        assertEquals(Color.RED, shown.getPixel(0, 0));
+    }
+
+    @Test
+    public void aLargePhotoIsSentAtTheLowestQuality() throws Exception {
+        AuthActivity home = profile();
+        // Black and white noise stays above 50 KB even as a JPEG at quality 0.
+        int[] noise = new int[600 * 600];
+        Random random = new Random(7);
+        for (int i = 0; i < noise.length; i++) {
+            noise[i] = random.nextBoolean() ? Color.WHITE : Color.BLACK;
+        }
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        pickPhoto(home, Bitmap.createBitmap(noise, 600, 600, Bitmap.Config.ARGB_8888));
+        int before = service.profileUpdates().size();
+        home.findViewById(R.id.btn_Submit_profile).performClick();
+        waitFor(() -> service.profileUpdates().size() == before + 1 && AppTestSupport.tasksDone());
+        assertEquals("Profile updated successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void pickPhoto(AuthActivity home, Bitmap bitmap) throws Exception {
+        File photo = new File(home.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.picture = photo.getPath();
+        pickPhoto(home);
+    }
+
+    /** The photo button, and the gallery's answer for its picture. */
+    private static void pickPhoto(AuthActivity home) {
+        home.findViewById(R.id.btn_LoadPicture).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
     }
 
     @Test
@@ -227,6 +275,39 @@ public class MemberServicesTest {
         assertEquals(AppTestSupport.NAME, stored.getString("mem_name"));
         assertEquals("anita.verma@example.org", stored.getString("mem_email"));
         assertEquals(AppTestSupport.MOBILE, stored.getString("mobile"));
+        assertFalse(service.plainHttpCalls().contains("Save_Feedback"));
+    }
+
+    /** Starts a request with the tap, leaves the screen with Back before it is sent, then lets the reply come. */
+    private static void leaveBeforeTheReply(AuthActivity home, Runnable tap) {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        tap.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppTestSupport.tasksDone());
+    }
+
+    @Test
+    public void screensLeftBeforeTheirReplyKeepTheAppRunning() {
+        AuthActivity home = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        leaveBeforeTheReply(home, () -> shadowOf(home).clickMenuItem(R.id.action_dashboard));
+        leaveBeforeTheReply(home, () -> home.findViewById(R.id.cv_transaction).performClick());
+        leaveBeforeTheReply(home, () -> home.findViewById(R.id.cv_update_profile).performClick());
+
+        home.findViewById(R.id.cv_update_profile).performClick();
+        waitFor(() -> !text(home, R.id.txt_membername).isEmpty() && AppTestSupport.tasksDone());
+        leaveBeforeTheReply(home, () -> home.findViewById(R.id.btn_Submit_profile).performClick());
+
+        shadowOf(home).clickMenuItem(R.id.action_feedback);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) home.findViewById(R.id.lbl_keyword)).setText("Sent from a screen that was left " + System.nanoTime());
+        leaveBeforeTheReply(home, () -> home.findViewById(R.id.btn_submit_feedback).performClick());
+        assertNotNull(home.findViewById(R.id.cv_transaction));
     }
 
     @Test

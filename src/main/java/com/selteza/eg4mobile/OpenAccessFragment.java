@@ -34,8 +34,8 @@ import org.ksoap2.serialization.SoapObject;
 
 public class OpenAccessFragment extends Fragment {
 
-    private static RecyclerView listRecyclerView;
-    private static LinearLayoutManager mLayoutManager;
+    private RecyclerView listRecyclerView;
+    private LinearLayoutManager mLayoutManager;
     private OpenAccessAdapter adapter;
     private PopupWindow mPopupWindow;
     private OpenAccessHolder mainHolder;
@@ -81,19 +81,7 @@ public class OpenAccessFragment extends Fragment {
         if (!result.equals(null) && !result.isEmpty() && !result.equals("")) {
 
             try {
-                String resultString = null;
-
-                String[] parts = result.split("=");
-                if (parts.length > 1) {
-                    for (int i = 1; i < parts.length; i++) {
-
-                        if (i == 1) {
-                            resultString = parts[i];
-                        } else {
-                            resultString += parts[i];
-                        }
-                    }
-                }
+                String resultString = result.substring(result.indexOf("=") + 1);
 
                 JSONObject obj = new JSONObject(resultString);
                 JSONArray ja = obj.getJSONArray("Table");
@@ -195,7 +183,7 @@ public class OpenAccessFragment extends Fragment {
             public void onClick(View view, final int position) {
 
                 final OpenAccessModel openAccessModel = listArrayList.get(position);
-                mainHolder = new OpenAccessHolder(view);
+                final OpenAccessHolder mainHolder = new OpenAccessHolder(view);
 
                 mainHolder.btn_access_online.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -315,7 +303,7 @@ public class OpenAccessFragment extends Fragment {
                 @Override
                 public void run() {
 
-                    int nextLimit = Itemsbound + (getTitle.length - Itemsbound) == getTitle.length ? Itemsbound + (getTitle.length - Itemsbound) : Itemsbound + 10;
+                    int nextLimit = (getTitle.length - Itemsbound) < 10 ? Itemsbound + (getTitle.length - Itemsbound) : Itemsbound + 10;
 
                     for (int i = Itemsbound; i < nextLimit; i++) {
                         listArrayList.add(new OpenAccessModel("", getTitle[i], getSubject[i], getKeywords[i], getDescription[i], getUploadedBy[i], getCategory[i], getURL[i], getAttachment[i], getLogo[i]));
@@ -358,6 +346,11 @@ public class OpenAccessFragment extends Fragment {
         protected void onPostExecute(SoapObject result) {
 
             super.onPostExecute(result);
+            if (!isAdded()) {
+                if (dialogue.isShowing())
+                    dialogue.dismiss();
+                return;
+            }
             String xmlResult = result.toString();
             parsinglist(xmlResult);
             if (dialogue.isShowing())

@@ -169,7 +169,7 @@ public class DigitalResourcesTest {
     @Test
     public void openAccessRowsOpenTheirPdfAndSite() {
         AuthActivity home = open(R.id.cv_openaccess);
-        RecyclerView list = rows(home, R.id.rw_open_access, 3);
+        RecyclerView list = rows(home, R.id.rw_open_access, 6);
         View papers = list.getChildAt(1);
         assertEquals("Open Research Papers Archive", text(papers, R.id.lbl_title));
         assertEquals("Subject : Library Science", text(papers, R.id.lbl_subject));
@@ -220,5 +220,23 @@ public class DigitalResourcesTest {
         waitFor(() -> fetched(details.findViewById(R.id.img_cover)));
         details.findViewById(R.id.txt_close).performClick();
         assertTrue(!popup.isShowing());
+    }
+
+    /** Scrolled to its end and back, each row shows its own description, and a link keeps its "=" signs. */
+    @Test
+    public void openAccessRowsKeepTheirOwnDescriptionAndWholeLink() {
+        AuthActivity home = open(R.id.cv_openaccess);
+        RecyclerView list = rows(home, R.id.rw_open_access, 6);
+        list.scrollBy(0, 10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        View maps = list.findViewHolderForAdapterPosition(5).itemView;
+        assertEquals("Village Maps Archive", text(maps, R.id.lbl_title));
+        tap(list, maps.findViewById(R.id.btn_access_online));
+        assertEquals("http://eresources.example/oa/maps?state=MH&district=Pune", shadowOf(home).getNextStartedActivity().getDataString());
+
+        list.scrollBy(0, -10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        View courseware = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, courseware.findViewById(R.id.lbl_description).getVisibility());
     }
 }

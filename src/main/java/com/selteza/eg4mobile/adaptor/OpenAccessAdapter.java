@@ -55,14 +55,17 @@ public class OpenAccessAdapter extends RecyclerView.Adapter<OpenAccessHolder>
             holder.btn_vw_more.setVisibility(View.GONE);
         }
         else
+        {
+            holder.lbl_description.setVisibility(View.VISIBLE);
             holder.btn_vw_more.setVisibility(View.VISIBLE);
+        }
 
 
         holder.lbl_category.setText(oam.getCategory());
 
 
-        // An empty or null attachment hides both buttons. Otherwise ".pdf" is checked first, so a
-        // name containing both extensions shows the PDF button.
+        // An empty or null attachment, or one neither PDF nor MP4, hides both buttons. Otherwise ".pdf"
+        // is checked first, so a name containing both extensions shows the PDF button.
         if(TextUtils.isEmpty(oam.getAttachment()))
         {
             holder.btn_vw_pdf.setVisibility(View.GONE);;
@@ -79,6 +82,11 @@ public class OpenAccessAdapter extends RecyclerView.Adapter<OpenAccessHolder>
             {
                 holder.btn_vw_pdf.setVisibility(View.GONE);
                 holder.btn_vw_movie.setVisibility(View.VISIBLE);
+            }
+            else
+            {
+                holder.btn_vw_pdf.setVisibility(View.GONE);
+                holder.btn_vw_movie.setVisibility(View.GONE);
             }
         }
 
@@ -101,6 +109,11 @@ public class OpenAccessAdapter extends RecyclerView.Adapter<OpenAccessHolder>
         {
             holder.img_open_access.setMinimumWidth(200);
             holder.img_open_access.setMinimumHeight(200);
+        }
+        else
+        {
+            holder.img_open_access.setMinimumWidth(0);
+            holder.img_open_access.setMinimumHeight(0);
         }
 
     }

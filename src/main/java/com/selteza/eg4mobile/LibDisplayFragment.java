@@ -83,23 +83,8 @@ public class LibDisplayFragment extends Fragment {
 
             try {
 
-                String[] temp_array = result.split("=");
-
-
-                String xmlString = null;
-
-                // Join everything after the first '=' to get the JSON payload
-                if (temp_array.length > 1) {
-
-                    for (int i = 1; i < temp_array.length; i++) {
-                        if (i == 1) {
-                            xmlString = temp_array[i];
-                        } else {
-                            xmlString += temp_array[i];
-                        }
-                    }
-
-                }
+                // The JSON payload is everything after the first '='
+                String xmlString = result.substring(result.indexOf("=") + 1);
 
 
                 JSONObject jsonObject1 = new JSONObject(xmlString);
@@ -204,7 +189,7 @@ public class LibDisplayFragment extends Fragment {
 
             try {
 
-                String xmlString = result.split("=")[1];
+                String xmlString = result.substring(result.indexOf("=") + 1);
 
                 JSONObject jsonObject1 = new JSONObject(xmlString);
 
@@ -467,6 +452,11 @@ public class LibDisplayFragment extends Fragment {
 
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                if (dialogue.isShowing())
+                    dialogue.dismiss();
+                return;
+            }
             parsingLoDList(result.toString());
 
             if (dialogue.isShowing())

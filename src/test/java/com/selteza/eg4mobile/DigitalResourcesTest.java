@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -197,7 +198,7 @@ public class DigitalResourcesTest {
     @Test
     public void racksListTheirBooksAndABookShowsItsDetails() {
         AuthActivity home = open(R.id.cv_libdisplay);
-        RecyclerView racks = rows(home, R.id.rv_racks, 2);
+        RecyclerView racks = rows(home, R.id.rv_racks, 4);
         assertEquals("New Arrivals", text(racks.getChildAt(0), R.id.name));
         assertEquals("Reference Shelf", text(racks.getChildAt(1), R.id.name));
         tap(racks, racks.getChildAt(1));
@@ -238,5 +239,33 @@ public class DigitalResourcesTest {
         shadowOf(Looper.getMainLooper()).idle();
         View courseware = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(View.VISIBLE, courseware.findViewById(R.id.lbl_description).getVisibility());
+    }
+
+    /** A book with no year shows none in a reused row and its link keeps its "="; leaving while a rack loads is safe. */
+    @Test
+    public void rackBooksKeepTheirOwnYearAndWholeLinkAndALoadingRackCanBeLeft() {
+        AuthActivity home = open(R.id.cv_libdisplay);
+        RecyclerView racks = rows(home, R.id.rv_racks, 4);
+        tap(racks, racks.getChildAt(2));
+        RecyclerView books = rows(home, R.id.rv_books, 6);
+        books.scrollBy(0, 10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        View tales = books.findViewHolderForAdapterPosition(5).itemView;
+        assertEquals("Folk Tales of the Deccan", text(tales, R.id.name));
+        assertEquals("", text(tales, R.id.year));
+        tap(books, tales);
+        View details = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        details.findViewById(R.id.img_btn_webAccess).performClick();
+        assertEquals("http://eresources.example/read?cat_no=1006&part=1", shadowOf(home).getNextStartedActivity().getDataString());
+
+        details.findViewById(R.id.txt_close).performClick();
+        racks.scrollBy(10000, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // so the next tap is no double tap
+
+        // The back key, queued before the tap, leaves the screen before the empty rack's answer comes.
+        new Handler(Looper.getMainLooper()).post(home::onBackPressed);
+        tap(racks, racks.findViewHolderForAdapterPosition(3).itemView);
+        waitFor(AppTestSupport::tasksDone);
+        assertNull(home.findViewById(R.id.rv_racks));
     }
 }

@@ -45,11 +45,12 @@ public class RackBookAdaptor extends RecyclerView.Adapter<RackBookAdaptor.RackBo
         holder.library_name.setText(racksBookList.get(position).getLibraryName());
         holder.name.setText(racksBookList.get(position).getTitle());
         holder.author.setText(racksBookList.get(position).getAuthor());
-        // Empty years and the literal text "null" are skipped, and the year view then keeps
-        // whatever it showed before. Otherwise the last two characters are dropped, so "2019.0"
-        // becomes "2019".
+        // Empty years and the literal text "null" show no year. Otherwise the last two characters
+        // are dropped, so "2019.0" becomes "2019".
         if(!racksBookList.get(position).getYear().isEmpty()  && !racksBookList.get(position).getYear().equalsIgnoreCase("null") )
         holder.year.setText(racksBookList.get(position).getYear().substring(0,racksBookList.get(position).getYear().length() - 2));
+        else
+        holder.year.setText("");
         // While the cover loads, Picasso shows no_image. If it fails, it shows
         // ic_terrain_grey_24dp. fit() scales the cover to the measured size of the view.
         Picasso.get().load(racksBookList.get(position).getImageUrl()).error(R.drawable.ic_terrain_grey_24dp).placeholder(R.drawable.no_image).fit().into(holder.book_Image);

@@ -87,7 +87,7 @@ public class CatalogStatisticsActivity extends AppCompatActivity {
 
     public void parsingCatalogs(String jsn) {
         try {
-            JSONArray jsonArray = new JSONObject(jsn.split("=")[1]).getJSONArray("Table");
+            JSONArray jsonArray = new JSONObject(jsn.substring(jsn.indexOf("=") + 1)).getJSONArray("Table");
             if (jsonArray.length() == 0) {
                 Toast.makeText(this, "No records found!..", Toast.LENGTH_LONG).show();
                 return;

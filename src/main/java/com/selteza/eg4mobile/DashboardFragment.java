@@ -211,11 +211,10 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                 TextView lbl_dash_members=(TextView)getActivity().findViewById(R.id.dash_members);
 
 
-                // The JSON is taken as the text after the first '=' and before any second one. For
-                // example, "x={...}" yields "{...}". With no '=', split[1] throws, and the catch
-                // below shows the generic error toast.
-                String split[] = result.split("=");
-                result = split[1];
+                // The JSON is taken as all the text after the first '='. For example, "x={...}"
+                // yields "{...}". With no '=', the whole text fails to parse, and the catch below
+                // shows the generic error toast.
+                result = result.substring(result.indexOf("=") + 1);
                 JSONObject json = new JSONObject(result);
                 // Expects an object with a "Table" array and reads only its first row. An empty
                 // array shows "No records found!..".

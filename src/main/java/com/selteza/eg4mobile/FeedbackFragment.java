@@ -163,9 +163,8 @@ public class FeedbackFragment extends Fragment {
         {
             try {
 
-                // Only the text between the first and second "=" is parsed. Any "=" inside the
-                // JSON cuts it short and makes the parse throw into the catch.
-                String jobj = response.split("=")[1];
+                // The JSON is all the text after the first "=".
+                String jobj = response.substring(response.indexOf("=") + 1);
                 JSONObject json_obj = new JSONObject(jobj);
                 JSONArray passResponse = json_obj.getJSONArray("Table1");
 

@@ -194,8 +194,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             try {
                 // The JSON payload follows the '=' in the SOAP result text
-                String[] v = response.split("=");
-                String v1 = v[1];
+                String v1 = response.substring(response.indexOf("=") + 1);
                 JSONObject send_object = new JSONObject(v1);
                 JSONArray jsonArray = send_object.getJSONArray("Table");
 
@@ -259,8 +258,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
         try {
             // The JSON payload follows the '=' in the SOAP result text
-            String[] v = response.split("=");
-            String v1 = v[1];
+            String v1 = response.substring(response.indexOf("=") + 1);
             JSONObject send_object = new JSONObject(v1);
             JSONArray jsonArray = send_object.getJSONArray("Table");
 
@@ -350,8 +348,7 @@ public class MainActivity extends AppCompatActivity {
             }
             try {
                 String result1 = result.toString();
-                String[] v = result1.split("=");
-                String v1 = v[1];
+                String v1 = result1.substring(result1.indexOf("=") + 1);
                 JSONObject send_object = new JSONObject(v1);
                 JSONArray jsonArray = send_object.getJSONArray("Table");
                 JSONObject jsonObject = jsonArray.getJSONObject(0);

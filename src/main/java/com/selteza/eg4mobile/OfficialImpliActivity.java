@@ -131,7 +131,7 @@ public class OfficialImpliActivity extends AppCompatActivity {
                 BarChart barChart = (BarChart)findViewById(R.id.barchart);
                 ArrayList<String> xSeries = new ArrayList<String>();
                 List<BarEntry> entries = new ArrayList<BarEntry>();
-                String jsonTrim = jsn.split("=")[1];
+                String jsonTrim = jsn.substring(jsn.indexOf("=") + 1);
                 JSONObject jsnobject = new JSONObject(jsonTrim);
                 JSONArray jsonArray = jsnobject.getJSONArray("Table");
                 if (jsonArray.length()>1) {

@@ -71,7 +71,7 @@ public class OtpVerifyActivity extends AppCompatActivity {
                 dialogue.dismiss();
             }
             try {
-                JSONArray jsonArray = new JSONObject(result.toString().split("=")[1]).getJSONArray("Table");
+                JSONArray jsonArray = new JSONObject(result.toString().substring(result.toString().indexOf("=") + 1)).getJSONArray("Table");
                 if (jsonArray.length() == 0) {
                     Toast.makeText(getApplicationContext(), "Incorrect OTP!..", Toast.LENGTH_LONG).show();
                     return;

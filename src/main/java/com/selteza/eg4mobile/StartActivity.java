@@ -149,8 +149,7 @@ public class StartActivity extends AppCompatActivity {
 
         else {
            try {
-                  String[] separated = responseJson.split("=");
-                  responseJson = separated[1];
+                  responseJson = responseJson.substring(responseJson.indexOf("=") + 1);
 
                   JSONObject jobj = new JSONObject(responseJson);
                   JSONArray jArray= jobj.getJSONArray("Table");
@@ -207,8 +206,7 @@ public class StartActivity extends AppCompatActivity {
 
         else {
             try {
-                String[] separated = responseJson.split("=");
-                responseJson = separated[1];
+                responseJson = responseJson.substring(responseJson.indexOf("=") + 1);
 
                 JSONObject jobj = new JSONObject(responseJson);
                 JSONArray jArray= jobj.getJSONArray("Table");
@@ -297,8 +295,7 @@ public class StartActivity extends AppCompatActivity {
 
             try
                 {
-                        String[] separated = result.toString().split("=");
-                        String responseJson = separated[1];
+                        String responseJson = result.toString().substring(result.toString().indexOf("=") + 1);
                         JSONObject jobj = new JSONObject(responseJson);
                         JSONArray jArray = jobj.getJSONArray("Table");
                         JSONObject jObjitm = jArray.getJSONObject(0);

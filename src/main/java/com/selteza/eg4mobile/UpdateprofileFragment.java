@@ -433,8 +433,7 @@ public class UpdateprofileFragment extends Fragment {
         HashMap<Integer, String> spinnerMap = new HashMap<>();
         if (!json_text.equals(null) && !json_text.isEmpty() && !json_text.equals("")) {
             try {
-                String[] b = json_text.split("=");
-                String res = b[1];
+                String res = json_text.substring(json_text.indexOf("=") + 1);
                 JSONObject JsonResponse = new JSONObject(res);
                 JSONArray Jarray = JsonResponse.getJSONArray("Table");
                 Spinner_Interest = (Spinner) getActivity().findViewById(R.id.Spinner_Interest) ;

@@ -107,6 +107,7 @@ public class MemberServicesTest {
             shown.add(((TextView) rows.getChildAt(i).findViewById(R.id.AccessionNo)).getText().toString());
         }
         assertEquals(expected, shown);
+        assertFalse(service.plainHttpCalls().contains("GetTransactionDetails"));
 
         shadowOf(home).clickMenuItem(R.id.action_feedback);
         shadowOf(Looper.getMainLooper()).idle();

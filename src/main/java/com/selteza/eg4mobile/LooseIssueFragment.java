@@ -234,7 +234,7 @@ public class LooseIssueFragment extends Fragment{
             // Every call requests the status "Reserved" for all ids in hold_id.
             request.addProperty("status", "Reserved");
 
-            return WebServiceApi.getXMLResult(request, "http://library-service.example/mobileservice/Service.svc?wsdl"
+            return WebServiceApi.getXMLResult(request, "https://library-service.example/mobileservice/Service.svc?wsdl"
                     , "http://tempuri.org/IService/ReserveSelectedbooks");
         }
 

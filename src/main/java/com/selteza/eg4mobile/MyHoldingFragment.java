@@ -184,7 +184,7 @@ public class MyHoldingFragment extends Fragment {
             request.addProperty("doctype", strings[3]);
             request.addProperty("holding_type", "0");
 
-            return WebServiceApi.getXMLResult(request, "http://library.example/mobileservice/Service.svc?wsdl",
+            return WebServiceApi.getXMLResult(request, "https://library.example/mobileservice/Service.svc?wsdl",
                     "http://tempuri.org/IService/SendILLRequestMail");
         }
 
@@ -216,7 +216,7 @@ public class MyHoldingFragment extends Fragment {
             request.addProperty("mem_id", ConstantString.sharedpreferences.getString("MemberidKey", ""));
             request.addProperty("status", "Reserved");
 
-            return WebServiceApi.getXMLResult(request, "http://library.example/mobileservice/Service.svc?wsdl",
+            return WebServiceApi.getXMLResult(request, "https://library.example/mobileservice/Service.svc?wsdl",
                     "http://tempuri.org/IService/ReserveSelectedbooks");
         }
 

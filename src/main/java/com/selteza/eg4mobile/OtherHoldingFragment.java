@@ -249,7 +249,7 @@ public class OtherHoldingFragment extends Fragment{
             request.addProperty("doctype", arg0[3]);
             request.addProperty("holding_type", "0");
 
-            final SoapObject soapObj = WebServiceApi.getXMLResult(request, "http://library-service.example/mobileservice/Service.svc?wsdl", "http://tempuri.org/IService/SendILLRequestMail");
+            final SoapObject soapObj = WebServiceApi.getXMLResult(request, "https://library-service.example/mobileservice/Service.svc?wsdl", "http://tempuri.org/IService/SendILLRequestMail");
             return soapObj;
         }
 

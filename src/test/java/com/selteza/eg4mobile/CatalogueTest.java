@@ -3,6 +3,7 @@ package com.selteza.eg4mobile;
 import static com.selteza.eg4mobile.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,6 +183,7 @@ public class CatalogueTest {
         waitFor(() -> "ILL request for accession no. CPL-0002 sent to Central Public Library".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before + 2, service.illRequests().size());
         assertEquals("Soil Science Basics", service.illRequests().get(before).optString("title"));
+        assertFalse(service.plainHttpCalls().contains("SendILLRequestMail"));
     }
 
     @Test
@@ -211,6 +213,7 @@ public class CatalogueTest {
         assertEquals(before + 1, made.size());
         assertEquals("102", made.get(before).optString("hold_id"));
         assertEquals(AppTestSupport.MEMBER, made.get(before).optString("mem_id"));
+        assertFalse(service.plainHttpCalls().contains("ReserveSelectedbooks"));
     }
 
     @Test
@@ -232,6 +235,7 @@ public class CatalogueTest {
         waitFor(() -> "1 item(s) reserved successfully, 1 not available".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before + 1, service.reservations().size());
         assertEquals("501", service.reservations().get(before).optString("hold_id"));
+        assertFalse(service.plainHttpCalls().contains("ReserveSelectedbooks"));
     }
 
     @Test

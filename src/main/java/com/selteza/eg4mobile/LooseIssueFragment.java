@@ -52,6 +52,8 @@ public class LooseIssueFragment extends Fragment{
         // Inflate the layout for this fragment
         view=inflater.inflate(R.layout.fragment_loose_issue, container, false);
 
+        LooseissueList.clear();
+        Holdids = "";
         LooseissueTask fetchTask = new LooseissueTask();
         // The fragment needs arguments with "cat_no" set before its view is created.
         fetchTask.execute(getArguments().getString("cat_no"));
@@ -206,6 +208,12 @@ public class LooseIssueFragment extends Fragment{
         @Override
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                if (this.dialogue.isShowing()) {
+                    this.dialogue.dismiss();
+                }
+                return;
+            }
 
             parsingSearchdetailsbook(result.toString());
 
@@ -241,12 +249,18 @@ public class LooseIssueFragment extends Fragment{
         @Override
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                if (this.dialogue.isShowing()) {
+                    this.dialogue.dismiss();
+                }
+                return;
+            }
 
-            // The response text must contain a ';'. The part between the first and second ';' is
-            // shown to the user.
+            // The part between the first and second ';' is shown to the user; a reply without it,
+            // or with it empty, shows the error.
             String[] splited = result.toString().split(";");
-            String Message = splited[1];
-            if (Message.equals(null) && !Message.equals("")) {
+            String Message = splited.length > 1 ? splited[1] : "";
+            if (Message.equals("")) {
                 Toast.makeText(getActivity(), "Error getting data!..", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(getActivity(), ""+Message, Toast.LENGTH_LONG).show();

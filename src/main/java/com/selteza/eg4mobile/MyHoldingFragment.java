@@ -64,6 +64,8 @@ public class MyHoldingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        HoldingList.clear();
+        Holdids = "";
         new HoldingsTask().execute(getArguments().getString("cat_no"),"");
         View rootView = inflater.inflate(R.layout.fragment_my_holding, container, false);
         return rootView;
@@ -93,6 +95,12 @@ public class MyHoldingFragment extends Fragment {
 
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                if (dialogue.isShowing()) {
+                    dialogue.dismiss();
+                }
+                return;
+            }
             String SoapResp = result.toString();
             parsingSearchdetailsbook(SoapResp);
             if (dialogue.isShowing()) {
@@ -190,6 +198,12 @@ public class MyHoldingFragment extends Fragment {
 
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                if (dialogue.isShowing()) {
+                    dialogue.dismiss();
+                }
+                return;
+            }
             String SoapResp = result.toString();
             parseEmailResult(SoapResp);
             if (dialogue.isShowing()) {
@@ -222,10 +236,16 @@ public class MyHoldingFragment extends Fragment {
 
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                if (dialogue.isShowing()) {
+                    dialogue.dismiss();
+                }
+                return;
+            }
             String SoapResp = result.toString();
             String[] temp = SoapResp.split(";");
-            String resultstring = temp[1];
-            if(resultstring.equals(null)&&!resultstring.equals("")){
+            String resultstring = temp.length > 1 ? temp[1] : "";
+            if(resultstring.equals("")){
                 Toast.makeText(getActivity(), "Error getting data!..", Toast.LENGTH_LONG).show();
             }
             else{
@@ -238,7 +258,7 @@ public class MyHoldingFragment extends Fragment {
         }
     }
     private void parseEmailResult(String jsn){
-        if(!jsn.equals("null"))
+        if(jsn.contains(";"))
         {
 
             String[] temp = jsn.split(";");

@@ -71,6 +71,7 @@ public class OtherHoldingFragment extends Fragment{
         // Inflate the layout for this fragment
         String catNo = getArguments().getString("cat_no");
         String[] params = new String[]{catNo, ""};//Empty article number
+        HoldingList.clear();
         new HoldingsTask().execute(params);
 
         return inflater.inflate(R.layout.fragment_other_holding, container, false);
@@ -144,7 +145,7 @@ public class OtherHoldingFragment extends Fragment{
 
         String msg;
 
-        if (!result.equals("null")) {
+        if (result.contains(";")) {
 
             String[] parts = result.split(";");
             msg = parts[1];
@@ -214,6 +215,11 @@ public class OtherHoldingFragment extends Fragment{
         protected void onPostExecute(SoapObject result) {
 
             super.onPostExecute(result);
+            if (!isAdded()) {
+                if (dialogue.isShowing())
+                    dialogue.dismiss();
+                return;
+            }
             String xmlResult = result.toString();
             parsingSearchdetailsbook(xmlResult);
 
@@ -257,6 +263,11 @@ public class OtherHoldingFragment extends Fragment{
         protected void onPostExecute(SoapObject result) {
 
             super.onPostExecute(result);
+            if (!isAdded()) {
+                if (dialogue.isShowing())
+                    dialogue.dismiss();
+                return;
+            }
             String resultCheck = result.toString();
             //CHECKING EMAIL RESULTS
             parseEmailResult(resultCheck);

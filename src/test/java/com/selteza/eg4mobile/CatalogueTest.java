@@ -20,6 +20,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
@@ -29,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.LibraryService;
@@ -103,6 +106,42 @@ public class CatalogueTest {
         list(home, R.id.linear_recyclerview, 2);
         waitFor(() -> text(home, R.id.txt_total).equals("Total Records : 2"));
         return open(home, 1);
+    }
+
+    /** Makes the views of the fragments in the containers anew, as coming back to them does. */
+    private static void showAgain(SearchDetailsActivity details, int... containers) {
+        FragmentManager fragments = details.getSupportFragmentManager();
+        for (int id : containers) {
+            fragments.beginTransaction().detach(fragments.findFragmentById(id)).commitNow();
+            fragments.beginTransaction().attach(fragments.findFragmentById(id)).commitNow();
+        }
+    }
+
+    /** The tasks that the action starts finish only after the fragments in the containers were left. */
+    private static void leaveWhileLoading(SearchDetailsActivity details, Runnable action, int... containers) {
+        List<Runnable> started = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(started::add);
+        action.run();
+        FragmentManager fragments = details.getSupportFragmentManager();
+        for (int id : containers) {
+            fragments.beginTransaction().remove(fragments.findFragmentById(id)).commitNow();
+        }
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        started.forEach(Runnable::run);
+        waitFor(AppTestSupport::tasksDone);
+    }
+
+    /** The action's calls find no service (no connection); returns the last toast once its tasks are done. */
+    private static String unreachable(Runnable action) {
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            action.run();
+            waitFor(AppTestSupport::tasksDone);
+            return ShadowToast.getTextOfLatestToast();
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
     }
 
     @Test
@@ -216,6 +255,39 @@ public class CatalogueTest {
         assertFalse(service.plainHttpCalls().contains("ReserveSelectedbooks"));
     }
 
+    /** Holdings shown again list each copy once and keep no tick of the old view; failed calls and leaving are safe. */
+    @Test
+    public void holdingsShownAgainListEachCopyOnceAndFailedOrLeftCallsAreSafe() {
+        SearchDetailsActivity details = soilScienceBasics();
+        list(details, R.id.recycler_view_myholding, 2).getChildAt(0).findViewById(R.id.checkbox_holdings).performClick();
+        list(details, R.id.recycler_view_otherholding, 1);
+        waitFor(AppTestSupport::tasksDone);
+        showAgain(details, R.id.my_holding_container, R.id.other_holding_container);
+        waitFor(AppTestSupport::tasksDone);
+        RecyclerView mine = details.findViewById(R.id.recycler_view_myholding);
+        RecyclerView others = details.findViewById(R.id.recycler_view_otherholding);
+        assertEquals(2, mine.getAdapter().getItemCount());
+        assertEquals(1, others.getAdapter().getItemCount());
+        int before = service.reservations().size();
+        details.findViewById(R.id.btn_reservebooks).performClick();
+        waitFor(AppTestSupport::tasksDone);
+        assertEquals("Please select the item(s) to reserve", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, service.reservations().size());
+
+        assertEquals("Some error occured!..", unreachable(() -> list(details, R.id.recycler_view_myholding, 2)
+                .getChildAt(0).findViewById(R.id.Emailrequest).performClick()));
+        assertEquals("Some error occured!..", unreachable(() -> list(details, R.id.recycler_view_otherholding, 1)
+                .getChildAt(0).findViewById(R.id.Emailrequest).performClick()));
+        assertEquals("Error getting data!..", unreachable(() -> details.findViewById(R.id.btn_reservebooks).performClick()));
+
+        leaveWhileLoading(details, () -> {
+            mine.getChildAt(0).findViewById(R.id.Emailrequest).performClick();
+            others.getChildAt(0).findViewById(R.id.Emailrequest).performClick();
+            details.findViewById(R.id.btn_reservebooks).performClick();
+            showAgain(details, R.id.my_holding_container, R.id.other_holding_container);
+        }, R.id.my_holding_container, R.id.other_holding_container);
+    }
+
     @Test
     public void journalShowsLooseIssuesAndReservesAvailableOnes() {
         AuthActivity home = search(1, "studies");
@@ -236,6 +308,29 @@ public class CatalogueTest {
         assertEquals(before + 1, service.reservations().size());
         assertEquals("501", service.reservations().get(before).optString("hold_id"));
         assertFalse(service.plainHttpCalls().contains("ReserveSelectedbooks"));
+    }
+
+    /** Loose issues shown again list each issue once and keep no tick of the old view; a failed or left call is safe. */
+    @Test
+    public void looseIssuesShownAgainListEachIssueOnceAndFailedOrLeftCallsAreSafe() {
+        AuthActivity home = search(1, "studies");
+        list(home, R.id.linear_recyclerview, 1);
+        SearchDetailsActivity details = open(home, 0);
+        list(details, R.id.recycler_view_looseissue, 3).getChildAt(2).findViewById(R.id.checkbox_looseissue).performClick();
+        waitFor(AppTestSupport::tasksDone);
+        showAgain(details, R.id.my_holding_container);
+        waitFor(AppTestSupport::tasksDone);
+        assertEquals(3, ((RecyclerView) details.findViewById(R.id.recycler_view_looseissue)).getAdapter().getItemCount());
+        details.findViewById(R.id.btn_reservelooseissue).performClick();
+        waitFor(AppTestSupport::tasksDone);
+        assertEquals("Please select the item(s) to reserve", ShadowToast.getTextOfLatestToast());
+
+        assertEquals("Error getting data!..", unreachable(() -> details.findViewById(R.id.btn_reservelooseissue).performClick()));
+
+        leaveWhileLoading(details, () -> {
+            details.findViewById(R.id.btn_reservelooseissue).performClick();
+            showAgain(details, R.id.my_holding_container);
+        }, R.id.my_holding_container);
     }
 
     @Test

@@ -34,7 +34,7 @@ import org.ksoap2.serialization.SoapObject;
 public class LooseIssueFragment extends Fragment{
     private OnFragmentInteractionListener mListener;
     private LooseissueAdaptor looseissueAdapter;
-    private static View view;
+    private View view;
     RecyclerView recyclerView;
     private List<LooseissueModel> LooseissueList = new ArrayList<>();
     LooseissueModel looseissueModel;

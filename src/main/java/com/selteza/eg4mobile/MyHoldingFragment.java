@@ -115,7 +115,7 @@ public class MyHoldingFragment extends Fragment {
                 String jsonTrim = JSoap.split("=")[1];
                 JSONObject jsnobject = new JSONObject(jsonTrim);
                 JSONArray jsonArray = jsnobject.getJSONArray("Table");
-                if (!jsonArray.equals(null)) {
+                if (jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject explrObject = jsonArray.getJSONObject(i);
                         holdingModel = new HoldingModel(Integer.toString(i+1),

@@ -823,7 +823,7 @@ final class LibraryData {
         return table("Table1", new JSONArray().put(row("Status", message)));
     }
 
-    /** JSON text of {name: rows}; '=' can't occur in it (callers split the reply on '='). */
+    /** JSON text of {name: rows}; an '=' in a value is sent as it is, as the library's service sends it. */
     private static String table(String name, JSONArray rows) {
         return new Json().put(name, rows).text();
     }
@@ -832,7 +832,7 @@ final class LibraryData {
         return text.replace('=', '-').replace(';', ',');
     }
 
-    /** A JSON object reply. JSON syntax has no '=', so any '=' is inside a value: it becomes '-'. */
+    /** A JSON object reply. */
     private static final class Json {
         private final JSONObject o = new JSONObject();
 
@@ -842,7 +842,7 @@ final class LibraryData {
         }
 
         String text() {
-            return o.toString().replace('=', '-');
+            return o.toString();
         }
     }
 }

@@ -85,8 +85,7 @@ public class OtherHoldingFragment extends Fragment{
             try {
                 recyclerView = (RecyclerView) getActivity().findViewById(R.id.recycler_view_otherholding);
                 TextView noDataView = (TextView) getActivity().findViewById(R.id.txt_nodata);
-                String[] parts = result.split("=");
-                result = parts[1];
+                result = result.substring(result.indexOf("=") + 1);
                 JSONObject obj = new JSONObject(result);
                 JSONArray json = obj.getJSONArray("Table1");
 

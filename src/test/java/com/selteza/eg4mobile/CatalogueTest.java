@@ -225,6 +225,18 @@ public class CatalogueTest {
         assertFalse(service.plainHttpCalls().contains("SendILLRequestMail"));
     }
 
+    /** An '=' in the item's record (a link with a query) does not cut short the reply with other libraries' holdings. */
+    @Test
+    public void otherHoldingsOfAnItemWithAnEqualsSignInItsRecordAreListed() {
+        AuthActivity home = search(0, "wetland");
+        list(home, R.id.linear_recyclerview, 1);
+        SearchDetailsActivity details = open(home, 0);
+        waitFor(AppTestSupport::tasksDone);
+        RecyclerView others = details.findViewById(R.id.recycler_view_otherholding);
+        assertEquals(1, others.getAdapter() == null ? 0 : others.getAdapter().getItemCount());
+        assertArrayEquals(new String[]{"AGR-0061"}, column(list(details, R.id.recycler_view_otherholding, 1), R.id.Accno));
+    }
+
     @Test
     public void articleDetailsShowSourceAndAbstract() {
         AuthActivity home = search(2, "metadata");

@@ -34,7 +34,7 @@ import org.ksoap2.serialization.SoapObject;
 public class LooseIssueFragment extends Fragment{
     private OnFragmentInteractionListener mListener;
     private LooseissueAdaptor looseissueAdapter;
-    private static View view;
+    private View view;
     RecyclerView recyclerView;
     private List<LooseissueModel> LooseissueList = new ArrayList<>();
     LooseissueModel looseissueModel;
@@ -52,6 +52,8 @@ public class LooseIssueFragment extends Fragment{
         // Inflate the layout for this fragment
         view=inflater.inflate(R.layout.fragment_loose_issue, container, false);
 
+        LooseissueList.clear();
+        Holdids = "";
         LooseissueTask fetchTask = new LooseissueTask();
         // The fragment needs arguments with "cat_no" set before its view is created.
         fetchTask.execute(getArguments().getString("cat_no"));
@@ -206,6 +208,12 @@ public class LooseIssueFragment extends Fragment{
         @Override
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                if (this.dialogue.isShowing()) {
+                    this.dialogue.dismiss();
+                }
+                return;
+            }
 
             parsingSearchdetailsbook(result.toString());
 
@@ -234,19 +242,25 @@ public class LooseIssueFragment extends Fragment{
             // Every call requests the status "Reserved" for all ids in hold_id.
             request.addProperty("status", "Reserved");
 
-            return WebServiceApi.getXMLResult(request, "http://library-service.example/mobileservice/Service.svc?wsdl"
+            return WebServiceApi.getXMLResult(request, "https://library-service.example/mobileservice/Service.svc?wsdl"
                     , "http://tempuri.org/IService/ReserveSelectedbooks");
         }
 
         @Override
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                if (this.dialogue.isShowing()) {
+                    this.dialogue.dismiss();
+                }
+                return;
+            }
 
-            // The response text must contain a ';'. The part between the first and second ';' is
-            // shown to the user.
+            // The part between the first and second ';' is shown to the user; a reply without it,
+            // or with it empty, shows the error.
             String[] splited = result.toString().split(";");
-            String Message = splited[1];
-            if (Message.equals(null) && !Message.equals("")) {
+            String Message = splited.length > 1 ? splited[1] : "";
+            if (Message.equals("")) {
                 Toast.makeText(getActivity(), "Error getting data!..", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(getActivity(), ""+Message, Toast.LENGTH_LONG).show();

@@ -64,6 +64,8 @@ public class MyHoldingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        HoldingList.clear();
+        Holdids = "";
         new HoldingsTask().execute(getArguments().getString("cat_no"),"");
         View rootView = inflater.inflate(R.layout.fragment_my_holding, container, false);
         return rootView;
@@ -93,6 +95,12 @@ public class MyHoldingFragment extends Fragment {
 
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                if (dialogue.isShowing()) {
+                    dialogue.dismiss();
+                }
+                return;
+            }
             String SoapResp = result.toString();
             parsingSearchdetailsbook(SoapResp);
             if (dialogue.isShowing()) {
@@ -107,7 +115,7 @@ public class MyHoldingFragment extends Fragment {
                 String jsonTrim = JSoap.split("=")[1];
                 JSONObject jsnobject = new JSONObject(jsonTrim);
                 JSONArray jsonArray = jsnobject.getJSONArray("Table");
-                if (!jsonArray.equals(null)) {
+                if (jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject explrObject = jsonArray.getJSONObject(i);
                         holdingModel = new HoldingModel(Integer.toString(i+1),
@@ -184,12 +192,18 @@ public class MyHoldingFragment extends Fragment {
             request.addProperty("doctype", strings[3]);
             request.addProperty("holding_type", "0");
 
-            return WebServiceApi.getXMLResult(request, "http://library.example/mobileservice/Service.svc?wsdl",
+            return WebServiceApi.getXMLResult(request, "https://library.example/mobileservice/Service.svc?wsdl",
                     "http://tempuri.org/IService/SendILLRequestMail");
         }
 
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                if (dialogue.isShowing()) {
+                    dialogue.dismiss();
+                }
+                return;
+            }
             String SoapResp = result.toString();
             parseEmailResult(SoapResp);
             if (dialogue.isShowing()) {
@@ -216,16 +230,22 @@ public class MyHoldingFragment extends Fragment {
             request.addProperty("mem_id", ConstantString.sharedpreferences.getString("MemberidKey", ""));
             request.addProperty("status", "Reserved");
 
-            return WebServiceApi.getXMLResult(request, "http://library.example/mobileservice/Service.svc?wsdl",
+            return WebServiceApi.getXMLResult(request, "https://library.example/mobileservice/Service.svc?wsdl",
                     "http://tempuri.org/IService/ReserveSelectedbooks");
         }
 
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                if (dialogue.isShowing()) {
+                    dialogue.dismiss();
+                }
+                return;
+            }
             String SoapResp = result.toString();
             String[] temp = SoapResp.split(";");
-            String resultstring = temp[1];
-            if(resultstring.equals(null)&&!resultstring.equals("")){
+            String resultstring = temp.length > 1 ? temp[1] : "";
+            if(resultstring.equals("")){
                 Toast.makeText(getActivity(), "Error getting data!..", Toast.LENGTH_LONG).show();
             }
             else{
@@ -238,7 +258,7 @@ public class MyHoldingFragment extends Fragment {
         }
     }
     private void parseEmailResult(String jsn){
-        if(!jsn.equals("null"))
+        if(jsn.contains(";"))
         {
 
             String[] temp = jsn.split(";");

@@ -71,6 +71,7 @@ public class OtherHoldingFragment extends Fragment{
         // Inflate the layout for this fragment
         String catNo = getArguments().getString("cat_no");
         String[] params = new String[]{catNo, ""};//Empty article number
+        HoldingList.clear();
         new HoldingsTask().execute(params);
 
         return inflater.inflate(R.layout.fragment_other_holding, container, false);
@@ -84,8 +85,7 @@ public class OtherHoldingFragment extends Fragment{
             try {
                 recyclerView = (RecyclerView) getActivity().findViewById(R.id.recycler_view_otherholding);
                 TextView noDataView = (TextView) getActivity().findViewById(R.id.txt_nodata);
-                String[] parts = result.split("=");
-                result = parts[1];
+                result = result.substring(result.indexOf("=") + 1);
                 JSONObject obj = new JSONObject(result);
                 JSONArray json = obj.getJSONArray("Table1");
 
@@ -144,7 +144,7 @@ public class OtherHoldingFragment extends Fragment{
 
         String msg;
 
-        if (!result.equals("null")) {
+        if (result.contains(";")) {
 
             String[] parts = result.split(";");
             msg = parts[1];
@@ -214,6 +214,11 @@ public class OtherHoldingFragment extends Fragment{
         protected void onPostExecute(SoapObject result) {
 
             super.onPostExecute(result);
+            if (!isAdded()) {
+                if (dialogue.isShowing())
+                    dialogue.dismiss();
+                return;
+            }
             String xmlResult = result.toString();
             parsingSearchdetailsbook(xmlResult);
 
@@ -249,7 +254,7 @@ public class OtherHoldingFragment extends Fragment{
             request.addProperty("doctype", arg0[3]);
             request.addProperty("holding_type", "0");
 
-            final SoapObject soapObj = WebServiceApi.getXMLResult(request, "http://library-service.example/mobileservice/Service.svc?wsdl", "http://tempuri.org/IService/SendILLRequestMail");
+            final SoapObject soapObj = WebServiceApi.getXMLResult(request, "https://library-service.example/mobileservice/Service.svc?wsdl", "http://tempuri.org/IService/SendILLRequestMail");
             return soapObj;
         }
 
@@ -257,6 +262,11 @@ public class OtherHoldingFragment extends Fragment{
         protected void onPostExecute(SoapObject result) {
 
             super.onPostExecute(result);
+            if (!isAdded()) {
+                if (dialogue.isShowing())
+                    dialogue.dismiss();
+                return;
+            }
             String resultCheck = result.toString();
             //CHECKING EMAIL RESULTS
             parseEmailResult(resultCheck);

@@ -3,6 +3,7 @@ package com.selteza.eg4mobile;
 import static com.selteza.eg4mobile.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
@@ -28,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.LibraryService;
@@ -102,6 +106,42 @@ public class CatalogueTest {
         list(home, R.id.linear_recyclerview, 2);
         waitFor(() -> text(home, R.id.txt_total).equals("Total Records : 2"));
         return open(home, 1);
+    }
+
+    /** Makes the views of the fragments in the containers anew, as coming back to them does. */
+    private static void showAgain(SearchDetailsActivity details, int... containers) {
+        FragmentManager fragments = details.getSupportFragmentManager();
+        for (int id : containers) {
+            fragments.beginTransaction().detach(fragments.findFragmentById(id)).commitNow();
+            fragments.beginTransaction().attach(fragments.findFragmentById(id)).commitNow();
+        }
+    }
+
+    /** The tasks that the action starts finish only after the fragments in the containers were left. */
+    private static void leaveWhileLoading(SearchDetailsActivity details, Runnable action, int... containers) {
+        List<Runnable> started = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(started::add);
+        action.run();
+        FragmentManager fragments = details.getSupportFragmentManager();
+        for (int id : containers) {
+            fragments.beginTransaction().remove(fragments.findFragmentById(id)).commitNow();
+        }
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        started.forEach(Runnable::run);
+        waitFor(AppTestSupport::tasksDone);
+    }
+
+    /** The action's calls find no service (no connection); returns the last toast once its tasks are done. */
+    private static String unreachable(Runnable action) {
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            action.run();
+            waitFor(AppTestSupport::tasksDone);
+            return ShadowToast.getTextOfLatestToast();
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
     }
 
     @Test
@@ -194,6 +234,19 @@ public class CatalogueTest {
         waitFor(() -> "ILL request for accession no. CPL-0002 sent to Central Public Library".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before + 2, service.illRequests().size());
         assertEquals("Soil Science Basics", service.illRequests().get(before).optString("title"));
+        assertFalse(service.plainHttpCalls().contains("SendILLRequestMail"));
+    }
+
+    /** An '=' in the item's record (a link with a query) does not cut short the reply with other libraries' holdings. */
+    @Test
+    public void otherHoldingsOfAnItemWithAnEqualsSignInItsRecordAreListed() {
+        AuthActivity home = search(0, "wetland");
+        list(home, R.id.linear_recyclerview, 1);
+        SearchDetailsActivity details = open(home, 0);
+        waitFor(AppTestSupport::tasksDone);
+        RecyclerView others = details.findViewById(R.id.recycler_view_otherholding);
+        assertEquals(1, others.getAdapter() == null ? 0 : others.getAdapter().getItemCount());
+        assertArrayEquals(new String[]{"AGR-0061"}, column(list(details, R.id.recycler_view_otherholding, 1), R.id.Accno));
     }
 
     @Test
@@ -223,6 +276,40 @@ public class CatalogueTest {
         assertEquals(before + 1, made.size());
         assertEquals("102", made.get(before).optString("hold_id"));
         assertEquals(AppTestSupport.MEMBER, made.get(before).optString("mem_id"));
+        assertFalse(service.plainHttpCalls().contains("ReserveSelectedbooks"));
+    }
+
+    /** Holdings shown again list each copy once and keep no tick of the old view; failed calls and leaving are safe. */
+    @Test
+    public void holdingsShownAgainListEachCopyOnceAndFailedOrLeftCallsAreSafe() {
+        SearchDetailsActivity details = soilScienceBasics();
+        list(details, R.id.recycler_view_myholding, 2).getChildAt(0).findViewById(R.id.checkbox_holdings).performClick();
+        list(details, R.id.recycler_view_otherholding, 1);
+        waitFor(AppTestSupport::tasksDone);
+        showAgain(details, R.id.my_holding_container, R.id.other_holding_container);
+        waitFor(AppTestSupport::tasksDone);
+        RecyclerView mine = details.findViewById(R.id.recycler_view_myholding);
+        RecyclerView others = details.findViewById(R.id.recycler_view_otherholding);
+        assertEquals(2, mine.getAdapter().getItemCount());
+        assertEquals(1, others.getAdapter().getItemCount());
+        int before = service.reservations().size();
+        details.findViewById(R.id.btn_reservebooks).performClick();
+        waitFor(AppTestSupport::tasksDone);
+        assertEquals("Please select the item(s) to reserve", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, service.reservations().size());
+
+        assertEquals("Some error occured!..", unreachable(() -> list(details, R.id.recycler_view_myholding, 2)
+                .getChildAt(0).findViewById(R.id.Emailrequest).performClick()));
+        assertEquals("Some error occured!..", unreachable(() -> list(details, R.id.recycler_view_otherholding, 1)
+                .getChildAt(0).findViewById(R.id.Emailrequest).performClick()));
+        assertEquals("Error getting data!..", unreachable(() -> details.findViewById(R.id.btn_reservebooks).performClick()));
+
+        leaveWhileLoading(details, () -> {
+            mine.getChildAt(0).findViewById(R.id.Emailrequest).performClick();
+            others.getChildAt(0).findViewById(R.id.Emailrequest).performClick();
+            details.findViewById(R.id.btn_reservebooks).performClick();
+            showAgain(details, R.id.my_holding_container, R.id.other_holding_container);
+        }, R.id.my_holding_container, R.id.other_holding_container);
     }
 
     @Test
@@ -244,6 +331,30 @@ public class CatalogueTest {
         waitFor(() -> "1 item(s) reserved successfully, 1 not available".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before + 1, service.reservations().size());
         assertEquals("501", service.reservations().get(before).optString("hold_id"));
+        assertFalse(service.plainHttpCalls().contains("ReserveSelectedbooks"));
+    }
+
+    /** Loose issues shown again list each issue once and keep no tick of the old view; a failed or left call is safe. */
+    @Test
+    public void looseIssuesShownAgainListEachIssueOnceAndFailedOrLeftCallsAreSafe() {
+        AuthActivity home = search(1, "studies");
+        list(home, R.id.linear_recyclerview, 1);
+        SearchDetailsActivity details = open(home, 0);
+        list(details, R.id.recycler_view_looseissue, 3).getChildAt(2).findViewById(R.id.checkbox_looseissue).performClick();
+        waitFor(AppTestSupport::tasksDone);
+        showAgain(details, R.id.my_holding_container);
+        waitFor(AppTestSupport::tasksDone);
+        assertEquals(3, ((RecyclerView) details.findViewById(R.id.recycler_view_looseissue)).getAdapter().getItemCount());
+        details.findViewById(R.id.btn_reservelooseissue).performClick();
+        waitFor(AppTestSupport::tasksDone);
+        assertEquals("Please select the item(s) to reserve", ShadowToast.getTextOfLatestToast());
+
+        assertEquals("Error getting data!..", unreachable(() -> details.findViewById(R.id.btn_reservelooseissue).performClick()));
+
+        leaveWhileLoading(details, () -> {
+            details.findViewById(R.id.btn_reservelooseissue).performClick();
+            showAgain(details, R.id.my_holding_container);
+        }, R.id.my_holding_container);
     }
 
     @Test

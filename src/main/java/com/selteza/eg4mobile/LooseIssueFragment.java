@@ -98,10 +98,8 @@ public class LooseIssueFragment extends Fragment{
                 TextView tx_noloosebook = (TextView) view.findViewById(R.id.txt_loosenodata);
                 Button Btn_reserve = (Button) view.findViewById(R.id.btn_reservelooseissue);
 
-                // Only the text between the first and second '=' is parsed, so the payload must
-                // not contain '='.
-                String[] splited = result.split("=");
-                String search = splited[1];
+                // The JSON is all the text after the first '='.
+                String search = result.substring(result.indexOf("=") + 1);
                 JSONArray jsonArray = null;
                 JSONObject jsonObject = new JSONObject(search);
                 jsonArray = jsonObject.getJSONArray("Table");

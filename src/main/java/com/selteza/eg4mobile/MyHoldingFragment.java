@@ -112,7 +112,7 @@ public class MyHoldingFragment extends Fragment {
         if (!JSoap.equals(null)&&!JSoap.isEmpty()&&!JSoap.equals("")) {
             try {
                 recyclerView = (RecyclerView) getActivity().findViewById(R.id.recycler_view_myholding);
-                String jsonTrim = JSoap.split("=")[1];
+                String jsonTrim = JSoap.substring(JSoap.indexOf("=") + 1);
                 JSONObject jsnobject = new JSONObject(jsonTrim);
                 JSONArray jsonArray = jsnobject.getJSONArray("Table");
                 if (jsonArray.length() > 0) {

@@ -14,6 +14,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -73,6 +74,19 @@ final class AppTestSupport {
     /** No "Loading.." dialog is up: every task that the app started has finished. */
     static boolean tasksDone() {
         return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
+    }
+
+    /** The action's calls find no service (no connection); returns the last toast once its tasks are done. */
+    static String unreachable(Runnable action) {
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            action.run();
+            waitFor(AppTestSupport::tasksDone);
+            return ShadowToast.getTextOfLatestToast();
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
     }
 
     /** A finger tap in the middle of the view, delivered through its parent as a person's would be. */

@@ -131,19 +131,6 @@ public class CatalogueTest {
         waitFor(AppTestSupport::tasksDone);
     }
 
-    /** The action's calls find no service (no connection); returns the last toast once its tasks are done. */
-    private static String unreachable(Runnable action) {
-        String port = System.getProperty("https.proxyPort");
-        System.setProperty("https.proxyPort", "1");
-        try {
-            action.run();
-            waitFor(AppTestSupport::tasksDone);
-            return ShadowToast.getTextOfLatestToast();
-        } finally {
-            System.setProperty("https.proxyPort", port);
-        }
-    }
-
     @Test
     public void searchListsMatchesAndSortsByYear() {
         AuthActivity home = search(0, "tion");
@@ -298,11 +285,11 @@ public class CatalogueTest {
         assertEquals("Please select the item(s) to reserve", ShadowToast.getTextOfLatestToast());
         assertEquals(before, service.reservations().size());
 
-        assertEquals("Some error occured!..", unreachable(() -> list(details, R.id.recycler_view_myholding, 2)
+        assertEquals("Some error occured!..", AppTestSupport.unreachable(() -> list(details, R.id.recycler_view_myholding, 2)
                 .getChildAt(0).findViewById(R.id.Emailrequest).performClick()));
-        assertEquals("Some error occured!..", unreachable(() -> list(details, R.id.recycler_view_otherholding, 1)
+        assertEquals("Some error occured!..", AppTestSupport.unreachable(() -> list(details, R.id.recycler_view_otherholding, 1)
                 .getChildAt(0).findViewById(R.id.Emailrequest).performClick()));
-        assertEquals("Error getting data!..", unreachable(() -> details.findViewById(R.id.btn_reservebooks).performClick()));
+        assertEquals("Error getting data!..", AppTestSupport.unreachable(() -> details.findViewById(R.id.btn_reservebooks).performClick()));
 
         leaveWhileLoading(details, () -> {
             mine.getChildAt(0).findViewById(R.id.Emailrequest).performClick();
@@ -349,7 +336,7 @@ public class CatalogueTest {
         waitFor(AppTestSupport::tasksDone);
         assertEquals("Please select the item(s) to reserve", ShadowToast.getTextOfLatestToast());
 
-        assertEquals("Error getting data!..", unreachable(() -> details.findViewById(R.id.btn_reservelooseissue).performClick()));
+        assertEquals("Error getting data!..", AppTestSupport.unreachable(() -> details.findViewById(R.id.btn_reservelooseissue).performClick()));
 
         leaveWhileLoading(details, () -> {
             details.findViewById(R.id.btn_reservelooseissue).performClick();

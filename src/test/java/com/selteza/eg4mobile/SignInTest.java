@@ -43,14 +43,7 @@ public class SignInTest {
     public void signInAfterTheClusterListFailedAsksForACluster() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TextView) activity.findViewById(R.id.txt_mobile_number)).setText(AppTestSupport.MOBILE);
-        String port = System.getProperty("https.proxyPort");
-        System.setProperty("https.proxyPort", "1"); // nothing answers there: the cluster list fails to load
-        try {
-            activity.findViewById(R.id.btn_verify_num).performClick();
-            waitFor(() -> "Some error occured!..".equals(ShadowToast.getTextOfLatestToast()) && AppTestSupport.tasksDone());
-        } finally {
-            System.setProperty("https.proxyPort", port);
-        }
+        assertEquals("Some error occured!..", AppTestSupport.unreachable(() -> activity.findViewById(R.id.btn_verify_num).performClick()));
         activity.findViewById(R.id.btn_sign_in).performClick();
         assertEquals("Please Select Cluster!", ShadowToast.getTextOfLatestToast());
     }

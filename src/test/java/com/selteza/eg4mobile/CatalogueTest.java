@@ -108,6 +108,13 @@ public class CatalogueTest {
         return open(home, 1);
     }
 
+    /** Searches the collection for a text that one item matches, and opens that item. */
+    private static SearchDetailsActivity onlyMatch(int collection, String text) {
+        AuthActivity home = search(collection, text);
+        list(home, R.id.linear_recyclerview, 1);
+        return open(home, 0);
+    }
+
     /** Makes the views of the fragments in the containers anew, as coming back to them does. */
     private static void showAgain(SearchDetailsActivity details, int... containers) {
         FragmentManager fragments = details.getSupportFragmentManager();
@@ -227,9 +234,7 @@ public class CatalogueTest {
     /** An '=' in the item's record (a link with a query) does not cut short the reply with other libraries' holdings. */
     @Test
     public void otherHoldingsOfAnItemWithAnEqualsSignInItsRecordAreListed() {
-        AuthActivity home = search(0, "wetland");
-        list(home, R.id.linear_recyclerview, 1);
-        SearchDetailsActivity details = open(home, 0);
+        SearchDetailsActivity details = onlyMatch(0, "wetland");
         waitFor(AppTestSupport::tasksDone);
         RecyclerView others = details.findViewById(R.id.recycler_view_otherholding);
         assertEquals(1, others.getAdapter() == null ? 0 : others.getAdapter().getItemCount());
@@ -301,9 +306,7 @@ public class CatalogueTest {
 
     @Test
     public void journalShowsLooseIssuesAndReservesAvailableOnes() {
-        AuthActivity home = search(1, "studies");
-        list(home, R.id.linear_recyclerview, 1);
-        SearchDetailsActivity details = open(home, 0);
+        SearchDetailsActivity details = onlyMatch(1, "studies");
         RecyclerView issues = list(details, R.id.recycler_view_looseissue, 3);
         assertArrayEquals(new String[]{"501", "502", "503"}, column(issues, R.id.itemno));
         assertEquals("Issued", column(issues, R.id.Status)[2]);
@@ -324,9 +327,7 @@ public class CatalogueTest {
     /** Loose issues shown again list each issue once and keep no tick of the old view; a failed or left call is safe. */
     @Test
     public void looseIssuesShownAgainListEachIssueOnceAndFailedOrLeftCallsAreSafe() {
-        AuthActivity home = search(1, "studies");
-        list(home, R.id.linear_recyclerview, 1);
-        SearchDetailsActivity details = open(home, 0);
+        SearchDetailsActivity details = onlyMatch(1, "studies");
         list(details, R.id.recycler_view_looseissue, 3).getChildAt(2).findViewById(R.id.checkbox_looseissue).performClick();
         waitFor(AppTestSupport::tasksDone);
         showAgain(details, R.id.my_holding_container);

@@ -38,7 +38,6 @@ public class OpenAccessFragment extends Fragment {
     private LinearLayoutManager mLayoutManager;
     private OpenAccessAdapter adapter;
     private PopupWindow mPopupWindow;
-    private OpenAccessHolder mainHolder;
     private static ArrayList<OpenAccessModel> listArrayList;
     private int Itemsbound = 0;
     private RelativeLayout bottomLayout;

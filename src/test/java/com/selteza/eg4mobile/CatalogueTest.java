@@ -41,7 +41,7 @@ import java.util.List;
 
 import standin.LibraryService;
 
-/** Jobs 5 to 9: catalogue search, item details and download, holdings, loose issues. */
+/** Catalogue search, item details and download, holdings, loose issues. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
     private LibraryService service;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** Jobs 10, 11, 14 and 15: the digital library and its items, open access, library on display. */
+/** The digital library and its items, open access, library on display. */
 @RunWith(RobolectricTestRunner.class)
 public class DigitalResourcesTest {
 

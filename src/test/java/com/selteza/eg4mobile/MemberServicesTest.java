@@ -51,7 +51,7 @@ import java.util.TreeMap;
 
 import standin.LibraryService;
 
-/** Jobs 12, 13 and 16 to 20: transactions, profile, dashboard and its charts, feedback. */
+/** Transactions, profile, dashboard and its charts, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberServicesTest {
     private LibraryService service;

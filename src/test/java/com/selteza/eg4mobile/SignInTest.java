@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.LibraryService;
 
-/** Jobs 1 to 4: sign in, OTP, the returning member and the home screen. */
+/** Sign in, OTP, the returning member and the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private LibraryService service;

@@ -43,7 +43,7 @@ public class CatalogStatisticsActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.color_transparent));
         }
         setContentView(R.layout.activity_barchart);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         new CatalogStatisticsTask().execute("catalogstatistics", ConstantString.sharedpreferences.getString("ClustercodeKey", ""));
@@ -97,7 +97,7 @@ public class CatalogStatisticsActivity extends AppCompatActivity {
                 JSONObject row = jsonArray.getJSONObject(i);
                 entries.add(new BarEntry(Float.parseFloat(row.getString("year")), Float.parseFloat(row.getString("catalogs"))));
             }
-            BarChart barChart = (BarChart) findViewById(R.id.barchart);
+            BarChart barChart = findViewById(R.id.barchart);
             BarDataSet bardataset = new BarDataSet(entries, "No Of Catalogs");
             barChart.animateY(5000, Easing.EaseInOutQuart);
             BarData data = new BarData(bardataset);

@@ -205,10 +205,10 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
                 // Labels are looked up in the host activity's views, not in the fragment's
                 // inflated view, and getActivity() must be non-null when the task finishes.
-                TextView lbl_dash_libraries=(TextView)getActivity().findViewById(R.id.dash_libraries);
-                TextView lbl_dash_catalogs=(TextView)getActivity().findViewById(R.id.dash_catalogs);
-                TextView lbl_dash_holdings=(TextView)getActivity().findViewById(R.id.dash_holdings);
-                TextView lbl_dash_members=(TextView)getActivity().findViewById(R.id.dash_members);
+                TextView lbl_dash_libraries=getActivity().findViewById(R.id.dash_libraries);
+                TextView lbl_dash_catalogs=getActivity().findViewById(R.id.dash_catalogs);
+                TextView lbl_dash_holdings=getActivity().findViewById(R.id.dash_holdings);
+                TextView lbl_dash_members=getActivity().findViewById(R.id.dash_members);
 
 
                 // The JSON is taken as all the text after the first '='. For example, "x={...}"

@@ -59,7 +59,7 @@ public class DigilibDetailsActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_digilib_details);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         category=getIntent().getStringExtra("category");
@@ -86,19 +86,19 @@ public class DigilibDetailsActivity extends AppCompatActivity {
                 JSONArray JArrayTable=jObj.getJSONArray("Table");
                 if(JArrayTable.length()>0) {
                     JSONObject jObjNxt= JArrayTable.getJSONObject(0);
-                    final TextView lbl_title=(TextView) findViewById(R.id.lbl_title);
-                    final TextView txt_author=(TextView) findViewById(R.id.txt_author);
-                    TextView txt_edition=(TextView) findViewById(R.id.txt_edition);
-                    TextView lbl_material_type=(TextView) findViewById(R.id.lbl_material_type);
-                    TextView txt_language=(TextView) findViewById(R.id.txt_language);
-                    TextView lbl_publisher=(TextView) findViewById(R.id.lbl_publisher);
-                    TextView lbl_subject=(TextView) findViewById(R.id.lbl_subject);
-                    TextView lbl_keyword=(TextView) findViewById(R.id.lbl_keyword);
-                    TextView lbl_multi_vol=(TextView) findViewById(R.id.lbl_multi_vol);
-                    TextView lbl_ISBN=(TextView) findViewById(R.id.lbl_ISBN);
-                    Button btn_eresourceurl=(Button) findViewById(R.id.btn_eresource_url);
-                    Button btn_accessonline=(Button) findViewById(R.id.btn_access_online);
-                    final   TextView lbl_selectedcat_no=(TextView) findViewById(R.id.lbl_selectedcat_no);
+                    final TextView lbl_title=findViewById(R.id.lbl_title);
+                    final TextView txt_author=findViewById(R.id.txt_author);
+                    TextView txt_edition=findViewById(R.id.txt_edition);
+                    TextView lbl_material_type=findViewById(R.id.lbl_material_type);
+                    TextView txt_language=findViewById(R.id.txt_language);
+                    TextView lbl_publisher=findViewById(R.id.lbl_publisher);
+                    TextView lbl_subject=findViewById(R.id.lbl_subject);
+                    TextView lbl_keyword=findViewById(R.id.lbl_keyword);
+                    TextView lbl_multi_vol=findViewById(R.id.lbl_multi_vol);
+                    TextView lbl_ISBN=findViewById(R.id.lbl_ISBN);
+                    Button btn_eresourceurl=findViewById(R.id.btn_eresource_url);
+                    Button btn_accessonline=findViewById(R.id.btn_access_online);
+                    final   TextView lbl_selectedcat_no=findViewById(R.id.lbl_selectedcat_no);
                     lbl_title.setText(jObjNxt.getString("title").trim());
                     if(jObjNxt.getString("author").trim().isEmpty() || jObjNxt.getString("author").trim().equals(null) || jObjNxt.getString("author").trim().equals("null")) {
                         txt_author.setText("");
@@ -205,7 +205,7 @@ public class DigilibDetailsActivity extends AppCompatActivity {
                         lbl_selectedcat_no.setText(jObjNxt.getString("cat_no").trim());
                     }
 
-                    final ImageView imageView=(ImageView) findViewById(R.id.img_digilib_detail);
+                    final ImageView imageView=findViewById(R.id.img_digilib_detail);
                     imageView.setDrawingCacheEnabled(true);
                     imageView.buildDrawingCache(true);
                     ConstantString.BindImage(cat_no, jObjNxt.getString("standard_no").trim(), imageView, new Callback() {
@@ -287,7 +287,7 @@ public class DigilibDetailsActivity extends AppCompatActivity {
             String array = "";
             try {
                 HashMap<Integer, String> numberMap = new HashMap<Integer, String>();
-                Spinner_file_list = (Spinner)findViewById(R.id.Spinner_file_list);
+                Spinner_file_list = findViewById(R.id.Spinner_file_list);
                 array = result.substring(result.indexOf("=") + 1);
                 JSONObject jObj=new JSONObject(array);
 
@@ -314,7 +314,7 @@ public class DigilibDetailsActivity extends AppCompatActivity {
                                     Toast.makeText(DigilibDetailsActivity.this, "Please Select File from list!", Toast.LENGTH_LONG).show();
                                 } else {
                                     selected_file=Spinner_file_list.getSelectedItem().toString();
-                                    TextView lbl_selectedcat_no=(TextView) findViewById(R.id.lbl_selectedcat_no);
+                                    TextView lbl_selectedcat_no=findViewById(R.id.lbl_selectedcat_no);
                                     downloadfiles_task task=new downloadfiles_task();
                                     task.execute(selected_file,lbl_selectedcat_no.getText().toString());
                                 }

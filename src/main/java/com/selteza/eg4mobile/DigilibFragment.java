@@ -120,10 +120,10 @@ public class DigilibFragment extends Fragment {
             new digilib_listTask().execute(ConstantString.sharedpreferences.getString("Searchstringkey", ""), selected_category, category, ActionType, "");
         }
         //start radio
-        final RadioGroup radio_grp = (RadioGroup) view.findViewById(R.id.radio_grp);
+        final RadioGroup radio_grp = view.findViewById(R.id.radio_grp);
 
         //Search string
-        editText = (TextView) view.findViewById(R.id.txt_search_string);
+        editText = view.findViewById(R.id.txt_search_string);
 
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -166,7 +166,7 @@ public class DigilibFragment extends Fragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-                RadioButton btn = (RadioButton) group.findViewById(checkedId);
+                RadioButton btn = group.findViewById(checkedId);
                 if (btn.isChecked()) {
                     switch (checkedId) {
                         case R.id.radio_E_book:
@@ -229,7 +229,7 @@ public class DigilibFragment extends Fragment {
         HashMap_name.put(2, "Keywords");
         HashMap_name.put(3, "Publisher");
         HashMap_name.put(4, "Title");
-        spinner_searchin = (Spinner) view.findViewById(R.id.Spinner_Searchin);
+        spinner_searchin = view.findViewById(R.id.Spinner_Searchin);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, Spinner_array);
         adapter.setDropDownViewResource(R.layout.spinner_item);
         spinner_searchin.setAdapter(adapter);
@@ -310,8 +310,8 @@ public class DigilibFragment extends Fragment {
                 JSONObject json_obj = new JSONObject(jobj);
                 JSONArray passResponse = json_obj.getJSONArray("Table");
                 // Looked up through the activity, so the host layout must contain txt_total.
-                txt_total = (TextView) getActivity().findViewById(R.id.txt_total);
-                listRecyclerView = (RecyclerView) view.findViewById(R.id.linear_recyclerview);
+                txt_total = getActivity().findViewById(R.id.txt_total);
+                listRecyclerView = view.findViewById(R.id.linear_recyclerview);
                 if (passResponse.length() > 0) {
                     init(passResponse);
                     populatRecyclerView();
@@ -340,7 +340,7 @@ public class DigilibFragment extends Fragment {
      * three reads succeed.
      */
     private void init(JSONArray array) {
-        TextView txt_total = (TextView) getActivity().findViewById(R.id.txt_total);
+        TextView txt_total = getActivity().findViewById(R.id.txt_total);
         txt_total.setText("Total Records : " + array.length());
         getTitle = new String[array.length()];
         getCatno = new String[array.length()];
@@ -369,9 +369,9 @@ public class DigilibFragment extends Fragment {
 
         // The layout manager and recycler are rebound for every result set. mLayoutManager is
         // static and shared by all instances.
-        bottomLayout = (RelativeLayout) view.findViewById(R.id.loadItemsLayout_recyclerView);
+        bottomLayout = view.findViewById(R.id.loadItemsLayout_recyclerView);
         mLayoutManager = new LinearLayoutManager(getActivity());
-        listRecyclerView = (RecyclerView) view.findViewById(R.id.linear_recyclerview);
+        listRecyclerView = view.findViewById(R.id.linear_recyclerview);
         listRecyclerView.setHasFixedSize(true);
         listRecyclerView.setLayoutManager(mLayoutManager);
     }

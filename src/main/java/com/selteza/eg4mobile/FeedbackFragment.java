@@ -60,13 +60,13 @@ public class FeedbackFragment extends Fragment {
 
         ((AuthActivity) getActivity()).getSupportActionBar().setTitle("Feedback");
 
-        Button btn_submit_feedback = (Button) view.findViewById(R.id.btn_submit_feedback);
+        Button btn_submit_feedback = view.findViewById(R.id.btn_submit_feedback);
         btn_submit_feedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The field is found through the activity's view hierarchy on each click. Its
                 // editor listener is set again on each click.
-                TextView txt_keyword = (TextView) getActivity().findViewById(R.id.lbl_keyword);
+                TextView txt_keyword = getActivity().findViewById(R.id.lbl_keyword);
                 txt_keyword.setOnEditorActionListener(new CloseKeyBoard());
 
                 if (txt_keyword.getText().toString().isEmpty() || txt_keyword.getText().toString().length() == 0 || txt_keyword.getText().toString().equals("")) {

@@ -195,7 +195,7 @@ public class LibDisplayFragment extends Fragment {
 
                 String[] strName = null;
                 JSONArray cdlArray = jsonObject1.getJSONArray("Table");
-                spinner_location = (Spinner) getActivity().findViewById(R.id.spinner_rack_list);
+                spinner_location = getActivity().findViewById(R.id.spinner_rack_list);
                 strName = new String[cdlArray.length()];
                 for (int i = 0; i < cdlArray.length(); i++) {
                     JSONObject obj = null;
@@ -299,18 +299,18 @@ public class LibDisplayFragment extends Fragment {
                     mPopupWindow.dismiss();
                     ImageView img_cover =popupView.findViewById(R.id.img_cover);
                     ImageView img_webAccess =popupView.findViewById(R.id.img_btn_webAccess);
-                    TextView txtClose = (TextView) popupView.findViewById(R.id.txt_close);
-                    TextView txt_edition = (TextView) popupView.findViewById(R.id.txt_edition);
-                    TextView txt_language = (TextView) popupView.findViewById(R.id.txt_language);
-                    TextView lbl_material_type = (TextView) popupView.findViewById(R.id.lbl_material_type);
-                    TextView lbl_title = (TextView) popupView.findViewById(R.id.lbl_title);
-                    TextView txt_author = (TextView) popupView.findViewById(R.id.txt_author);
-                    TextView lbl_publisher = (TextView) popupView.findViewById(R.id.lbl_publisher);
-                    TextView lbl_subject = (TextView) popupView.findViewById(R.id.lbl_subject);
-                    TextView lbl_ISBN = (TextView) popupView.findViewById(R.id.lbl_ISBN);
+                    TextView txtClose = popupView.findViewById(R.id.txt_close);
+                    TextView txt_edition = popupView.findViewById(R.id.txt_edition);
+                    TextView txt_language = popupView.findViewById(R.id.txt_language);
+                    TextView lbl_material_type = popupView.findViewById(R.id.lbl_material_type);
+                    TextView lbl_title = popupView.findViewById(R.id.lbl_title);
+                    TextView txt_author = popupView.findViewById(R.id.txt_author);
+                    TextView lbl_publisher = popupView.findViewById(R.id.lbl_publisher);
+                    TextView lbl_subject = popupView.findViewById(R.id.lbl_subject);
+                    TextView lbl_ISBN = popupView.findViewById(R.id.lbl_ISBN);
 
-                    TextView lbl_keyword = (TextView) popupView.findViewById(R.id.lbl_keyword);
-                    TextView lbl_multi_vol = (TextView) popupView.findViewById(R.id.lbl_multi_vol);
+                    TextView lbl_keyword = popupView.findViewById(R.id.lbl_keyword);
+                    TextView lbl_multi_vol = popupView.findViewById(R.id.lbl_multi_vol);
 
                     txtClose.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -165,7 +165,7 @@ public class LinearLayoutFragment extends Fragment {
      * getArtno[i] all describe record i.
      */
     private void init(JSONArray jsonArray) {
-        TextView txt_view_total_books = (TextView) getActivity().findViewById(R.id.txt_total);
+        TextView txt_view_total_books = getActivity().findViewById(R.id.txt_total);
         String total = "Total Records : " + jsonArray.length();
         txt_view_total_books.setText(total);
 
@@ -203,11 +203,11 @@ public class LinearLayoutFragment extends Fragment {
             }
         }
 
-        bottomLayout = (RelativeLayout)view.findViewById(R.id.loadItemsLayout_recyclerView);
+        bottomLayout = view.findViewById(R.id.loadItemsLayout_recyclerView);
         // The scroll listener reads positions from this manager, so it must be the one attached to
         // the RecyclerView.
         mLayoutManager = new LinearLayoutManager(getActivity());
-        listRecyclerView = (RecyclerView) view.findViewById(R.id.linear_recyclerview);
+        listRecyclerView = view.findViewById(R.id.linear_recyclerview);
         listRecyclerView.setHasFixedSize(true);
         listRecyclerView.setLayoutManager(mLayoutManager);
     }
@@ -383,7 +383,7 @@ public class LinearLayoutFragment extends Fragment {
 
     private void setupSort() {
         // setup sort spinner
-        final Spinner shortSpinner = (Spinner)view.findViewById(R.id.spinner_sort);
+        final Spinner shortSpinner = view.findViewById(R.id.spinner_sort);
         ArrayAdapter shortAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.sort_types, android.R.layout.simple_spinner_item);
         shortAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         shortSpinner.setAdapter(shortAdapter);

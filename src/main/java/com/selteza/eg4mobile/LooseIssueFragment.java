@@ -94,9 +94,9 @@ public class LooseIssueFragment extends Fragment{
         if (!result.equals(null) && !result.isEmpty() && !result.equals("")) {
             try {
                 //Reference to widgets
-                recyclerView=(RecyclerView) view.findViewById(R.id.recycler_view_looseissue);
-                TextView tx_noloosebook = (TextView) view.findViewById(R.id.txt_loosenodata);
-                Button Btn_reserve = (Button) view.findViewById(R.id.btn_reservelooseissue);
+                recyclerView=view.findViewById(R.id.recycler_view_looseissue);
+                TextView tx_noloosebook = view.findViewById(R.id.txt_loosenodata);
+                Button Btn_reserve = view.findViewById(R.id.btn_reservelooseissue);
 
                 // The JSON is all the text after the first '='.
                 String search = result.substring(result.indexOf("=") + 1);

@@ -83,8 +83,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public void addListenerOnButton() {
 
-        final TextView txt_number = (TextView) findViewById(R.id.txt_mobile_number);
-        FloatingActionButton button = (FloatingActionButton) findViewById(R.id.btn_verify_num);
+        final TextView txt_number = findViewById(R.id.txt_mobile_number);
+        FloatingActionButton button = findViewById(R.id.btn_verify_num);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,11 +125,11 @@ public class MainActivity extends AppCompatActivity {
      * parsing methods.
      */
     public void addListenerOnButton1() {
-        final TextView txt_membercode = (TextView) findViewById(R.id.txt_membercode);
+        final TextView txt_membercode = findViewById(R.id.txt_membercode);
         txt_membercode.setOnEditorActionListener (new CloseKeyBoard());
-        final Spinner spinner_teach = (Spinner) findViewById(R.id.Spinner_cluster);
-        final Spinner spinner_year = (Spinner) findViewById(R.id.Spinner_Library);
-        button1 = (Button) findViewById(R.id.btn_sign_in);
+        final Spinner spinner_teach = findViewById(R.id.Spinner_cluster);
+        final Spinner spinner_year = findViewById(R.id.Spinner_Library);
+        button1 = findViewById(R.id.btn_sign_in);
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
      * property of GetLibrary.
      */
     public void bindlibrary(String param1) {
-        lib_spinner = (Spinner) findViewById(R.id.Spinner_Library);
+        lib_spinner = findViewById(R.id.Spinner_Library);
         if(ConstantString.isNetworkAvailable(this)) {
             new LibraryTask().execute(param1);
         }else{
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity {
                 JSONObject send_object = new JSONObject(v1);
                 JSONArray jsonArray = send_object.getJSONArray("Table");
 
-                lib_spinner = (Spinner) findViewById(R.id.Spinner_Library);
+                lib_spinner = findViewById(R.id.Spinner_Library);
 
                 String spinnerArray[];
                 spinnerArray = new String[jsonArray.length() + 1];
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
             JSONObject send_object = new JSONObject(v1);
             JSONArray jsonArray = send_object.getJSONArray("Table");
 
-            cluster_spinner = (Spinner) findViewById(R.id.Spinner_cluster);
+            cluster_spinner = findViewById(R.id.Spinner_cluster);
 
             String spinnerArray[];
             spinnerArray = new String[jsonArray.length() + 1];
@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity {
             ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, spinnerArray);
             spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             cluster_spinner.setAdapter(spinnerArrayAdapter);
-            final Spinner spinner_subj = (Spinner) findViewById(R.id.Spinner_cluster);
+            final Spinner spinner_subj = findViewById(R.id.Spinner_cluster);
             spinner_subj.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {

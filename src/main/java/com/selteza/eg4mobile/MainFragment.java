@@ -74,23 +74,23 @@ View.OnClickListener{
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
         // Every card routes to onClick below. A new card needs a listener here and a case there.
-        CardView cardsearch = (CardView)rootView.findViewById(R.id.cv_search);
+        CardView cardsearch = rootView.findViewById(R.id.cv_search);
         cardsearch.setOnClickListener(this);
-        CardView carddigilib = (CardView)rootView.findViewById(R.id.cv_digilib);
+        CardView carddigilib = rootView.findViewById(R.id.cv_digilib);
         carddigilib.setOnClickListener(this);
-        CardView cardTransc = (CardView)rootView.findViewById(R.id.cv_transaction);
+        CardView cardTransc = rootView.findViewById(R.id.cv_transaction);
         cardTransc .setOnClickListener(this);
-        CardView upadateProfile = (CardView)rootView.findViewById(R.id.cv_update_profile);
+        CardView upadateProfile = rootView.findViewById(R.id.cv_update_profile);
         upadateProfile.setOnClickListener(this);
-        CardView cardopenaccess = (CardView)rootView.findViewById(R.id.cv_openaccess);
+        CardView cardopenaccess = rootView.findViewById(R.id.cv_openaccess);
         cardopenaccess.setOnClickListener(this);
-        CardView cardlodisplay = (CardView)rootView.findViewById(R.id.cv_libdisplay);
+        CardView cardlodisplay = rootView.findViewById(R.id.cv_libdisplay);
         cardlodisplay.setOnClickListener(this);
 
 
-        TextView txt_lib_name=(TextView)rootView.findViewById(R.id.txt_lib_name);
-        TextView txt_parent_body=(TextView)rootView.findViewById(R.id.txt_parent_body);
-        ImageView img_library=(ImageView)rootView.findViewById(R.id.img_lib_home);
+        TextView txt_lib_name=rootView.findViewById(R.id.txt_lib_name);
+        TextView txt_parent_body=rootView.findViewById(R.id.txt_parent_body);
+        ImageView img_library=rootView.findViewById(R.id.img_lib_home);
         // Header values saved earlier under these keys; a missing key yields null, which the
         // TextView shows as empty text.
         txt_lib_name.setText(ConstantString.sharedpreferences.getString("LibNamekey",null));

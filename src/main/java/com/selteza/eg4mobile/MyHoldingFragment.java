@@ -111,7 +111,7 @@ public class MyHoldingFragment extends Fragment {
     private void  parsingSearchdetailsbook(String JSoap){
         if (!JSoap.equals(null)&&!JSoap.isEmpty()&&!JSoap.equals("")) {
             try {
-                recyclerView = (RecyclerView) getActivity().findViewById(R.id.recycler_view_myholding);
+                recyclerView = getActivity().findViewById(R.id.recycler_view_myholding);
                 String jsonTrim = JSoap.substring(JSoap.indexOf("=") + 1);
                 JSONObject jsnobject = new JSONObject(jsonTrim);
                 JSONArray jsonArray = jsnobject.getJSONArray("Table");
@@ -150,7 +150,7 @@ public class MyHoldingFragment extends Fragment {
                     recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
                     recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
                     recyclerView.setAdapter(holdAdapter);
-                    Button reservebut=(Button)getActivity().findViewById(R.id.btn_reservebooks);
+                    Button reservebut=getActivity().findViewById(R.id.btn_reservebooks);
                     reservebut.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

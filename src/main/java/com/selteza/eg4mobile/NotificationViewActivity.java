@@ -11,7 +11,7 @@ public class NotificationViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_view);
-        textView=(TextView)findViewById(R.id.textView);
+        textView=findViewById(R.id.textView);
         String Content=getIntent().getStringExtra("message");
         textView.setText(Content);
     }

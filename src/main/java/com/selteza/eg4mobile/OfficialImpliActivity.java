@@ -48,10 +48,10 @@ public class OfficialImpliActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(ContextCompat.getColor(this,R.color.color_transparent));
         }
         setContentView(R.layout.activity_barchart);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        BarChart barChart = (BarChart)findViewById(R.id.barchart);
+        BarChart barChart = findViewById(R.id.barchart);
         ArrayList<String> xSeries = new ArrayList<String>();
         List<BarEntry> entries = new ArrayList<BarEntry>();
             entries.add(new BarEntry(2003, 1));
@@ -128,7 +128,7 @@ public class OfficialImpliActivity extends AppCompatActivity {
     public void parsingTransactionist(String jsn) {
         if (!jsn.equals(null)&&!jsn.isEmpty()&&!jsn.equals("")) {
             try {
-                BarChart barChart = (BarChart)findViewById(R.id.barchart);
+                BarChart barChart = findViewById(R.id.barchart);
                 ArrayList<String> xSeries = new ArrayList<String>();
                 List<BarEntry> entries = new ArrayList<BarEntry>();
                 String jsonTrim = jsn.substring(jsn.indexOf("=") + 1);

@@ -69,7 +69,7 @@ public class OpenAccessFragment extends Fragment {
 
         view = inflater.inflate(R.layout.fragment_open_access, container, false);
 
-        listRecyclerView = (RecyclerView) view.findViewById(R.id.rw_open_access);
+        listRecyclerView = view.findViewById(R.id.rw_open_access);
 
         return view;
     }
@@ -150,7 +150,7 @@ public class OpenAccessFragment extends Fragment {
 
         }
 
-        bottomLayout = (RelativeLayout) view.findViewById(R.id.loadItemsLayout_recyclerView);
+        bottomLayout = view.findViewById(R.id.loadItemsLayout_recyclerView);
         mLayoutManager = new LinearLayoutManager(getActivity());
 
         listRecyclerView.setHasFixedSize(true);

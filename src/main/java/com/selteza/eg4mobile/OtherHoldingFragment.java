@@ -83,8 +83,8 @@ public class OtherHoldingFragment extends Fragment{
         if (!result.equals(null) && !result.isEmpty() && !result.equals("")) {
 
             try {
-                recyclerView = (RecyclerView) getActivity().findViewById(R.id.recycler_view_otherholding);
-                TextView noDataView = (TextView) getActivity().findViewById(R.id.txt_nodata);
+                recyclerView = getActivity().findViewById(R.id.recycler_view_otherholding);
+                TextView noDataView = getActivity().findViewById(R.id.txt_nodata);
                 result = result.substring(result.indexOf("=") + 1);
                 JSONObject obj = new JSONObject(result);
                 JSONArray json = obj.getJSONArray("Table1");

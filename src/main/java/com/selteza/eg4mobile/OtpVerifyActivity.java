@@ -28,8 +28,8 @@ public class OtpVerifyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_otp_verify);
         ConstantString.sharedpreferences = getSharedPreferences("EG4prefs", MODE_PRIVATE);
-        final TextView txt_otp = (TextView) findViewById(R.id.txt_otp);
-        Button button = (Button) findViewById(R.id.btn_verify_otp);
+        final TextView txt_otp = findViewById(R.id.txt_otp);
+        Button button = findViewById(R.id.btn_verify_otp);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

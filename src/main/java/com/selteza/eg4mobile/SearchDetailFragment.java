@@ -106,20 +106,20 @@ public class SearchDetailFragment extends Fragment {
                 {
 
                     //assign controlers
-                    textView18 = (TextView) view.findViewById(R.id.textView18);
-                    lbl_doctype = (TextView) view.findViewById(R.id.lbl_doctype);
-                    lbl_title = (TextView) view.findViewById(R.id.lbl_title);
-                    lbl_author = (TextView) view.findViewById(R.id.lbl_author);
-                    lbl_imprint = (TextView) view.findViewById(R.id.lbl_imprint);
-                    img_url = (ImageView) view.findViewById(R.id.btn_access_online);
-                    lbl_isbn = (TextView) view.findViewById(R.id.lbl_ISBN);
-                    lbl_lang = (TextView) view.findViewById(R.id.lbl_lang);
-                    lbl_edition = (TextView) view.findViewById(R.id.lbl_edition);
-                    lbl_keywords = (TextView) view.findViewById(R.id.lbl_book_keywords);
-                    lbl_subject = (TextView) view.findViewById(R.id.lbl_subject);
-                    lbl_contributors = (TextView) view.findViewById(R.id.lbl_contributers);
-                    lbl_series = (TextView) view.findViewById(R.id.lbl_book_series);
-                    lbl_multivol = (TextView) view.findViewById(R.id.lbl_multi_vol);
+                    textView18 = view.findViewById(R.id.textView18);
+                    lbl_doctype = view.findViewById(R.id.lbl_doctype);
+                    lbl_title = view.findViewById(R.id.lbl_title);
+                    lbl_author = view.findViewById(R.id.lbl_author);
+                    lbl_imprint = view.findViewById(R.id.lbl_imprint);
+                    img_url = view.findViewById(R.id.btn_access_online);
+                    lbl_isbn = view.findViewById(R.id.lbl_ISBN);
+                    lbl_lang = view.findViewById(R.id.lbl_lang);
+                    lbl_edition = view.findViewById(R.id.lbl_edition);
+                    lbl_keywords = view.findViewById(R.id.lbl_book_keywords);
+                    lbl_subject = view.findViewById(R.id.lbl_subject);
+                    lbl_contributors = view.findViewById(R.id.lbl_contributers);
+                    lbl_series = view.findViewById(R.id.lbl_book_series);
+                    lbl_multivol = view.findViewById(R.id.lbl_multi_vol);
 
                     final JSONObject res = m_jArry.getJSONObject(0);  // getting first row data
 
@@ -351,7 +351,7 @@ public class SearchDetailFragment extends Fragment {
 
 
 
-                    final ImageView imageView = (ImageView) view.findViewById(R.id.img_holding); //assign controller
+                    final ImageView imageView = view.findViewById(R.id.img_holding); //assign controller
                     imageView.setDrawingCacheEnabled(true);
                     imageView.buildDrawingCache(true);
                     ConstantString.BindImage(cat_no,res.getString("standard_no").trim(),imageView, new Callback()
@@ -379,10 +379,10 @@ public class SearchDetailFragment extends Fragment {
 
 
                 //changing layout for books
-                ConstraintLayout bookslay = (ConstraintLayout) view.findViewById(R.id.layout_books);
+                ConstraintLayout bookslay = view.findViewById(R.id.layout_books);
                 bookslay.setVisibility(View.VISIBLE);
 
-                ConstraintLayout articlelay = (ConstraintLayout) view.findViewById(R.id.layout_articles);
+                ConstraintLayout articlelay = view.findViewById(R.id.layout_articles);
                 articlelay.setVisibility(View.GONE);
 
                 get_fileslist_task task = new get_fileslist_task();  //call for ebook list interfacing
@@ -428,12 +428,12 @@ public class SearchDetailFragment extends Fragment {
                 {
 
                     //assign controlers
-                    detailstext = (TextView) view.findViewById(R.id.lbl_details);
-                    tv_source = (TextView) view.findViewById(R.id.lbl_source);
-                    tv_audio = (ImageView) view.findViewById(R.id.btn_access_online_article);
-                    lbl_keywords = (TextView) view.findViewById(R.id.lbl_article_keywords);
-                    tv_abstracts = (TextView) view.findViewById(R.id.lbl_article_abstracts);
-                    tv_filename = (TextView) view.findViewById(R.id.lbl_article_filename);
+                    detailstext = view.findViewById(R.id.lbl_details);
+                    tv_source = view.findViewById(R.id.lbl_source);
+                    tv_audio = view.findViewById(R.id.btn_access_online_article);
+                    lbl_keywords = view.findViewById(R.id.lbl_article_keywords);
+                    tv_abstracts = view.findViewById(R.id.lbl_article_abstracts);
+                    tv_filename = view.findViewById(R.id.lbl_article_filename);
 
                     final JSONObject res = m_jArry.getJSONObject(0); // getting first row data
 
@@ -534,10 +534,10 @@ public class SearchDetailFragment extends Fragment {
                     //end of keywords
 
                     //changing layout for articles and series
-                    ConstraintLayout bookslay = (ConstraintLayout) view.findViewById(R.id.layout_books);
+                    ConstraintLayout bookslay = view.findViewById(R.id.layout_books);
                     bookslay.setVisibility(View.GONE);
 
-                    ConstraintLayout articlelay = (ConstraintLayout) view.findViewById(R.id.layout_articles);
+                    ConstraintLayout articlelay = view.findViewById(R.id.layout_articles);
                     articlelay.setVisibility(View.VISIBLE);
 
 
@@ -547,7 +547,7 @@ public class SearchDetailFragment extends Fragment {
                                 && ! res.getString("photo_file").trim().equals("")) {
 
                             //News Photo Loading
-                            ImageView imageView = (ImageView) view.findViewById(R.id.img_holding);
+                            ImageView imageView = view.findViewById(R.id.img_holding);
                             imageView.setDrawingCacheEnabled(true);
                             imageView.buildDrawingCache(true);
 
@@ -591,7 +591,7 @@ public class SearchDetailFragment extends Fragment {
 
                 String[] files;
                 String responseStr = null;
-                Spinner_file_list = (Spinner) view.findViewById(R.id.Spinner_file_list);  // assigns spinner controller
+                Spinner_file_list = view.findViewById(R.id.Spinner_file_list);  // assigns spinner controller
 
                 responseStr = result.substring(result.indexOf("=") + 1);  //the data Response is all that follows the first =
 

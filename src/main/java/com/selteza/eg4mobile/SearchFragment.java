@@ -103,11 +103,11 @@ public class SearchFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_search, container, false);
 
         //Set RecyclerView
-        listRecyclerView = (RecyclerView) view.findViewById(R.id.linear_recyclerview);
+        listRecyclerView = view.findViewById(R.id.linear_recyclerview);
 
         // Pressing the keyboard's search action hides the keyboard and runs the same path as the
         // search button.
-        editText = (TextView) view.findViewById(R.id.txt_search_string);
+        editText = view.findViewById(R.id.txt_search_string);
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
@@ -147,7 +147,7 @@ public class SearchFragment extends Fragment {
         hmap.put("1", "Articles");
         hmap.put("3", "News Items");
 
-        spinner_collection = (Spinner) view.findViewById(R.id.Spinner_Collection);
+        spinner_collection = view.findViewById(R.id.Spinner_Collection);
         final ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, spinnerArray);
         spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_item);
         spinner_collection.setAdapter(spinnerArrayAdapter);
@@ -222,7 +222,7 @@ public class SearchFragment extends Fragment {
 
                 isclicked = true;
 
-                ((RelativeLayout) this.view.findViewById(R.id.lt_sort)).setVisibility(View.VISIBLE);
+                this.view.findViewById(R.id.lt_sort).setVisibility(View.VISIBLE);
                 listRecyclerView.setVisibility(View.VISIBLE);
                 new SearchTask().execute(clustercode, lib_code, search_string, collection, "title");
                 // The sort spinner is wired again after each search. Its listener also fires for
@@ -239,7 +239,7 @@ public class SearchFragment extends Fragment {
     private void init(JSONArray jsonarray) {
         JSONObject jsonobject = null;
 
-        TextView txt_total = (TextView) getActivity().findViewById(R.id.txt_total);
+        TextView txt_total = getActivity().findViewById(R.id.txt_total);
         // The total counts every returned row, not only the rows currently shown in the list.
         String total = "Total Records : " + jsonarray.length();
         txt_total.setText(total);
@@ -271,9 +271,9 @@ public class SearchFragment extends Fragment {
         }
         // The layout manager is rebuilt for every result set, so each search starts again at the
         // top of the list.
-        bottomLayout = (RelativeLayout) view.findViewById(R.id.loadItemsLayout_recyclerView);
+        bottomLayout = view.findViewById(R.id.loadItemsLayout_recyclerView);
         mLayoutManager = new LinearLayoutManager(getActivity());
-        listRecyclerView = (RecyclerView) view.findViewById(R.id.linear_recyclerview);
+        listRecyclerView = view.findViewById(R.id.linear_recyclerview);
         listRecyclerView.setHasFixedSize(true);
         listRecyclerView.setLayoutManager(mLayoutManager);
     }
@@ -292,7 +292,7 @@ public class SearchFragment extends Fragment {
                     populatRecyclerView();
                     initScrollListener();
                 } else {
-                    ((RelativeLayout) view.findViewById(R.id.lt_sort)).setVisibility(View.GONE);
+                    view.findViewById(R.id.lt_sort).setVisibility(View.GONE);
                     listRecyclerView.setVisibility(View.GONE);
                     Toast.makeText(getActivity(), "No records found!..", Toast.LENGTH_LONG).show();
                 }
@@ -428,7 +428,7 @@ public class SearchFragment extends Fragment {
     }
 
     private void setupSort() {
-        Spinner spinner = (Spinner) view.findViewById(R.id.spinner_sort);
+        Spinner spinner = view.findViewById(R.id.spinner_sort);
         // Create an ArrayAdapter using the string array and a default spinner layout
         final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), R.array.sort_types, android.R.layout.simple_spinner_item);
         // Specify the layout to use when the list of choices appears

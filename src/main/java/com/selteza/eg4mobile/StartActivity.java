@@ -79,10 +79,10 @@ public class StartActivity extends AppCompatActivity {
     public void  addListenerOnButton1(){
         final TextView txt_membercode=findViewById(R.id.txt_membercode);
         txt_membercode.setOnEditorActionListener(new CloseKeyBoard());
-        final Spinner spinner_cluster=(Spinner)findViewById(R.id.Spinner_cluster);
-        final Spinner spinner_library=(Spinner)findViewById(R.id.Spinner_Library);
+        final Spinner spinner_cluster=findViewById(R.id.Spinner_cluster);
+        final Spinner spinner_library=findViewById(R.id.Spinner_Library);
 
-        button1 = (Button) findViewById(R.id.btn_sign_in);
+        button1 = findViewById(R.id.btn_sign_in);
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -129,7 +129,7 @@ public class StartActivity extends AppCompatActivity {
     }
     // fetching library list from the web service
     public void bindlibrary(final String clusterCode) {
-        lib_spinner = (Spinner) findViewById(R.id.Spinner_Library);
+        lib_spinner = findViewById(R.id.Spinner_Library);
         if (ConstantString.isNetworkAvailable(StartActivity.this)) {
             new LibraryTask().execute(clusterCode);
         } else {
@@ -153,7 +153,7 @@ public class StartActivity extends AppCompatActivity {
 
                   JSONObject jobj = new JSONObject(responseJson);
                   JSONArray jArray= jobj.getJSONArray("Table");
-                  lib_spinner = (Spinner) findViewById(R.id.Spinner_Library);
+                  lib_spinner = findViewById(R.id.Spinner_Library);
 
                     String[] spinnerArray = new String[jArray.length() + 1];
                     spinnerMap.put(0, "Select Library");
@@ -210,7 +210,7 @@ public class StartActivity extends AppCompatActivity {
 
                 JSONObject jobj = new JSONObject(responseJson);
                 JSONArray jArray= jobj.getJSONArray("Table");
-                cluster_spinner=(Spinner)findViewById(R.id.Spinner_cluster);
+                cluster_spinner=findViewById(R.id.Spinner_cluster);
 
                 String[] spinnerArray = new String[jArray.length() + 1];
                 spinnerMap.put(0, "Select Cluster");

@@ -46,7 +46,7 @@ public class TrainingchartActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        BarChart chart = (BarChart) findViewById(R.id.barchart);
+        BarChart chart = findViewById(R.id.barchart);
 
         List<BarEntry> entries = new ArrayList<>();
         entries.add(new BarEntry(2005, 5));

@@ -118,8 +118,8 @@ public class TransactionFragment extends Fragment {
     public void parsingTransactionist(String result) {
         if (!result.equals(null) && !result.isEmpty() && !result.equals("")) {
             try {
-                TextView txtTotal = (TextView) getActivity().findViewById(R.id.txt_total);
-                recyclerView = (RecyclerView)getActivity().findViewById(R.id.recycler_view_trans);
+                TextView txtTotal = getActivity().findViewById(R.id.txt_total);
+                recyclerView = getActivity().findViewById(R.id.recycler_view_trans);
                 // the JSON payload follows the first '=' of the SOAP result text
                 String res = result.substring(result.indexOf("=") + 1);
                 JSONObject JsonResponse = new JSONObject(res);

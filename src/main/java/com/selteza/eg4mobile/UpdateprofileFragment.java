@@ -94,7 +94,7 @@ public class UpdateprofileFragment extends Fragment {
         new getsubjectTask().execute("subject");
         bindmemberdata();
 
-        Button buttonchoose = (Button) view.findViewById(R.id.btn_LoadPicture);
+        Button buttonchoose = view.findViewById(R.id.btn_LoadPicture);
         buttonchoose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,16 +104,16 @@ public class UpdateprofileFragment extends Fragment {
             }
         });
 
-        Button btn_Submit = (Button) view.findViewById(R.id.btn_Submit_profile);
+        Button btn_Submit = view.findViewById(R.id.btn_Submit_profile);
         btn_Submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextView txt_membername = (TextView) getActivity().findViewById(R.id.txt_membername);
-                TextView txt_Phone = (TextView) getActivity().findViewById(R.id.txt_Phone);
-                TextView txt_Email = (TextView) getActivity().findViewById(R.id.txt_Email);
-                TextView txt_Res_Address = (TextView) getActivity().findViewById(R.id.txt_Res_Address);
-                TextView txt_Interest = (TextView) getActivity().findViewById(R.id.txt_Interest);
-                ImageView imgView = (ImageView) getActivity().findViewById(R.id.imgView);
+                TextView txt_membername = getActivity().findViewById(R.id.txt_membername);
+                TextView txt_Phone = getActivity().findViewById(R.id.txt_Phone);
+                TextView txt_Email = getActivity().findViewById(R.id.txt_Email);
+                TextView txt_Res_Address = getActivity().findViewById(R.id.txt_Res_Address);
+                TextView txt_Interest = getActivity().findViewById(R.id.txt_Interest);
+                ImageView imgView = getActivity().findViewById(R.id.imgView);
                 if (txt_membername.getText().toString().isEmpty() || txt_membername.getText().toString().length() == 0 || txt_membername.getText().toString().equals("") || txt_membername.getText().toString() == null) {
                     Toast.makeText(getActivity(), "Enter Your Name", Toast.LENGTH_LONG).show();
                     txt_membername.requestFocus();
@@ -203,7 +203,7 @@ public class UpdateprofileFragment extends Fragment {
                 cursor.close();
             }
 
-             ImageView imageView = (ImageView) getView().findViewById(R.id.imgView);
+             ImageView imageView = getView().findViewById(R.id.imgView);
             imageView.setImageBitmap(BitmapFactory.decodeFile(picturePath));
         }
     }
@@ -247,13 +247,13 @@ public class UpdateprofileFragment extends Fragment {
 
                         JSONObject Jasonobject = Jarray.getJSONObject(0);
 
-                        TextView txt_membername = (TextView) getActivity().findViewById(R.id.txt_membername);
-                        TextView txt_Phone = (TextView) getActivity().findViewById(R.id.txt_Phone);
-                        TextView txt_Email = (TextView) getActivity().findViewById(R.id.txt_Email);
-                        TextView txt_Res_Address = (TextView) getActivity().findViewById(R.id.txt_Res_Address);
-                        Spinner spinnerInterest = (Spinner) getActivity().findViewById(R.id.Spinner_Interest);
-                        TextView txt_Interest = (TextView) getActivity().findViewById(R.id.txt_Interest);
-                        ImageView imgView = (ImageView) getActivity().findViewById(R.id.imgView);
+                        TextView txt_membername = getActivity().findViewById(R.id.txt_membername);
+                        TextView txt_Phone = getActivity().findViewById(R.id.txt_Phone);
+                        TextView txt_Email = getActivity().findViewById(R.id.txt_Email);
+                        TextView txt_Res_Address = getActivity().findViewById(R.id.txt_Res_Address);
+                        Spinner spinnerInterest = getActivity().findViewById(R.id.Spinner_Interest);
+                        TextView txt_Interest = getActivity().findViewById(R.id.txt_Interest);
+                        ImageView imgView = getActivity().findViewById(R.id.imgView);
 
                         txt_membername.setOnEditorActionListener(new CloseKeyBoard());
                         txt_Phone.setOnEditorActionListener(new CloseKeyBoard());
@@ -436,7 +436,7 @@ public class UpdateprofileFragment extends Fragment {
                 String res = json_text.substring(json_text.indexOf("=") + 1);
                 JSONObject JsonResponse = new JSONObject(res);
                 JSONArray Jarray = JsonResponse.getJSONArray("Table");
-                Spinner_Interest = (Spinner) getActivity().findViewById(R.id.Spinner_Interest) ;
+                Spinner_Interest = getActivity().findViewById(R.id.Spinner_Interest) ;
 
                 String sub_name,sub_id;
 

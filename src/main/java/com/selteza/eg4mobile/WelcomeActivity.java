@@ -26,7 +26,7 @@ public class WelcomeActivity extends AppCompatActivity
     }
     public void addListenerOnButton()
     {
-        button = (Button) findViewById(R.id.btn_verify_num);
+        button = findViewById(R.id.btn_verify_num);
         // Keeps the activity as the context, because inside the anonymous listener below "this"
         // refers to the listener instead.
         final Context context =this;

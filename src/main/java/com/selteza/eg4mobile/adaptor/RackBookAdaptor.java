@@ -69,11 +69,11 @@ public class RackBookAdaptor extends RecyclerView.Adapter<RackBookAdaptor.RackBo
         public RackBookViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            book_Image=(ImageView)itemView.findViewById(R.id.book_Image);
-            library_name=(TextView)itemView.findViewById(R.id.library_name);
-            author=(TextView)itemView.findViewById(R.id.author);
-            year=(TextView)itemView.findViewById(R.id.year);
-            name=(TextView)itemView.findViewById(R.id.name);
+            book_Image=itemView.findViewById(R.id.book_Image);
+            library_name=itemView.findViewById(R.id.library_name);
+            author=itemView.findViewById(R.id.author);
+            year=itemView.findViewById(R.id.year);
+            name=itemView.findViewById(R.id.name);
         }
     }
 }

@@ -67,9 +67,9 @@ public class RacksAdaptor extends RecyclerView.Adapter<RacksAdaptor.RackViewHold
             super(itemView);
 
             // The image view in racks_row has the book_Image id.
-            rackImage=(ImageView)itemView.findViewById(R.id.book_Image);
-            year=(TextView)itemView.findViewById(R.id.year);
-            name=(TextView)itemView.findViewById(R.id.name);
+            rackImage=itemView.findViewById(R.id.book_Image);
+            year=itemView.findViewById(R.id.year);
+            name=itemView.findViewById(R.id.name);
         }
     }
 }

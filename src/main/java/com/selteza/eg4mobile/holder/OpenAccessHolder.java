@@ -33,11 +33,11 @@ public class OpenAccessHolder extends RecyclerView.ViewHolder implements View.On
         lbl_keyword = itemView.findViewById(R.id.lbl_keyword);
         lbl_description = itemView.findViewById(R.id.lbl_description);
         lbl_category = itemView.findViewById(R.id.lbl_category);
-        btn_vw_pdf = (Button) itemView.findViewById(R.id.btn_vw_pdf);
-        btn_vw_movie = (Button) itemView.findViewById(R.id.btn_vw_movie);
-        btn_access_online = (Button) itemView.findViewById(R.id.btn_access_online);
-        btn_vw_more = (Button) itemView.findViewById(R.id.btn_vw_more);
-        btn_vw_less = (Button) itemView.findViewById(R.id.btn_vw_less);
+        btn_vw_pdf = itemView.findViewById(R.id.btn_vw_pdf);
+        btn_vw_movie = itemView.findViewById(R.id.btn_vw_movie);
+        btn_access_online = itemView.findViewById(R.id.btn_access_online);
+        btn_vw_more = itemView.findViewById(R.id.btn_vw_more);
+        btn_vw_less = itemView.findViewById(R.id.btn_vw_less);
     }
 
 

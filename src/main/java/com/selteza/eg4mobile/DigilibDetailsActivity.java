@@ -451,7 +451,7 @@ public class DigilibDetailsActivity extends AppCompatActivity {
                     array = splitResult2[0];
                     if(!array.equals(null)) {
                         if (selected_file.contains("jpg") || selected_file.contains("png") || selected_file.contains("jpeg") ) {
-                            byte[] decodedBytes = Base64.decode(array,0);
+                            byte[] decodedBytes = Base64.decode(array, Base64.DEFAULT);
                             try{
                                 Bitmap bmp = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                                 File image = resolveDownloadFile(selected_file);
@@ -475,7 +475,7 @@ public class DigilibDetailsActivity extends AppCompatActivity {
                                 InputStream in = null;
                                 OutputStream out = null;
                                 try {
-                                    byte[] decodedBytes = Base64.decode(array,0);
+                                    byte[] decodedBytes = Base64.decode(array, Base64.DEFAULT);
                                     in = new ByteArrayInputStream(decodedBytes);
                                     out = new FileOutputStream(file);
                                     byte[] buf = new byte[decodedBytes.length];

@@ -127,14 +127,14 @@ public class MainActivity extends AppCompatActivity {
     public void addListenerOnButton1() {
         final TextView txt_membercode = findViewById(R.id.txt_membercode);
         txt_membercode.setOnEditorActionListener (new CloseKeyBoard());
-        final Spinner spinner_teach = findViewById(R.id.Spinner_cluster);
-        final Spinner spinner_year = findViewById(R.id.Spinner_Library);
+        final Spinner spinner_cluster = findViewById(R.id.Spinner_cluster);
+        final Spinner spinner_library = findViewById(R.id.Spinner_Library);
         button1 = findViewById(R.id.btn_sign_in);
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String cluster = spinner_teach.getSelectedItem() == null ? "Select Cluster" : spinner_teach.getSelectedItem().toString();
-                String library = spinner_year.getSelectedItem() == null ? "Select Library" : spinner_year.getSelectedItem().toString();
+                String cluster = spinner_cluster.getSelectedItem() == null ? "Select Cluster" : spinner_cluster.getSelectedItem().toString();
+                String library = spinner_library.getSelectedItem() == null ? "Select Library" : spinner_library.getSelectedItem().toString();
                 String member_code = txt_membercode.getText().toString().trim();
                 if (cluster.equals("Select Cluster")) {
                     Toast.makeText(getApplicationContext(), "Please Select Cluster!", Toast.LENGTH_LONG).show();
@@ -171,13 +171,13 @@ public class MainActivity extends AppCompatActivity {
         }
     }
     /**
-     * param1 is the cluster code (cl_name) picked in the cluster spinner, sent as the "cluster"
-     * property of GetLibrary.
+     * clusterCode is the cluster code (cl_name) picked in the cluster spinner, sent as the
+     * "cluster" property of GetLibrary.
      */
-    public void bindlibrary(String param1) {
+    public void bindlibrary(String clusterCode) {
         lib_spinner = findViewById(R.id.Spinner_Library);
         if(ConstantString.isNetworkAvailable(this)) {
-            new LibraryTask().execute(param1);
+            new LibraryTask().execute(clusterCode);
         }else{
             Toast.makeText(getApplicationContext(), "Please check internet connectivity..", Toast.LENGTH_LONG).show();
         }
@@ -194,9 +194,9 @@ public class MainActivity extends AppCompatActivity {
         } else {
             try {
                 // The JSON payload follows the '=' in the SOAP result text
-                String v1 = response.substring(response.indexOf("=") + 1);
-                JSONObject send_object = new JSONObject(v1);
-                JSONArray jsonArray = send_object.getJSONArray("Table");
+                String responseJson = response.substring(response.indexOf("=") + 1);
+                JSONObject jobj = new JSONObject(responseJson);
+                JSONArray jsonArray = jobj.getJSONArray("Table");
 
                 lib_spinner = findViewById(R.id.Spinner_Library);
 
@@ -208,12 +208,12 @@ public class MainActivity extends AppCompatActivity {
                 spinnerArray[0] = "Select Library";
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    String aboutclusters = jsonObject.getString("lib_full_name");
-                    String clustername = jsonObject.getString("lib_name");
+                    String lib_name_full = jsonObject.getString("lib_full_name");
+                    String lib_name_code = jsonObject.getString("lib_name");
 
-                    spinnermap.put(i + 1, clustername);
+                    spinnermap.put(i + 1, lib_name_code);
 
-                    spinnerArray[i + 1] = aboutclusters;
+                    spinnerArray[i + 1] = lib_name_full;
                 }
                 ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, spinnerArray);
                 spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -258,9 +258,9 @@ public class MainActivity extends AppCompatActivity {
         } else {
         try {
             // The JSON payload follows the '=' in the SOAP result text
-            String v1 = response.substring(response.indexOf("=") + 1);
-            JSONObject send_object = new JSONObject(v1);
-            JSONArray jsonArray = send_object.getJSONArray("Table");
+            String responseJson = response.substring(response.indexOf("=") + 1);
+            JSONObject jobj = new JSONObject(responseJson);
+            JSONArray jsonArray = jobj.getJSONArray("Table");
 
             cluster_spinner = findViewById(R.id.Spinner_cluster);
 
@@ -272,19 +272,18 @@ public class MainActivity extends AppCompatActivity {
             spinnerArray[0] = "Select Cluster";
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                String aboutclusters = jsonObject.getString("cl_full_name");
-                String clustername = jsonObject.getString("cl_name");
+                String cluster_name_full = jsonObject.getString("cl_full_name");
+                String cluster_name_code = jsonObject.getString("cl_name");
 
-                spinnermap.put(i + 1, clustername);
+                spinnermap.put(i + 1, cluster_name_code);
 
 
-                spinnerArray[i + 1] = aboutclusters;
+                spinnerArray[i + 1] = cluster_name_full;
             }
             ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, spinnerArray);
             spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             cluster_spinner.setAdapter(spinnerArrayAdapter);
-            final Spinner spinner_subj = findViewById(R.id.Spinner_cluster);
-            spinner_subj.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            cluster_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     // Each selection, the placeholder included, stores its code and then requests
@@ -347,10 +346,10 @@ public class MainActivity extends AppCompatActivity {
                 dialogue.dismiss();
             }
             try {
-                String result1 = result.toString();
-                String v1 = result1.substring(result1.indexOf("=") + 1);
-                JSONObject send_object = new JSONObject(v1);
-                JSONArray jsonArray = send_object.getJSONArray("Table");
+                String response = result.toString();
+                String responseJson = response.substring(response.indexOf("=") + 1);
+                JSONObject jobj = new JSONObject(responseJson);
+                JSONArray jsonArray = jobj.getJSONArray("Table");
                 JSONObject jsonObject = jsonArray.getJSONObject(0);
                 String exists = jsonObject.getString("exists");
                 if (exists.equals("true")) {
@@ -396,8 +395,7 @@ public class MainActivity extends AppCompatActivity {
 
             try {
 
-                String result1 = result.toString();
-                if (!TextUtils.isEmpty(result1)) {
+                if (!TextUtils.isEmpty(result.toString())) {
                     Intent i = new Intent(MainActivity.this, OtpVerifyActivity.class);
                     startActivity(i);
                     // finish() keeps back navigation from the OTP screen from returning here.
@@ -460,14 +458,14 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
-            String result1 = result.toString();
+            String response = result.toString();
             // Empty result text shows a toast instead of being parsed; the dialog is dismissed
             // either way.
-            if (TextUtils.isEmpty(result1))
+            if (TextUtils.isEmpty(response))
             {
                 Toast.makeText(getApplicationContext(), "Error getting data!..", Toast.LENGTH_LONG).show();
             }else{
-                parsingClusterList(result1);
+                parsingClusterList(response);
             }
             if (dialogue.isShowing()) {
                 dialogue.dismiss();

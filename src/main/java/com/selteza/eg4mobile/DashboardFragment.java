@@ -154,7 +154,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
     /**
      * Inner task that calls the GetDashboard SOAP operation on a background thread, then passes
-     * the result's string form to parsingTransactionist on the UI thread.
+     * the result's string form to parsingDashboard on the UI thread.
      */
     public class DashboardActivity extends AsyncTask<String, Void, SoapObject> {
         /**
@@ -187,7 +187,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                 return;
             }
 
-            parsingTransactionist(result.toString());
+            parsingDashboard(result.toString());
 
             if (dialogue.isShowing()) {
                 dialogue.dismiss();
@@ -196,7 +196,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         }
 
     }
-    public void parsingTransactionist(String result)
+    public void parsingDashboard(String result)
     {
         // An empty result skips parsing and shows "Error getting data!..".
         if(!result.equals(null)&&!result.isEmpty() && !result.equals("")){

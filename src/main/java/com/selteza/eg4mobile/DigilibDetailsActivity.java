@@ -78,10 +78,10 @@ public class DigilibDetailsActivity extends AppCompatActivity {
 
     public void parsingdigilibdata(String result){
         if(!result.equals(null) && !result.isEmpty() && !result.equals("")) {
-            String array="";
+            String responseStr="";
             try{
-                array = result.substring(result.indexOf("=") + 1);
-                JSONObject jObj=new JSONObject(array);
+                responseStr = result.substring(result.indexOf("=") + 1);
+                JSONObject jObj=new JSONObject(responseStr);
 
                 JSONArray JArrayTable=jObj.getJSONArray("Table");
                 if(JArrayTable.length()>0) {
@@ -284,12 +284,12 @@ public class DigilibDetailsActivity extends AppCompatActivity {
     public void parsingdigfileslist(String result){
         if(!result.equals(null) && !result.isEmpty() && !result.equals(""))
         {
-            String array = "";
+            String responseStr = "";
             try {
                 HashMap<Integer, String> numberMap = new HashMap<Integer, String>();
                 Spinner_file_list = findViewById(R.id.Spinner_file_list);
-                array = result.substring(result.indexOf("=") + 1);
-                JSONObject jObj=new JSONObject(array);
+                responseStr = result.substring(result.indexOf("=") + 1);
+                JSONObject jObj=new JSONObject(responseStr);
 
                 JSONArray JArrayTable1=jObj.getJSONArray("Table1");
 
@@ -350,11 +350,11 @@ public class DigilibDetailsActivity extends AppCompatActivity {
             SoapObject result;
             methodname = "GetFileList";
             soap_action="http://tempuri.org/IService/GetFileList";
-            SoapObject lst = new SoapObject("http://tempuri.org/", methodname);
-            lst.addProperty("clustercode",ConstantString.sharedpreferences.getString("ClustercodeKey","").toString());
-            lst.addProperty("cat_no",str[0]);
+            SoapObject request = new SoapObject("http://tempuri.org/", methodname);
+            request.addProperty("clustercode",ConstantString.sharedpreferences.getString("ClustercodeKey","").toString());
+            request.addProperty("cat_no",str[0]);
 
-            result = WebServiceApi.getXMLResult(lst, "http://eresources.example/mobileservice/Service.svc?wsdl", soap_action);
+            result = WebServiceApi.getXMLResult(request, "http://eresources.example/mobileservice/Service.svc?wsdl", soap_action);
             return result;
         }
         @Override
@@ -386,16 +386,16 @@ public class DigilibDetailsActivity extends AppCompatActivity {
             SoapObject result;
             methodname = "GetEresources";
             soap_action="http://tempuri.org/IService/GetEresources";
-            SoapObject lst = new SoapObject("http://tempuri.org/", methodname);
-            lst.addProperty("clustercode",ConstantString.sharedpreferences.getString("ClustercodeKey","").toString());
-            lst.addProperty("lib_code",ConstantString.sharedpreferences.getString("LibrarycodeKey","").toString());
-            lst.addProperty("search_string",str[0]);
-            lst.addProperty("category",str[1]);
-            lst.addProperty("radio_selected",str[2]);
-            lst.addProperty("actiontype",str[3]);
-            lst.addProperty("cat_no",str[4]);
+            SoapObject request = new SoapObject("http://tempuri.org/", methodname);
+            request.addProperty("clustercode",ConstantString.sharedpreferences.getString("ClustercodeKey","").toString());
+            request.addProperty("lib_code",ConstantString.sharedpreferences.getString("LibrarycodeKey","").toString());
+            request.addProperty("search_string",str[0]);
+            request.addProperty("category",str[1]);
+            request.addProperty("radio_selected",str[2]);
+            request.addProperty("actiontype",str[3]);
+            request.addProperty("cat_no",str[4]);
 
-            result = WebServiceApi.getXMLResult(lst, "http://eresources.example/mobileservice/Service.svc?wsdl", soap_action);
+            result = WebServiceApi.getXMLResult(request, "http://eresources.example/mobileservice/Service.svc?wsdl", soap_action);
             return result;
         }
         @Override
@@ -422,12 +422,12 @@ public class DigilibDetailsActivity extends AppCompatActivity {
             SoapObject result;
             methodname = "Downloadfile";
             soap_action="http://tempuri.org/IService/Downloadfile";
-            SoapObject lst = new SoapObject("http://tempuri.org/", methodname);
-            lst.addProperty("clustercode",ConstantString.sharedpreferences.getString("ClustercodeKey",""));
-            lst.addProperty("filename",str[0]);
-            lst.addProperty("cat_no",str[1]);
+            SoapObject request = new SoapObject("http://tempuri.org/", methodname);
+            request.addProperty("clustercode",ConstantString.sharedpreferences.getString("ClustercodeKey",""));
+            request.addProperty("filename",str[0]);
+            request.addProperty("cat_no",str[1]);
 
-            result = WebServiceApi.getXMLResult(lst, "http://eresources.example/mobileservice/Service.svc?wsdl", soap_action);
+            result = WebServiceApi.getXMLResult(request, "http://eresources.example/mobileservice/Service.svc?wsdl", soap_action);
 
             return result;
         }
@@ -442,16 +442,16 @@ public class DigilibDetailsActivity extends AppCompatActivity {
             if(!result.equals(null) && !result.equals("")) {
 
                 try{
-                    String array = "";
+                    String responseStr = "";
 
-                    array = result.toString();
-                    String splitResult[] = array.split("=");
-                    array = splitResult[1];
-                    String splitResult2[] = array.split(";");
-                    array = splitResult2[0];
-                    if(!array.equals(null)) {
+                    responseStr = result.toString();
+                    String splitResult[] = responseStr.split("=");
+                    responseStr = splitResult[1];
+                    String splitResult2[] = responseStr.split(";");
+                    responseStr = splitResult2[0];
+                    if(!responseStr.equals(null)) {
                         if (selected_file.contains("jpg") || selected_file.contains("png") || selected_file.contains("jpeg") ) {
-                            byte[] decodedBytes = Base64.decode(array, Base64.DEFAULT);
+                            byte[] decodedBytes = Base64.decode(responseStr, Base64.DEFAULT);
                             try{
                                 Bitmap bmp = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                                 File image = resolveDownloadFile(selected_file);
@@ -475,7 +475,7 @@ public class DigilibDetailsActivity extends AppCompatActivity {
                                 InputStream in = null;
                                 OutputStream out = null;
                                 try {
-                                    byte[] decodedBytes = Base64.decode(array, Base64.DEFAULT);
+                                    byte[] decodedBytes = Base64.decode(responseStr, Base64.DEFAULT);
                                     in = new ByteArrayInputStream(decodedBytes);
                                     out = new FileOutputStream(file);
                                     byte[] buf = new byte[decodedBytes.length];

@@ -84,10 +84,10 @@ public class LibDisplayFragment extends Fragment {
             try {
 
                 // The JSON payload is everything after the first '='
-                String xmlString = result.substring(result.indexOf("=") + 1);
+                String responseJson = result.substring(result.indexOf("=") + 1);
 
 
-                JSONObject jsonObject1 = new JSONObject(xmlString);
+                JSONObject jsonObject1 = new JSONObject(responseJson);
 
                 JSONArray cdlArray = jsonObject1.getJSONArray("Table");
 
@@ -189,9 +189,9 @@ public class LibDisplayFragment extends Fragment {
 
             try {
 
-                String xmlString = result.substring(result.indexOf("=") + 1);
+                String responseJson = result.substring(result.indexOf("=") + 1);
 
-                JSONObject jsonObject1 = new JSONObject(xmlString);
+                JSONObject jsonObject1 = new JSONObject(responseJson);
 
                 String[] strName = null;
                 JSONArray cdlArray = jsonObject1.getJSONArray("Table");
@@ -431,7 +431,7 @@ public class LibDisplayFragment extends Fragment {
 
 
         @Override
-        protected SoapObject doInBackground(String... userdetails ) {
+        protected SoapObject doInBackground(String... params) {
 
             String NAMESPACE = "http://tempuri.org/";
             String URL = "http://library-service.example/mobileservice/Service.svc?wsdl";
@@ -440,10 +440,10 @@ public class LibDisplayFragment extends Fragment {
 
             SoapObject request = new SoapObject(NAMESPACE, METHOD);
 
-            request.addProperty("clustercode", userdetails[0]);
-            request.addProperty("lib_code", userdetails[1]);
-            request.addProperty("rack_no", userdetails[2]);
-            request.addProperty("action_type", userdetails[3]);
+            request.addProperty("clustercode", params[0]);
+            request.addProperty("lib_code", params[1]);
+            request.addProperty("rack_no", params[2]);
+            request.addProperty("action_type", params[3]);
 
             SoapObject xmlSo = WebServiceApi.getXMLResult(request,URL,SOAP_ACTION);
 

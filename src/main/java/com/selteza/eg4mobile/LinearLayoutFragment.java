@@ -218,12 +218,12 @@ public class LinearLayoutFragment extends Fragment {
     public void parsingSearchlist(String result) {
         if (!result.equals(null) && !result.isEmpty() && !result.equals("")) {
             try {
-                String search = null;
+                String responseJson = null;
                 JSONArray jsonArray = null;
                 JSONObject jsonObject = null;
                 // The JSON payload is everything after the first '='
-                search = result.substring(result.indexOf("=") + 1);
-                jsonObject = new JSONObject(search);
+                responseJson = result.substring(result.indexOf("=") + 1);
+                jsonObject = new JSONObject(responseJson);
                 jsonArray = jsonObject.getJSONArray("Table");
                 if (jsonArray.length() > 0) {
                     init(jsonArray);
@@ -427,16 +427,16 @@ public class LinearLayoutFragment extends Fragment {
         }
 
         @Override
-        protected SoapObject doInBackground(String... uri) {
+        protected SoapObject doInBackground(String... params) {
             // The namespace, method name and SOAP action below must match the service operation
             // GetSearchResult.
             SoapObject request = new SoapObject("http://tempuri.org/", "GetSearchResult");
             //Search
-            request.addProperty("clustercode", uri[0]);
-            request.addProperty("lib_code", uri[1]);
-            request.addProperty("search_string", uri[2]);
-            request.addProperty("collection", uri[3]);
-            request.addProperty("short_by", uri[4]);
+            request.addProperty("clustercode", params[0]);
+            request.addProperty("lib_code", params[1]);
+            request.addProperty("search_string", params[2]);
+            request.addProperty("collection", params[3]);
+            request.addProperty("short_by", params[4]);
 
             return WebServiceApi.getXMLResult(request, "http://library-service.example/mobileservice/Service.svc?wsdl"
                     , "http://tempuri.org/IService/GetSearchResult");

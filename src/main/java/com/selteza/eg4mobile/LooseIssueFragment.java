@@ -90,7 +90,7 @@ public class LooseIssueFragment extends Fragment{
         void onFragmentInteraction(Uri uri);
     }
 
-    private void parsingSearchdetailsbook(String result) {
+    private void parsingLooseissues(String result) {
         if (!result.equals(null) && !result.isEmpty() && !result.equals("")) {
             try {
                 //Reference to widgets
@@ -99,9 +99,9 @@ public class LooseIssueFragment extends Fragment{
                 Button Btn_reserve = view.findViewById(R.id.btn_reservelooseissue);
 
                 // The JSON is all the text after the first '='.
-                String search = result.substring(result.indexOf("=") + 1);
+                String responseJson = result.substring(result.indexOf("=") + 1);
                 JSONArray jsonArray = null;
-                JSONObject jsonObject = new JSONObject(search);
+                JSONObject jsonObject = new JSONObject(responseJson);
                 jsonArray = jsonObject.getJSONArray("Table");
 
                 if (!jsonArray.equals(null)) {
@@ -190,14 +190,14 @@ public class LooseIssueFragment extends Fragment{
         }
 
         @Override
-        protected SoapObject doInBackground(String... uri) {
+        protected SoapObject doInBackground(String... params) {
             SoapObject request = new SoapObject("http://tempuri.org/", "GetLooseissue");
 
             // Cluster and library codes are read from preferences on the background thread at
             // request time.
             request.addProperty("clustercode", ConstantString.sharedpreferences.getString("ClustercodeKey", ""));
             request.addProperty("lib_code", ConstantString.sharedpreferences.getString("LibrarycodeKey", ""));
-            request.addProperty("cat_no", uri[0]);
+            request.addProperty("cat_no", params[0]);
 
             return WebServiceApi.getXMLResult(request, "http://library-service.example/mobileservice/Service.svc?wsdl"
                     , "http://tempuri.org/IService/GetLooseissue");
@@ -213,7 +213,7 @@ public class LooseIssueFragment extends Fragment{
                 return;
             }
 
-            parsingSearchdetailsbook(result.toString());
+            parsingLooseissues(result.toString());
 
             if (this.dialogue.isShowing()) {
                 this.dialogue.dismiss();
@@ -231,11 +231,11 @@ public class LooseIssueFragment extends Fragment{
         }
 
         @Override
-        protected SoapObject doInBackground(String... uri) {
+        protected SoapObject doInBackground(String... params) {
             SoapObject request = new SoapObject("http://tempuri.org/", "ReserveSelectedbooks");
             request.addProperty("clustercode", ConstantString.sharedpreferences.getString("ClustercodeKey", ""));
             request.addProperty("lib_code", ConstantString.sharedpreferences.getString("LibrarycodeKey", ""));
-            request.addProperty("hold_id", uri[0]);
+            request.addProperty("hold_id", params[0]);
             request.addProperty("mem_id", ConstantString.sharedpreferences.getString("MemberidKey", ""));
             // Every call requests the status "Reserved" for all ids in hold_id.
             request.addProperty("status", "Reserved");

@@ -102,13 +102,13 @@ public class MyHoldingFragment extends Fragment {
                 return;
             }
             String SoapResp = result.toString();
-            parsingSearchdetailsbook(SoapResp);
+            parsingHoldings(SoapResp);
             if (dialogue.isShowing()) {
                 dialogue.dismiss();
             }
         }
     }
-    private void  parsingSearchdetailsbook(String JSoap){
+    private void  parsingHoldings(String JSoap){
         if (!JSoap.equals(null)&&!JSoap.isEmpty()&&!JSoap.equals("")) {
             try {
                 recyclerView = getActivity().findViewById(R.id.recycler_view_myholding);

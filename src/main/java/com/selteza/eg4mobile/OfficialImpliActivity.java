@@ -119,13 +119,13 @@ public class OfficialImpliActivity extends AppCompatActivity {
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
             String SoapResp = result.toString();
-            parsingTransactionist(SoapResp);
+            parsingImplementations(SoapResp);
             if (dialogue.isShowing()) {
                 dialogue.dismiss();
             }
         }
     }
-    public void parsingTransactionist(String jsn) {
+    public void parsingImplementations(String jsn) {
         if (!jsn.equals(null)&&!jsn.isEmpty()&&!jsn.equals("")) {
             try {
                 BarChart barChart = findViewById(R.id.barchart);

@@ -78,7 +78,7 @@ public class OtherHoldingFragment extends Fragment{
     }
 
     //PARSING SEARCH DETAILS - BOOK
-    private void parsingSearchdetailsbook(String result) {
+    private void parsingHoldings(String result) {
 
         if (!result.equals(null) && !result.isEmpty() && !result.equals("")) {
 
@@ -220,7 +220,7 @@ public class OtherHoldingFragment extends Fragment{
                 return;
             }
             String xmlResult = result.toString();
-            parsingSearchdetailsbook(xmlResult);
+            parsingHoldings(xmlResult);
 
             if (dialogue.isShowing())
                 dialogue.dismiss();

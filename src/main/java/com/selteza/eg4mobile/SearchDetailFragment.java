@@ -404,17 +404,17 @@ public class SearchDetailFragment extends Fragment {
     }
 
 
-    public void parsingSearchdetailsarticle(String result1){//for article
-        if(!result1.equals(null) && !result1.isEmpty() && !result1.equals("")) {
+    public void parsingSearchdetailsarticle(String result){//for article
+        if(!result.equals(null) && !result.isEmpty() && !result.equals("")) {
             try {
 
 
 
                 String responseStr = null;
                 TextView detailstext, tv_source, tv_abstracts, lbl_keywords, tv_filename;
-                ImageView tv_audio;
+                ImageView img_url;
 
-                responseStr = result1.substring(result1.indexOf("=") + 1); //the data Response is all that follows the first =
+                responseStr = result.substring(result.indexOf("=") + 1); //the data Response is all that follows the first =
 
 
                 //find table from string data
@@ -430,7 +430,7 @@ public class SearchDetailFragment extends Fragment {
                     //assign controlers
                     detailstext = view.findViewById(R.id.lbl_details);
                     tv_source = view.findViewById(R.id.lbl_source);
-                    tv_audio = view.findViewById(R.id.btn_access_online_article);
+                    img_url = view.findViewById(R.id.btn_access_online_article);
                     lbl_keywords = view.findViewById(R.id.lbl_article_keywords);
                     tv_abstracts = view.findViewById(R.id.lbl_article_abstracts);
                     tv_filename = view.findViewById(R.id.lbl_article_filename);
@@ -504,9 +504,9 @@ public class SearchDetailFragment extends Fragment {
                     //end of physical form
 
                     if (! res.getString("url").trim().isEmpty() && ! res.getString("url").trim().equals("null") && ! res.getString("url").trim().equals("")) { //access online
-                        tv_audio.setVisibility(View.VISIBLE);
+                        img_url.setVisibility(View.VISIBLE);
 
-                        tv_audio.setOnClickListener(new View.OnClickListener() { //opening onbile browser on clickng on access online button
+                        img_url.setOnClickListener(new View.OnClickListener() { //opening onbile browser on clickng on access online button
 
                             @Override
                             public void onClick(View v) {
@@ -865,9 +865,9 @@ public class SearchDetailFragment extends Fragment {
                     if (!responseStr.equals(null)) {
 
                         if (selected_file.contains("jpg") || selected_file.contains("png") || selected_file.contains("jpeg")) { //if e-book have an image
-                            final byte[] decodedString4 = Base64.decode(responseStr, Base64.DEFAULT); //decoding to byte array
+                            final byte[] decodedBytes = Base64.decode(responseStr, Base64.DEFAULT); //decoding to byte array
                             try {
-                                Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString4, 0, decodedString4.length);   //converting to bitmap
+                                Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);   //converting to bitmap
                                 File path = downloadTarget(selected_file); //saving to download folder in phone / device
                                 FileOutputStream fOut = new FileOutputStream(path);
 
@@ -885,7 +885,7 @@ public class SearchDetailFragment extends Fragment {
                         } else if (selected_file.contains("pdf")) {
 
                             File file = null;
-                            final byte[] decodedString4 = Base64.decode(responseStr, Base64.DEFAULT);  //decoding to byte
+                            final byte[] decodedBytes = Base64.decode(responseStr, Base64.DEFAULT);  //decoding to byte
 
                             try {
 
@@ -895,11 +895,11 @@ public class SearchDetailFragment extends Fragment {
 
                                 try {
 
-                                    input = new ByteArrayInputStream(decodedString4);
+                                    input = new ByteArrayInputStream(decodedBytes);
                                     output = new FileOutputStream(file); //file output
 
                                     int read;
-                                    byte[] buffer = decodedString4;
+                                    byte[] buffer = decodedBytes;
                                     while ((read = input.read(buffer)) != -1) {
                                         output.write(buffer, 0, read);
                                     }

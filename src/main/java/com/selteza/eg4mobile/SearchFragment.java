@@ -64,7 +64,7 @@ public class SearchFragment extends Fragment {
     private ListView_Recycler_Adapter adapter;
 
     private Spinner spinner_collection;
-    private String selected_lib_code;
+    private String selected_collection;
     private RelativeLayout bottomLayout;
     private int visibleItemCount;
     private int totalItemCount;
@@ -155,7 +155,7 @@ public class SearchFragment extends Fragment {
         spinner_collection.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                selected_lib_code = spinner_collection.getSelectedItem().toString();
+                selected_collection = spinner_collection.getSelectedItem().toString();
             }
 
             @Override
@@ -202,7 +202,7 @@ public class SearchFragment extends Fragment {
                 // The spinner label is mapped to the service's collection name: "Articles" gives
                 // "Article", "News Items" gives "News", "Journals" is kept, and anything else,
                 // including "Books & Monographs", gives "Main".
-                collection = selected_lib_code;
+                collection = selected_collection;
                 if (collection.equals("Articles")) {
                     collection = "Article";
                 } else if (collection.equals("Journals")) {

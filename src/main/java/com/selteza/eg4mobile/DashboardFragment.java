@@ -169,15 +169,13 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
         @Override
         protected SoapObject doInBackground(String... params) {
-            SoapObject soapResult = null;
             SoapObject soaprequest = new SoapObject("http://tempuri.org/", "GetDashboard");
             // params[0] is the action and params[1] the cluster code, so execute needs at least
             // two arguments.
             soaprequest.addProperty("action",params[0]);
             soaprequest.addProperty("clustercode",params[1]);
-            soapResult = WebServiceApi.getXMLResult(soaprequest, "http://library-service.example/mobileservice/Service.svc?wsdl",
+            return WebServiceApi.getXMLResult(soaprequest, "http://library-service.example/mobileservice/Service.svc?wsdl",
                     "http://tempuri.org/IService/GetDashboard");
-            return soapResult;
         }
 
         @Override

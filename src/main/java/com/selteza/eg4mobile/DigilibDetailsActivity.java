@@ -66,8 +66,7 @@ public class DigilibDetailsActivity extends AppCompatActivity {
         cat_no=getIntent().getStringExtra("cat_no");
         ActionType="data";
         if(ConstantString.isNetworkAvailable(DigilibDetailsActivity.this)){
-            digilib_listTask task=new digilib_listTask();
-            task.execute("", "", category, ActionType, cat_no);
+            new digilib_listTask().execute("", "", category, ActionType, cat_no);
         }else{
             Toast.makeText(DigilibDetailsActivity.this,"Please check internet connectivity..",Toast.LENGTH_LONG).show();
         }
@@ -225,8 +224,7 @@ public class DigilibDetailsActivity extends AppCompatActivity {
 
                     btn_eresourceurl.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view){
-                            get_fileslist_task task=new get_fileslist_task();
-                            task.execute(lbl_selectedcat_no.getText().toString());
+                            new get_fileslist_task().execute(lbl_selectedcat_no.getText().toString());
                         }
                     });
                 }else{
@@ -315,8 +313,7 @@ public class DigilibDetailsActivity extends AppCompatActivity {
                                 } else {
                                     selected_file=Spinner_file_list.getSelectedItem().toString();
                                     TextView lbl_selectedcat_no=findViewById(R.id.lbl_selectedcat_no);
-                                    downloadfiles_task task=new downloadfiles_task();
-                                    task.execute(selected_file,lbl_selectedcat_no.getText().toString());
+                                    new downloadfiles_task().execute(selected_file,lbl_selectedcat_no.getText().toString());
                                 }
                             }
                             @Override
@@ -347,15 +344,13 @@ public class DigilibDetailsActivity extends AppCompatActivity {
         @Override
         protected SoapObject doInBackground(String... str) {
             String methodname,soap_action;
-            SoapObject result;
             methodname = "GetFileList";
             soap_action="http://tempuri.org/IService/GetFileList";
             SoapObject request = new SoapObject("http://tempuri.org/", methodname);
             request.addProperty("clustercode",ConstantString.sharedpreferences.getString("ClustercodeKey","").toString());
             request.addProperty("cat_no",str[0]);
 
-            result = WebServiceApi.getXMLResult(request, "http://eresources.example/mobileservice/Service.svc?wsdl", soap_action);
-            return result;
+            return WebServiceApi.getXMLResult(request, "http://eresources.example/mobileservice/Service.svc?wsdl", soap_action);
         }
         @Override
         protected void onPostExecute(SoapObject result) {
@@ -383,7 +378,6 @@ public class DigilibDetailsActivity extends AppCompatActivity {
         @Override
         protected SoapObject doInBackground(String... str) {
             String methodname,soap_action;
-            SoapObject result;
             methodname = "GetEresources";
             soap_action="http://tempuri.org/IService/GetEresources";
             SoapObject request = new SoapObject("http://tempuri.org/", methodname);
@@ -395,8 +389,7 @@ public class DigilibDetailsActivity extends AppCompatActivity {
             request.addProperty("actiontype",str[3]);
             request.addProperty("cat_no",str[4]);
 
-            result = WebServiceApi.getXMLResult(request, "http://eresources.example/mobileservice/Service.svc?wsdl", soap_action);
-            return result;
+            return WebServiceApi.getXMLResult(request, "http://eresources.example/mobileservice/Service.svc?wsdl", soap_action);
         }
         @Override
         protected void onPostExecute(SoapObject result) {
@@ -419,7 +412,6 @@ public class DigilibDetailsActivity extends AppCompatActivity {
         @Override
         protected SoapObject doInBackground(String... str) {
             String methodname,soap_action;
-            SoapObject result;
             methodname = "Downloadfile";
             soap_action="http://tempuri.org/IService/Downloadfile";
             SoapObject request = new SoapObject("http://tempuri.org/", methodname);
@@ -427,9 +419,7 @@ public class DigilibDetailsActivity extends AppCompatActivity {
             request.addProperty("filename",str[0]);
             request.addProperty("cat_no",str[1]);
 
-            result = WebServiceApi.getXMLResult(request, "http://eresources.example/mobileservice/Service.svc?wsdl", soap_action);
-
-            return result;
+            return WebServiceApi.getXMLResult(request, "http://eresources.example/mobileservice/Service.svc?wsdl", soap_action);
         }
         @Override
         protected void onPostExecute(SoapObject result) {

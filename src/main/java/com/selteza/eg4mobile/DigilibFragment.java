@@ -114,8 +114,7 @@ public class DigilibFragment extends Fragment {
         // before bindSpinner_search, so selected_category still holds whatever it had before and
         // is null on the first creation.
         if (!isclicked) {
-            digilib_listTask dlTask = new digilib_listTask();
-            dlTask.execute("", selected_category, "0", ActionType, "");
+            new digilib_listTask().execute("", selected_category, "0", ActionType, "");
         } else {
             new digilib_listTask().execute(ConstantString.sharedpreferences.getString("Searchstringkey", ""), selected_category, category, ActionType, "");
         }
@@ -151,8 +150,7 @@ public class DigilibFragment extends Fragment {
                     ConstantString.Pref_editor.putString("Searchstringkey", editText.getText().toString());
                     ConstantString.Pref_editor.commit();
                     isclicked = true;
-                    digilib_listTask lv = new digilib_listTask();
-                    lv.execute(editText.getText().toString(), selected_category, category, ActionType, "");
+                    new digilib_listTask().execute(editText.getText().toString(), selected_category, category, ActionType, "");
                     return true;
                 }
 
@@ -171,13 +169,11 @@ public class DigilibFragment extends Fragment {
                     switch (checkedId) {
                         case R.id.radio_E_book:
                             category = "0";
-                            digilib_listTask lv = new digilib_listTask();
-                            lv.execute(editText.getText().toString(), selected_category, "0", ActionType, "");
+                            new digilib_listTask().execute(editText.getText().toString(), selected_category, "0", ActionType, "");
                             break;
                         case R.id.radio_E_book_sub:
                             category = "1";
-                            digilib_listTask lv1 = new digilib_listTask();
-                            lv1.execute(editText.getText().toString(), selected_category, "1", ActionType, "");
+                            new digilib_listTask().execute(editText.getText().toString(), selected_category, "1", ActionType, "");
                             break;
                     }
                 }

@@ -77,10 +77,9 @@ public class FeedbackFragment extends Fragment {
 
 
 
-                    feedbackTask fb = new feedbackTask();
                     // MembernameKey, MemberemailKey and MobilenumKey must already be stored. A
                     // missing one returns null and trim() throws here.
-                    fb.execute(ConstantString.sharedpreferences.getString("MembernameKey", null).trim(), ConstantString.sharedpreferences.getString("MemberemailKey", null).trim(), ConstantString.sharedpreferences.getString("MobilenumKey", null).trim(), txt_keyword.getText().toString().trim());
+                    new feedbackTask().execute(ConstantString.sharedpreferences.getString("MembernameKey", null).trim(), ConstantString.sharedpreferences.getString("MemberemailKey", null).trim(), ConstantString.sharedpreferences.getString("MobilenumKey", null).trim(), txt_keyword.getText().toString().trim());
                 }
                 // Clears the field in both branches. The text has already been passed to the task
                 // as an argument.

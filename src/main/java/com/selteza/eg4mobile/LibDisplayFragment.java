@@ -445,9 +445,7 @@ public class LibDisplayFragment extends Fragment {
             request.addProperty("rack_no", params[2]);
             request.addProperty("action_type", params[3]);
 
-            SoapObject xmlSo = WebServiceApi.getXMLResult(request,URL,SOAP_ACTION);
-
-            return xmlSo;
+            return WebServiceApi.getXMLResult(request,URL,SOAP_ACTION);
         }
 
         protected void onPostExecute(SoapObject result) {

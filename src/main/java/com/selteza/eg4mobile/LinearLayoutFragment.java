@@ -118,9 +118,8 @@ public class LinearLayoutFragment extends Fragment {
         search_string = ConstantString.sharedpreferences.getString("Searchstringkey", "");
         collection = ConstantString.sharedpreferences.getString("collectionkey", "");
 
-        SearchTask searchTask = new SearchTask();
         // The fifth argument is the sort key; "title" matches spinner position 0.
-        searchTask.execute(clustercode, lib_code, search_string, collection, "title");
+        new SearchTask().execute(clustercode, lib_code, search_string, collection, "title");
 
         setupSort();
 
@@ -395,11 +394,9 @@ public class LinearLayoutFragment extends Fragment {
                 // Position 0 sorts by title and any other position by year. Each choice re-runs
                 // the search, and the parsed result rebuilds the arrays and the list.
                 if( i == 0){
-                    SearchTask searchTask = new SearchTask();
-                    searchTask.execute(clustercode, lib_code, search_string, collection, "title");
+                    new SearchTask().execute(clustercode, lib_code, search_string, collection, "title");
                 }else{
-                    SearchTask searchTask = new SearchTask();
-                    searchTask.execute(clustercode, lib_code, search_string, collection, "year");
+                    new SearchTask().execute(clustercode, lib_code, search_string, collection, "year");
                 }
                 shortAdapter.notifyDataSetChanged();
             }

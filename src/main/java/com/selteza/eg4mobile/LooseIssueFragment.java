@@ -54,9 +54,8 @@ public class LooseIssueFragment extends Fragment{
 
         LooseissueList.clear();
         Holdids = "";
-        LooseissueTask fetchTask = new LooseissueTask();
         // The fragment needs arguments with "cat_no" set before its view is created.
-        fetchTask.execute(getArguments().getString("cat_no"));
+        new LooseissueTask().execute(getArguments().getString("cat_no"));
         return view;
     }
     public void onButtonPressed(Uri uri) {
@@ -161,10 +160,9 @@ public class LooseIssueFragment extends Fragment{
                         Btn_reserve.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ReservebooksTask fetchTask = new ReservebooksTask();
                                 // Sends Holdids exactly as built; it is an empty string when
                                 // nothing was clicked.
-                                fetchTask.execute(Holdids);
+                                new ReservebooksTask().execute(Holdids);
                             }
                         });
                     }

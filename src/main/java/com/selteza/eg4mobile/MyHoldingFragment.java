@@ -101,8 +101,7 @@ public class MyHoldingFragment extends Fragment {
                 }
                 return;
             }
-            String SoapResp = result.toString();
-            parsingHoldings(SoapResp);
+            parsingHoldings(result.toString());
             if (dialogue.isShowing()) {
                 dialogue.dismiss();
             }
@@ -204,8 +203,7 @@ public class MyHoldingFragment extends Fragment {
                 }
                 return;
             }
-            String SoapResp = result.toString();
-            parseEmailResult(SoapResp);
+            parseEmailResult(result.toString());
             if (dialogue.isShowing()) {
                 dialogue.dismiss();
             }
@@ -242,8 +240,7 @@ public class MyHoldingFragment extends Fragment {
                 }
                 return;
             }
-            String SoapResp = result.toString();
-            String[] temp = SoapResp.split(";");
+            String[] temp = result.toString().split(";");
             String resultstring = temp.length > 1 ? temp[1] : "";
             if(resultstring.equals("")){
                 Toast.makeText(getActivity(), "Error getting data!..", Toast.LENGTH_LONG).show();

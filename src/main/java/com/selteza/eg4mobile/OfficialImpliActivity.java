@@ -118,8 +118,7 @@ public class OfficialImpliActivity extends AppCompatActivity {
 
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
-            String SoapResp = result.toString();
-            parsingImplementations(SoapResp);
+            parsingImplementations(result.toString());
             if (dialogue.isShowing()) {
                 dialogue.dismiss();
             }

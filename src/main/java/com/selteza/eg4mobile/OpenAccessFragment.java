@@ -337,8 +337,7 @@ public class OpenAccessFragment extends Fragment {
             request.addProperty("lib_code", ConstantString.sharedpreferences.getString("LibrarycodeKey", ""));
             request.addProperty("category", arg0[0]);
 
-            final SoapObject soapObj = WebServiceApi.getXMLResult(request, "http://library-service.example/mobileservice/Service.svc?wsdl", "http://tempuri.org/IService/GetOpenaccess");
-            return soapObj;
+            return WebServiceApi.getXMLResult(request, "http://library-service.example/mobileservice/Service.svc?wsdl", "http://tempuri.org/IService/GetOpenaccess");
         }
 
         @Override
@@ -350,8 +349,7 @@ public class OpenAccessFragment extends Fragment {
                     dialogue.dismiss();
                 return;
             }
-            String xmlResult = result.toString();
-            parsinglist(xmlResult);
+            parsinglist(result.toString());
             if (dialogue.isShowing())
                 dialogue.dismiss();
         }

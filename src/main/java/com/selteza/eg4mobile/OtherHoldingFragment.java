@@ -206,8 +206,7 @@ public class OtherHoldingFragment extends Fragment{
             request.addProperty("art_no", arg0[1]);
             request.addProperty("holding_type", "1");
 
-            final SoapObject soapObj = WebServiceApi.getXMLResult(request, "http://library-service.example/mobileservice/Service.svc?wsdl", "http://tempuri.org/IService/GetSearchDetails");
-            return soapObj;
+            return WebServiceApi.getXMLResult(request, "http://library-service.example/mobileservice/Service.svc?wsdl", "http://tempuri.org/IService/GetSearchDetails");
         }
 
         @Override
@@ -219,8 +218,7 @@ public class OtherHoldingFragment extends Fragment{
                     dialogue.dismiss();
                 return;
             }
-            String xmlResult = result.toString();
-            parsingHoldings(xmlResult);
+            parsingHoldings(result.toString());
 
             if (dialogue.isShowing())
                 dialogue.dismiss();
@@ -254,8 +252,7 @@ public class OtherHoldingFragment extends Fragment{
             request.addProperty("doctype", arg0[3]);
             request.addProperty("holding_type", "0");
 
-            final SoapObject soapObj = WebServiceApi.getXMLResult(request, "https://library-service.example/mobileservice/Service.svc?wsdl", "http://tempuri.org/IService/SendILLRequestMail");
-            return soapObj;
+            return WebServiceApi.getXMLResult(request, "https://library-service.example/mobileservice/Service.svc?wsdl", "http://tempuri.org/IService/SendILLRequestMail");
         }
 
         @Override
@@ -267,9 +264,8 @@ public class OtherHoldingFragment extends Fragment{
                     dialogue.dismiss();
                 return;
             }
-            String resultCheck = result.toString();
             //CHECKING EMAIL RESULTS
-            parseEmailResult(resultCheck);
+            parseEmailResult(result.toString());
 
             if (dialogue.isShowing())
                 dialogue.dismiss();

@@ -73,8 +73,7 @@ public class SearchDetailFragment extends Fragment {
         cat_no = getArguments().getString("cat_no");
         art_no = getArguments().getString("art_no");
         Isarticle = getArguments().getBoolean("Isarticle"); //getting flag to identify either loading for article or book
-        DetailsTask task = new DetailsTask();
-        task.execute(new String[]{cat_no,art_no});
+        new DetailsTask().execute(new String[]{cat_no,art_no});
 
 
         return view;
@@ -385,8 +384,7 @@ public class SearchDetailFragment extends Fragment {
                 ConstraintLayout articlelay = view.findViewById(R.id.layout_articles);
                 articlelay.setVisibility(View.GONE);
 
-                get_fileslist_task task = new get_fileslist_task();  //call for ebook list interfacing
-                task.execute(new String[]{cat_no});
+                new get_fileslist_task().execute(new String[]{cat_no});  //call for ebook list interfacing
 
 
 
@@ -639,8 +637,7 @@ public class SearchDetailFragment extends Fragment {
                                     else {
 
                                         selected_file = Spinner_file_list.getSelectedItem().toString(); //taking name of selecting file from list
-                                        downloadfiles_task task = new downloadfiles_task(); //sending download task with selecting file / e-book path in the library server
-                                        task.execute(new String[]{selected_file, cat_no});
+                                        new downloadfiles_task().execute(new String[]{selected_file, cat_no}); //sending download task with selecting file / e-book path in the library server
                                     }
                                 }
 

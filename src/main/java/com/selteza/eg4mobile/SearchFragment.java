@@ -405,8 +405,7 @@ public class SearchFragment extends Fragment {
                             // and then 125–179.
                             int index = size + 100;
                             if (index > getCatno.length) {
-                                int newIndex = (getCatno.length - size) + size;
-                                index = newIndex;
+                                index = (getCatno.length - size) + size;
                             }
                             for (int i = size; i < index; i++) {
                                 if(!getArtno.equals(null)) {

@@ -175,8 +175,7 @@ public class TransactionFragment extends Fragment {
             request.addProperty("lib_code", params[1]);
             request.addProperty("member_code", params[2]);
 
-            SoapObject res = WebServiceApi.getXMLResult(request, "https://library-service.example/mobileservice/Service.svc?wsdl","http://tempuri.org/IService/GetTransactionDetails");
-            return res;
+            return WebServiceApi.getXMLResult(request, "https://library-service.example/mobileservice/Service.svc?wsdl","http://tempuri.org/IService/GetTransactionDetails");
         }
 
         @Override

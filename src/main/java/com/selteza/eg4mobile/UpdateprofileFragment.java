@@ -330,8 +330,7 @@ public class UpdateprofileFragment extends Fragment {
             request.addProperty("action_type", params[0]);
             request.addProperty("mem_id", ConstantString.sharedpreferences.getString("MembercodeKey", ""));
             request.addProperty("libcode", ConstantString.sharedpreferences.getString("LibrarycodeKey", ""));
-            SoapObject response = WebServiceApi.getXMLResult(request, "https://library-service.example/mobileservice/Service.svc?wsdl","http://tempuri.org/IService/Get_Memberprofile");
-            return response;
+            return WebServiceApi.getXMLResult(request, "https://library-service.example/mobileservice/Service.svc?wsdl","http://tempuri.org/IService/Get_Memberprofile");
         }
 
         @Override
@@ -375,8 +374,7 @@ public class UpdateprofileFragment extends Fragment {
             request.addProperty("mem_remarks", params[6]);
             request.addProperty("mem_keywords", params[7]);
             request.addProperty("mem_image", params[8]);
-            SoapObject response = WebServiceApi.getXMLResult(request, "https://library-service.example/mobileservice/Service.svc?wsdl","http://tempuri.org/IService/Update_Memberprofile");
-            return response;
+            return WebServiceApi.getXMLResult(request, "https://library-service.example/mobileservice/Service.svc?wsdl","http://tempuri.org/IService/Update_Memberprofile");
         }
 
         @Override
@@ -409,8 +407,7 @@ public class UpdateprofileFragment extends Fragment {
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             request.addProperty("action", params[0]);
             request.addProperty("clustercode", ConstantString.sharedpreferences.getString("ClustercodeKey", "").toString());
-            SoapObject response = WebServiceApi.getXMLResult(request, "http://library-service.example/mobileservice/Service.svc?wsdl","http://tempuri.org/IService/GetCluster_Subject");
-            return response;
+            return WebServiceApi.getXMLResult(request, "http://library-service.example/mobileservice/Service.svc?wsdl","http://tempuri.org/IService/GetCluster_Subject");
         }
 
         @Override

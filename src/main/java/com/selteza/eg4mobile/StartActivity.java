@@ -352,8 +352,8 @@ public class StartActivity extends AppCompatActivity {
             try {
                 if (!TextUtils.isEmpty(result.toString()))
                 {
-                    Intent Intent = new Intent(StartActivity.this, OtpVerifyActivity.class);
-                    startActivity(Intent);
+                    Intent intent = new Intent(StartActivity.this, OtpVerifyActivity.class);
+                    startActivity(intent);
                     finish();
                 }
             }

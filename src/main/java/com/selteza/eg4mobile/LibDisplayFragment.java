@@ -87,9 +87,9 @@ public class LibDisplayFragment extends Fragment {
                 String responseJson = result.substring(result.indexOf("=") + 1);
 
 
-                JSONObject jsonObject1 = new JSONObject(responseJson);
+                JSONObject jsonObject = new JSONObject(responseJson);
 
-                JSONArray cdlArray = jsonObject1.getJSONArray("Table");
+                JSONArray cdlArray = jsonObject.getJSONArray("Table");
 
                 if (cdlArray.length() > 0) {
 
@@ -191,10 +191,10 @@ public class LibDisplayFragment extends Fragment {
 
                 String responseJson = result.substring(result.indexOf("=") + 1);
 
-                JSONObject jsonObject1 = new JSONObject(responseJson);
+                JSONObject jsonObject = new JSONObject(responseJson);
 
                 String[] strName = null;
-                JSONArray cdlArray = jsonObject1.getJSONArray("Table");
+                JSONArray cdlArray = jsonObject.getJSONArray("Table");
                 spinner_location = getActivity().findViewById(R.id.spinner_rack_list);
                 strName = new String[cdlArray.length()];
                 for (int i = 0; i < cdlArray.length(); i++) {

@@ -267,11 +267,11 @@ public class UpdateprofileFragment extends Fragment {
                         txt_Res_Address.setText(Jasonobject.getString("mem_res_add"));
                         txt_Interest.setText(Jasonobject.getString("keywords"));
 
-                        byte[] b1 = Base64.decode(ConstantString.sharedpreferences.getString("Memberimgkey", "").getBytes(), Base64.DEFAULT);
-                        if(b1.length == 0) {
-                            b1 = Base64.decode(Jasonobject.get("photo").toString(), Base64.DEFAULT);
+                        byte[] photoBytes = Base64.decode(ConstantString.sharedpreferences.getString("Memberimgkey", "").getBytes(), Base64.DEFAULT);
+                        if(photoBytes.length == 0) {
+                            photoBytes = Base64.decode(Jasonobject.get("photo").toString(), Base64.DEFAULT);
                         }
-                        Bitmap bm = BitmapFactory.decodeByteArray(b1, 0, b1.length);
+                        Bitmap bm = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
                         if(bm !=null){
                             imgView.setImageBitmap(bm);
                         }

@@ -42,8 +42,8 @@ public class SearchAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private Context context;
 
 
-    public SearchAdaptor(Context context1) {
-        this.context = context1;
+    public SearchAdaptor(Context context) {
+        this.context = context;
         searchModelList = new ArrayList<>();
     }
 
